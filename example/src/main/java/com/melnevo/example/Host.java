@@ -1,0 +1,367 @@
+package com.melnevo.example;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Parameter;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.conqat.engine.commons.ConQATProcessorBase;
+import org.conqat.engine.core.core.AConQATAttribute;
+import org.conqat.engine.core.core.AConQATFieldParameter;
+import org.conqat.engine.core.core.AConQATParameter;
+import org.conqat.engine.core.core.AConQATParameterObject;
+import org.conqat.engine.core.core.IConQATProcessorInfo;
+import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.project.TriggerBuilder;
+import org.conqat.engine.index.core.KeyDelta;
+import org.conqat.engine.index.core.PathLookupIndex;
+import org.conqat.engine.index.core.annotations.DeltaSource;
+import org.conqat.engine.index.core.annotations.EIndexAccessMode;
+import org.conqat.engine.index.core.annotations.GlobalIndexAccess;
+import org.conqat.engine.index.core.annotations.IndexAccess;
+import org.conqat.engine.index.core.annotations.StepParameter;
+import org.conqat.engine.index.core.annotations.StepParameterObject;
+import org.conqat.engine.index.core.step.AnalysisStepBase;
+import org.conqat.engine.index.resource.TokenElementIndex;
+import org.conqat.engine.index.shared.CommitDescriptor;
+import org.conqat.engine.index.shared.TokenElementInfo;
+import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
+import org.conqat.lib.commons.collections.PairList;
+import org.conqat.lib.commons.filesystem.CanonicalFile;
+
+import eu.cqse.check.framework.scanner.ELanguage;
+
+/**
+ * Does what the analysis engine does for the program, and no more: one index layer with a global storage and one
+ * project storage, commits that create a new revision (the previous one becomes the parent), and the creation,
+ * injection and running of steps.
+ */
+public class Host implements IConQATProcessorInfo {
+
+	/** Id and alias of the project. */
+	public static final String PROJECT_ID = "example";
+
+	/** Marks a field that is left as it is. */
+	private static final Object NONE = new Object();
+
+	/** The index layer. */
+	private final IndexLayer indexLayer = new IndexLayer();
+
+	/** The storage of the current revision. */
+	private SchemaAwareStorageSystem current = new SchemaAwareStorageSystem();
+
+	/** The storage of the parent revision (empty before the second commit). */
+	private SchemaAwareStorageSystem parent = new SchemaAwareStorageSystem();
+
+	/** Whether there is a parent revision. */
+	private boolean hasParent = false;
+
+	/** The current commit. */
+	private CommitDescriptor commit;
+
+	/** Folder of the temporary files handed to steps. */
+	private final File tempRoot;
+
+	/** Counter for temporary file names. */
+	private final AtomicInteger tempCounter = new AtomicInteger();
+
+	/** Constructor. */
+	public Host() throws IOException {
+		indexLayer.setProjectStorageSystem(PROJECT_ID, current);
+		tempRoot = Files.createTempDirectory("melnevo-host").toFile();
+	}
+
+	/** Returns the index layer. */
+	public IndexLayer getIndexLayer() {
+		return indexLayer;
+	}
+
+	/** Returns the storage of the current revision. */
+	public SchemaAwareStorageSystem getProjectStorage() {
+		return current;
+	}
+
+	/** Returns the storage of the parent revision. */
+	public SchemaAwareStorageSystem getParentStorage() {
+		return parent;
+	}
+
+	/** Returns the current commit. */
+	public CommitDescriptor getCommit() {
+		return commit;
+	}
+
+	/** Returns the index of the class in the current revision. */
+	public <T> T index(Class<T> indexClass) {
+		return current.openIndex(indexClass, null);
+	}
+
+	/** Returns the index of the class under the name in the current revision. */
+	public <T> T index(Class<T> indexClass, String name) {
+		return current.openIndex(indexClass, name);
+	}
+
+	/**
+	 * Creates a new revision: the stores of the previous one are copied (it becomes the parent), the content index
+	 * and the path lookup are updated with the files (path to text) and deleted paths.
+	 */
+	public CommitDescriptor commit(String branch, long timestamp, Map<String, String> files, List<String> deletedPaths)
+			throws Exception {
+		if (commit != null) {
+			parent = current;
+			hasParent = true;
+			current = current.copy();
+			indexLayer.setProjectStorageSystem(PROJECT_ID, current);
+		}
+		commit = new CommitDescriptor(branch, timestamp);
+		PairList<String, TokenElementInfo> elements = new PairList<>();
+		files.forEach((path, text) -> elements.add(path, new TokenElementInfo(path, languageOf(path), text)));
+		TokenElementIndex content = index(TokenElementIndex.class);
+		content.setValues(elements);
+		content.removeValues(deletedPaths);
+		index(PathLookupIndex.class).updatePaths(files.keySet(), deletedPaths);
+		return commit;
+	}
+
+	/** Returns the language of a file by its extension. */
+	private static ELanguage languageOf(String path) {
+		String extension = path.substring(path.lastIndexOf('.') + 1).toLowerCase();
+		switch (extension) {
+		case "java":
+			return ELanguage.JAVA;
+		case "cs":
+			return ELanguage.CS;
+		case "c":
+		case "cc":
+		case "cpp":
+		case "cxx":
+		case "h":
+		case "hh":
+		case "hpp":
+			return ELanguage.CPP;
+		case "m":
+		case "mm":
+			return ELanguage.OBJECTIVE_C;
+		case "abap":
+			return ELanguage.ABAP;
+		case "mdl":
+		case "slx":
+			return ELanguage.SIMULINK;
+		default:
+			return ELanguage.TEXT;
+		}
+	}
+
+	/** Returns the delta of the named store between the parent and the current revision. */
+	public KeyDelta delta(String storeName) {
+		Map<String, byte[]> before = parent.getStore(storeName).getEntries();
+		Map<String, byte[]> after = current.getStore(storeName).getEntries();
+		List<String> addedOrChanged = new ArrayList<>();
+		List<String> deleted = new ArrayList<>();
+		after.forEach((key, value) -> {
+			if (!Arrays.equals(value, before.get(key))) {
+				addedOrChanged.add(key);
+			}
+		});
+		before.keySet().stream().filter(key -> !after.containsKey(key)).forEach(deleted::add);
+		return new KeyDelta(addedOrChanged, deleted);
+	}
+
+	/** Creates, injects and runs the step of the trigger. */
+	public Object run(TriggerBuilder trigger) throws Exception {
+		return run(trigger.getStepClass(), trigger.getBlockParameters());
+	}
+
+	/** Creates the step, injects its parameters and indexes, and runs it. */
+	public <T> T run(Class<T> stepClass, Map<String, List<String>> parameters) throws Exception {
+		T step = create(stepClass);
+		inject(step, parameters);
+		if (step instanceof ConQATProcessorBase) {
+			((ConQATProcessorBase) step).init(this);
+			((ConQATProcessorBase) step).process();
+		} else if (step instanceof AnalysisStepBase) {
+			((AnalysisStepBase) step).setSchedulingCommit(commit);
+			((AnalysisStepBase) step).execute();
+		}
+		return step;
+	}
+
+	/** Creates an object through its no-arg constructor. */
+	private static <T> T create(Class<T> type) throws ReflectiveOperationException {
+		Constructor<T> constructor = type.getDeclaredConstructor();
+		constructor.setAccessible(true);
+		return constructor.newInstance();
+	}
+
+	/** Injects the annotated fields and parameter methods of the object, as the engine does. */
+	public void inject(Object target, Map<String, List<String>> parameters) throws ReflectiveOperationException {
+		Set<String> calledMethods = new HashSet<>();
+		for (Class<?> type = target.getClass(); type != null && type != Object.class; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				Object value = fieldValue(field, parameters);
+				if (value != NONE) {
+					field.setAccessible(true);
+					field.set(target, value);
+				}
+			}
+			for (Method method : type.getDeclaredMethods()) {
+				AConQATParameter parameter = method.getAnnotation(AConQATParameter.class);
+				if (parameter != null && calledMethods.add(method.getName() + Arrays.toString(method.getParameterTypes()))) {
+					callParameterMethod(target, method, parameter.name(), parameters);
+				}
+			}
+		}
+	}
+
+	/** Returns the value the engine gives the field, or {@link #NONE}. */
+	private Object fieldValue(Field field, Map<String, List<String>> parameters) throws ReflectiveOperationException {
+		Class<?> type = field.getType();
+		AConQATFieldParameter fieldParameter = field.getAnnotation(AConQATFieldParameter.class);
+		if (fieldParameter != null) {
+			return resolve(fieldParameter.parameter(), fieldParameter.attribute(), type, field.getGenericType(),
+					parameters, 0);
+		}
+		StepParameter stepParameter = field.getAnnotation(StepParameter.class);
+		if (stepParameter != null) {
+			List<String> values = parameters.get(stepParameter.value());
+			if (values == null || values.isEmpty()) {
+				if (!stepParameter.optional()) {
+					throw new IllegalArgumentException("Missing step parameter " + stepParameter.value());
+				}
+				return NONE;
+			}
+			return convert(values, 0, type);
+		}
+		IndexAccess indexAccess = field.getAnnotation(IndexAccess.class);
+		if (indexAccess != null) {
+			return indexForMode(indexAccess.value(), field, indexAccess.indexName());
+		}
+		GlobalIndexAccess globalAccess = field.getAnnotation(GlobalIndexAccess.class);
+		if (globalAccess != null) {
+			return indexLayer.openGlobalStorageSystem().openIndex(type, null);
+		}
+		DeltaSource deltaSource = field.getAnnotation(DeltaSource.class);
+		if (deltaSource != null) {
+			return delta(SchemaAwareStorageSystem.getStoreName(deltaSource.value(), deltaSource.indexName()));
+		}
+		if (field.isAnnotationPresent(AConQATParameterObject.class)
+				|| field.isAnnotationPresent(StepParameterObject.class)) {
+			Object object = create(type);
+			inject(object, parameters);
+			return object;
+		}
+		return NONE;
+	}
+
+	/** Returns the index of the field's type for the access mode. */
+	private Object indexForMode(EIndexAccessMode mode, Field field, String name) {
+		switch (mode) {
+		case PREVIOUS_REVISION_READ_ONLY:
+			return parent.openIndex(field.getType(), name);
+		case ALL_PARENT_REVISIONS_READ_ONLY:
+			Class<?> elementType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+			if (!hasParent) {
+				return new ArrayList<>();
+			}
+			return new ArrayList<>(Collections.singletonList(parent.openIndex(elementType, name)));
+		default:
+			return current.openIndex(field.getType(), name);
+		}
+	}
+
+	/** Calls the parameter method once per value set of its block parameter. */
+	private void callParameterMethod(Object target, Method method, String name, Map<String, List<String>> parameters)
+			throws ReflectiveOperationException {
+		Parameter[] methodParameters = method.getParameters();
+		// a method that takes only indexes is called once; one with values once per value set
+		int valueSets = -1;
+		for (Parameter methodParameter : methodParameters) {
+			String attribute = methodParameter.getAnnotation(AConQATAttribute.class).name();
+			if (!isIndexAttribute(attribute)) {
+				valueSets = Math.max(valueSets, parameters.getOrDefault(name + "." + attribute, List.of()).size());
+			}
+		}
+		valueSets = valueSets < 0 ? 1 : valueSets;
+		method.setAccessible(true);
+		for (int i = 0; i < valueSets; i++) {
+			Object[] arguments = new Object[methodParameters.length];
+			for (int j = 0; j < arguments.length; j++) {
+				String attribute = methodParameters[j].getAnnotation(AConQATAttribute.class).name();
+				Object value = resolve(name, attribute, methodParameters[j].getType(),
+						methodParameters[j].getParameterizedType(), parameters, i);
+				arguments[j] = value == NONE ? null : value;
+			}
+			method.invoke(target, arguments);
+		}
+	}
+
+	/** Whether the attribute names an index or its delta rather than a value. */
+	private static boolean isIndexAttribute(String attribute) {
+		return attribute.equals("r-index") || attribute.equals("rw-index") || attribute.equals("r-all-parent-indexes")
+				|| attribute.equals("delta");
+	}
+
+	/** Resolves the attribute of a block parameter: an index, its parents, its delta, or the i-th value. */
+	private Object resolve(String parameter, String attribute, Class<?> type, Type genericType,
+			Map<String, List<String>> parameters, int i) {
+		switch (attribute) {
+		case "r-index":
+		case "rw-index":
+			return current.openIndex(type, parameter);
+		case "r-all-parent-indexes":
+			Object parents = Array.newInstance(type.getComponentType(), hasParent ? 1 : 0);
+			if (hasParent) {
+				Array.set(parents, 0, parent.openIndex(type.getComponentType(), parameter));
+			}
+			return parents;
+		case "delta":
+			return delta(parameter);
+		default:
+			if (type == CommitDescriptor.class) {
+				return commit;
+			}
+			List<String> values = parameters.get(parameter + "." + attribute);
+			if (values == null || i >= values.size()) {
+				return NONE;
+			}
+			return convert(values, i, type);
+		}
+	}
+
+	/** Converts the i-th value (or, for a list, all values) to the type. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static Object convert(List<String> values, int i, Class<?> type) {
+		String value = values.get(i);
+		if (List.class.isAssignableFrom(type)) {
+			return new ArrayList<>(values);
+		} else if (type == int.class || type == Integer.class) {
+			return Integer.parseInt(value);
+		} else if (type == long.class || type == Long.class) {
+			return Long.parseLong(value);
+		} else if (type == boolean.class || type == Boolean.class) {
+			return Boolean.parseBoolean(value);
+		} else if (type.isEnum()) {
+			return Enum.valueOf((Class<Enum>) type, value);
+		}
+		return value;
+	}
+
+	@Override
+	public CanonicalFile getTempFile(String prefix, String suffix) {
+		return new CanonicalFile(new File(tempRoot, prefix + tempCounter.incrementAndGet() + suffix));
+	}
+}

@@ -1,0 +1,36 @@
+package org.conqat.engine.commons.findings.location;
+
+import java.io.Serializable;
+
+/** Stand-in for the engine's whole-element location. */
+public class ElementLocation implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The location string. */
+	private final String location;
+
+	/** The uniform path. */
+	private final String uniformPath;
+
+	/** Constructor. */
+	public ElementLocation(String location, String uniformPath) {
+		this.location = location;
+		this.uniformPath = uniformPath;
+	}
+
+	/** Returns the location string. */
+	public String getLocation() {
+		return location;
+	}
+
+	/** Returns the uniform path. */
+	public String getUniformPath() {
+		return uniformPath;
+	}
+
+	@Override
+	public String toString() {
+		return uniformPath;
+	}
+}

@@ -1,0 +1,5 @@
+package org.conqat.engine.core.core;
+
+/** Stand-in for the engine's marker of parameter objects. */
+public interface IConQATParameterObject {
+}

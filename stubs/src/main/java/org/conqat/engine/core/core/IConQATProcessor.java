@@ -1,0 +1,5 @@
+package org.conqat.engine.core.core;
+
+/** Stand-in for the engine's processor interface. */
+public interface IConQATProcessor {
+}

@@ -1,0 +1,31 @@
+package org.conqat.engine.index;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
+
+/** Stand-in for the engine's index layer: the global storage and the current storage of each project. */
+public class IndexLayer {
+
+	/** The global storage. */
+	private final SchemaAwareStorageSystem globalStorageSystem = new SchemaAwareStorageSystem();
+
+	/** The current storage of each project by id. */
+	private final Map<String, SchemaAwareStorageSystem> projectStorageSystems = new HashMap<>();
+
+	/** Returns the global storage. */
+	public SchemaAwareStorageSystem openGlobalStorageSystem() {
+		return globalStorageSystem;
+	}
+
+	/** Returns the current storage of the project. */
+	public SchemaAwareStorageSystem openProjectStorageSystem(String projectId) {
+		return projectStorageSystems.get(projectId);
+	}
+
+	/** Sets the current storage of the project (called by the host on a commit). */
+	public void setProjectStorageSystem(String projectId, SchemaAwareStorageSystem storageSystem) {
+		projectStorageSystems.put(projectId, storageSystem);
+	}
+}

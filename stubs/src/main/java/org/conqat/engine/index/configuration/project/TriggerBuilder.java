@@ -1,0 +1,56 @@
+package org.conqat.engine.index.configuration.project;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.conqat.engine.index.core.trigger.ETriggerConcurrency;
+import org.conqat.lib.commons.collections.PairList;
+
+/** Stand-in for the engine's trigger builder: a step class with its block parameters. */
+public class TriggerBuilder {
+
+	/** The step class. */
+	private final Class<?> stepClass;
+
+	/** The block parameters ("parameter.attribute" to values). */
+	private final Map<String, List<String>> blockParameters = new LinkedHashMap<>();
+
+	/** Constructor. */
+	public TriggerBuilder(Class<?> stepClass, ETriggerConcurrency concurrency) {
+		this.stepClass = stepClass;
+	}
+
+	/** Adds a value of a block parameter. */
+	public TriggerBuilder addBlockParameter(String name, String value) {
+		blockParameters.computeIfAbsent(name, key -> new ArrayList<>()).add(value);
+		return this;
+	}
+
+	/** Adds values of a block parameter. */
+	public TriggerBuilder addBlockParameters(String name, Collection<String> values) {
+		values.forEach(value -> addBlockParameter(name, value));
+		return this;
+	}
+
+	/** Adds the pairs as value sets of two attributes of one block parameter. */
+	public TriggerBuilder addPairListBlockParameter(String firstName, String secondName, PairList<String, String> pairs) {
+		for (int i = 0; i < pairs.size(); i++) {
+			addBlockParameter(firstName, pairs.getFirst(i));
+			addBlockParameter(secondName, pairs.getSecond(i));
+		}
+		return this;
+	}
+
+	/** Returns the step class. */
+	public Class<?> getStepClass() {
+		return stepClass;
+	}
+
+	/** Returns the block parameters. */
+	public Map<String, List<String>> getBlockParameters() {
+		return blockParameters;
+	}
+}

@@ -1,0 +1,15 @@
+package org.conqat.engine.index.core.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/** Stand-in for the engine's global index access: the host sets the field to the global index of the field's type. */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface GlobalIndexAccess {
+
+	/** The access mode. */
+	EIndexAccessMode value();
+}

@@ -1,0 +1,32 @@
+package org.conqat.engine.index.shared;
+
+import eu.cqse.check.framework.scanner.ELanguage;
+
+/** Stand-in for the engine's element info of the content index: path, language and text of a file. */
+public class TokenElementInfo extends BasicTokenElementInfo {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The language. */
+	private final ELanguage language;
+
+	/** The text. */
+	private final String text;
+
+	/** Constructor. */
+	public TokenElementInfo(String uniformPath, ELanguage language, String text) {
+		super(uniformPath);
+		this.language = language;
+		this.text = text;
+	}
+
+	/** Returns the language. */
+	public ELanguage getLanguage() {
+		return language;
+	}
+
+	/** Returns the text. */
+	public String getText() {
+		return text;
+	}
+}

@@ -1,0 +1,20 @@
+package org.conqat.engine.persistence.store.util;
+
+import java.util.List;
+
+/** Stand-in for the engine's scan callback that collects the keys it is given. */
+public class KeyCollectingCallback {
+
+	/** The list the keys are added to. */
+	private final List<byte[]> keys;
+
+	/** Constructor. */
+	public KeyCollectingCallback(List<byte[]> keys) {
+		this.keys = keys;
+	}
+
+	/** Collects the key of a scanned entry. */
+	public void callback(byte[] key, byte[] value) {
+		keys.add(key);
+	}
+}

@@ -1,0 +1,74 @@
+package org.conqat.lib.commons.collections;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/** Stand-in for the commons library's list of pairs. */
+public class PairList<S, T> implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	/** The first elements. */
+	private final List<S> firsts = new ArrayList<>();
+
+	/** The second elements. */
+	private final List<T> seconds = new ArrayList<>();
+
+	/** Constructor. */
+	public PairList() {
+		// empty list
+	}
+
+	/** Constructor with the entries of the map. */
+	public PairList(Map<S, T> map) {
+		map.forEach(this::add);
+	}
+
+	/** Adds a pair. */
+	public void add(S first, T second) {
+		firsts.add(first);
+		seconds.add(second);
+	}
+
+	/** Returns the number of pairs. */
+	public int size() {
+		return firsts.size();
+	}
+
+	/** Whether the list is empty. */
+	public boolean isEmpty() {
+		return firsts.isEmpty();
+	}
+
+	/** Returns the first element at the index. */
+	public S getFirst(int i) {
+		return firsts.get(i);
+	}
+
+	/** Returns the second element at the index. */
+	public T getSecond(int i) {
+		return seconds.get(i);
+	}
+
+	/** Returns the first elements. */
+	public List<S> extractFirstList() {
+		return new ArrayList<>(firsts);
+	}
+
+	/** Returns the second elements. */
+	public List<T> extractSecondList() {
+		return new ArrayList<>(seconds);
+	}
+
+	@Override
+	public String toString() {
+		StringBuilder builder = new StringBuilder("[");
+		for (int i = 0; i < size(); i++) {
+			builder.append(i > 0 ? ", " : "").append('(').append(firsts.get(i)).append(',').append(seconds.get(i))
+					.append(')');
+		}
+		return builder.append(']').toString();
+	}
+}
