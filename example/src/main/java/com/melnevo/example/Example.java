@@ -14,6 +14,7 @@ import org.conqat.engine.index.shared.IndexFinding;
 import org.conqat.lib.commons.collections.ListMap;
 
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
+import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
@@ -21,13 +22,16 @@ public class Example {
 	/** Runs the job named by the first argument. */
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
-			System.err.println("Usage: Example <job> <input>...; jobs: stylecop");
+			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
 		switch (args[0]) {
 		case "stylecop":
 			styleCop(rest);
+			break;
+		case "abaplint":
+			abaplint(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -66,5 +70,19 @@ public class Example {
 		host.commit("main", 1, files, List.of());
 		StyleCopReportAnalyzer analyzer = new StyleCopReportAnalyzer(host.index(PathLookupIndex.class));
 		printFindings(analyzer.loadReport(read(args[0]), args[1]));
+	}
+
+	/**
+	 * abaplint &lt;file&gt;...: commits the files under {@code src/} (the abapGit layout), runs the ABAPLint step and
+	 * prints its findings.
+	 */
+	static void abaplint(String[] args) throws Exception {
+		Host host = new Host();
+		Map<String, String> files = new LinkedHashMap<>();
+		for (String file : args) {
+			files.put("src/" + Path.of(file).getFileName(), read(file));
+		}
+		host.commit("main", 1, files, List.of());
+		printFindings(host.run(ABAPLintFindingsSynchronizer.class, Map.of()).getFindings("abaplint-internal"));
 	}
 }

@@ -11,4 +11,10 @@ public class CanonicalFile extends File {
 	public CanonicalFile(File file) {
 		super(file.getAbsoluteFile().toPath().normalize().toString());
 	}
+
+	/** Returns the path, which is already canonical. */
+	@Override
+	public String getCanonicalPath() {
+		return getPath();
+	}
 }

@@ -1,5 +1,11 @@
 package org.conqat.lib.commons.string;
 
+import java.util.Comparator;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
 /** Stand-in for the commons library's string utilities. */
 public class StringUtils {
 
@@ -17,5 +23,20 @@ public class StringUtils {
 			return string.substring(prefix.length());
 		}
 		return string;
+	}
+
+	/**
+	 * Replaces every occurrence of a key of the map by its value, in one pass from left to right; where several keys
+	 * start at one position, the longest is replaced.
+	 */
+	public static String replaceFromMap(String string, Map<String, String> replacements) {
+		if (replacements.isEmpty()) {
+			return string;
+		}
+		Pattern pattern = Pattern.compile(replacements.keySet().stream()
+				.sorted(Comparator.comparing(String::length).reversed()).map(Pattern::quote)
+				.collect(Collectors.joining("|")));
+		return pattern.matcher(string)
+				.replaceAll(match -> Matcher.quoteReplacement(replacements.get(match.group())));
 	}
 }

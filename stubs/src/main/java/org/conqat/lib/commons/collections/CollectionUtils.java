@@ -1,0 +1,29 @@
+package org.conqat.lib.commons.collections;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Stand-in for the commons library's collection utilities. */
+public class CollectionUtils {
+
+	/** Returns a hash set of the elements. */
+	@SafeVarargs
+	public static <T> HashSet<T> asHashSet(T... elements) {
+		return new HashSet<>(Arrays.asList(elements));
+	}
+
+	/** Returns the elements that the filter accepts, in their order. */
+	public static <T> List<T> filter(Collection<T> collection, Predicate<? super T> filter) {
+		List<T> result = new ArrayList<>();
+		for (T element : collection) {
+			if (filter.test(element)) {
+				result.add(element);
+			}
+		}
+		return result;
+	}
+}
