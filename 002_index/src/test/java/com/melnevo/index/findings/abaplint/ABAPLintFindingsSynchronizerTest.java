@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -49,8 +48,8 @@ class ABAPLintFindingsSynchronizerTest {
 	}
 
 	/** Returns the names of the step's temporary folders. */
-	private static List<String> tempFolders() {
-		List<String> names = new ArrayList<>();
+	private static Set<String> tempFolders() {
+		Set<String> names = new TreeSet<>();
 		for (String name : new File(System.getProperty("java.io.tmpdir")).list()) {
 			if (name.startsWith("abaplintexecutor")) {
 				names.add(name);
@@ -65,7 +64,7 @@ class ABAPLintFindingsSynchronizerTest {
 	 */
 	@Test
 	void synchronizesFindingsOfCommittedFiles() throws Exception {
-		List<String> foldersBefore = tempFolders();
+		Set<String> foldersBefore = tempFolders();
 		ListMap<String, IndexFinding> findings = run(
 				Map.of("src/zfoo.prog.abap", PROGRAM, "src/zfoo.prog.xml", PROGRAM_XML), Map.of());
 
