@@ -1,20 +1,38 @@
 package com.melnevo.example;
 
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.core.PathLookupIndex;
+import org.conqat.engine.index.resource.coverage.LineCoverageIndex;
+import org.conqat.engine.index.resource.coverage.ProbeCoverageIndex;
+import org.conqat.engine.index.resource.metrics.MetricsIndex;
 import org.conqat.engine.index.shared.IndexFinding;
+import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
+import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
 import org.conqat.lib.commons.collections.ListMap;
+import org.conqat.lib.commons.collections.PairList;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
+import com.melnevo.index.option.ProjectOptionIndex;
+import com.melnevo.index.reviews.CodeReviewBaselineOption;
+import com.melnevo.index.reviews.EReviewStatus;
+import com.melnevo.index.reviews.ElementReviewStatus;
+import com.melnevo.index.reviews.ElementReviewStatusIndex;
+import com.melnevo.index.reviews.ReviewRatingSynchronizer;
+import com.melnevo.index.testcoverage.McDcCoverageMetricSynchronizer;
 
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
@@ -22,7 +40,7 @@ public class Example {
 	/** Runs the job named by the first argument. */
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
-			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint");
+			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -32,6 +50,12 @@ public class Example {
 			break;
 		case "abaplint":
 			abaplint(rest);
+			break;
+		case "mcdc":
+			mcDc(rest);
+			break;
+		case "review-ratings":
+			reviewRatings(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -84,5 +108,83 @@ public class Example {
 		}
 		host.commit("main", 1, files, List.of());
 		printFindings(host.run(ABAPLintFindingsSynchronizer.class, Map.of()).getFindings("abaplint-internal"));
+	}
+
+	/** Returns the files (path to text) of the JSON object. */
+	static Map<String, String> files(JSONObject files) {
+		Map<String, String> result = new TreeMap<>();
+		files.keySet().forEach(path -> result.put(path, files.getString(path)));
+		return result;
+	}
+
+	/** Prints the values of the metrics partitions, one line each: path, partition, value. */
+	static void printMetrics(Host host, String... partitions) throws Exception {
+		Map<String, StringBuilder> lines = new TreeMap<>();
+		for (String partition : partitions) {
+			host.index(MetricsIndex.class, "metrics").getValues(partition).forEach((path, value) -> lines
+					.computeIfAbsent(path, key -> new StringBuilder()).append(path + "\t" + partition + "\t" + value + "\n"));
+		}
+		lines.values().forEach(System.out::print);
+	}
+
+	/**
+	 * mcdc &lt;scenario.json&gt;: commits the "files", stores the "probeCoverage" (partition to path to coverable and
+	 * covered counts) as an upload does, with line coverage in the same partitions, runs the MC/DC metrics step and
+	 * prints the coverable and covered values per path.
+	 */
+	static void mcDc(String[] args) throws Exception {
+		JSONObject scenario = new JSONObject(read(args[0]));
+		Host host = new Host();
+		host.commit("main", 1, files(scenario.getJSONObject("files")), List.of());
+		JSONObject uploads = scenario.getJSONObject("probeCoverage");
+		for (String partition : uploads.keySet()) {
+			JSONObject coverage = uploads.getJSONObject(partition);
+			PairList<String, LineCoverageInfo> lineCoverage = new PairList<>();
+			PairList<String, ProbeCoverageInfo> probeCoverage = new PairList<>();
+			for (String path : coverage.keySet()) {
+				JSONObject counts = coverage.getJSONObject(path);
+				lineCoverage.add(path, new LineCoverageInfo());
+				probeCoverage.add(path, new ProbeCoverageInfo(counts.getInt("coverable"), counts.getInt("covered")));
+			}
+			host.index(LineCoverageIndex.class).setCoverage(partition, lineCoverage);
+			host.index(ProbeCoverageIndex.class).setCoverage(partition, probeCoverage);
+		}
+		host.run(McDcCoverageMetricSynchronizer.class, Map.of());
+		printMetrics(host, McDcCoverageMetricSynchronizer.COVERABLE_PARTITION,
+				McDcCoverageMetricSynchronizer.COVERED_PARTITION);
+	}
+
+	/**
+	 * review-ratings &lt;scenario.json&gt;: sets the project option "baseline" (yyyy-MM-dd, may be left out), then for
+	 * each of the "commits" (date, files, deleted paths, reviews: path to status and date) commits, stores the
+	 * reviews and runs the review rating step (with "inFileRating"); prints the ratings per path.
+	 */
+	static void reviewRatings(String[] args) throws Exception {
+		JSONObject scenario = new JSONObject(read(args[0]));
+		Host host = new Host();
+		if (scenario.has("baseline")) {
+			PairList<String, Serializable> options = new PairList<>();
+			options.add("review.baseline", new CodeReviewBaselineOption(scenario.getString("baseline")));
+			host.index(ProjectOptionIndex.class).setValues(options);
+		}
+		JSONArray commits = scenario.getJSONArray("commits");
+		for (int i = 0; i < commits.length(); i++) {
+			JSONObject commit = commits.getJSONObject(i);
+			List<String> deleted = commit.optJSONArray("deleted", new JSONArray()).toList().stream()
+					.map(String::valueOf).toList();
+			host.commit("main", Instant.parse(commit.getString("date")).toEpochMilli(),
+					files(commit.optJSONObject("files", new JSONObject())), deleted);
+			JSONObject reviews = commit.optJSONObject("reviews", new JSONObject());
+			PairList<String, ElementReviewStatus> statuses = new PairList<>();
+			for (String path : reviews.keySet()) {
+				JSONObject review = reviews.getJSONObject(path);
+				statuses.add(path, new ElementReviewStatus(EReviewStatus.valueOf(review.getString("status")),
+						Instant.parse(review.getString("date")).toEpochMilli()));
+			}
+			host.index(ElementReviewStatusIndex.class).setValues(statuses);
+			host.run(ReviewRatingSynchronizer.class, Map.of(ReviewRatingSynchronizer.IN_FILE_RATING_PARAMETER,
+					List.of(String.valueOf(scenario.optBoolean("inFileRating")))));
+		}
+		printMetrics(host, ReviewRatingSynchronizer.METRIC_INDEX_PARTITION);
 	}
 }

@@ -4,7 +4,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Predicate;
 
 /** Stand-in for the commons library's collection utilities. */
@@ -25,5 +27,12 @@ public class CollectionUtils {
 			}
 		}
 		return result;
+	}
+
+	/** Returns the elements of both collections, each once, in the order they first appear. */
+	public static <T> Set<T> unionSet(Collection<T> first, Collection<T> second) {
+		Set<T> union = new LinkedHashSet<>(first);
+		union.addAll(second);
+		return union;
 	}
 }

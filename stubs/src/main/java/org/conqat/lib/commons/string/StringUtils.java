@@ -1,6 +1,8 @@
 package org.conqat.lib.commons.string;
 
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,5 +40,10 @@ public class StringUtils {
 				.collect(Collectors.joining("|")));
 		return pattern.matcher(string)
 				.replaceAll(match -> Matcher.quoteReplacement(replacements.get(match.group())));
+	}
+
+	/** Returns the lines of the string, split at any line break; trailing empty lines are left out. */
+	public static List<String> splitLinesAsList(String string) {
+		return Arrays.asList(string.split("\\r\\n|\\r|\\n"));
 	}
 }

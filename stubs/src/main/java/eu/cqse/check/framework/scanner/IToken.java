@@ -1,0 +1,8 @@
+package eu.cqse.check.framework.scanner;
+
+/** Stand-in for the check framework's token. */
+public interface IToken {
+
+	/** Returns the type of the token. */
+	ETokenType getType();
+}
