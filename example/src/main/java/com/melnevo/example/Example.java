@@ -1,11 +1,13 @@
 package com.melnevo.example;
 
+import java.io.File;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,12 +23,17 @@ import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
 import org.conqat.lib.commons.collections.ListMap;
 import org.conqat.lib.commons.collections.PairList;
+import org.eclipse.jgit.lib.Repository;
+import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.option.ProjectOptionIndex;
+import com.melnevo.index.repository.git.CommitGraphNode;
+import com.melnevo.index.repository.git.GitMainRepository;
+import com.melnevo.index.repository.git.labeling.PathBuildingBranchLabeler;
 import com.melnevo.index.reviews.CodeReviewBaselineOption;
 import com.melnevo.index.reviews.EReviewStatus;
 import com.melnevo.index.reviews.ElementReviewStatus;
@@ -40,7 +47,8 @@ public class Example {
 	/** Runs the job named by the first argument. */
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
-			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings");
+			System.err.println(
+					"Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, branch-labels");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -56,6 +64,9 @@ public class Example {
 			break;
 		case "review-ratings":
 			reviewRatings(rest);
+			break;
+		case "branch-labels":
+			branchLabels(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -186,5 +197,29 @@ public class Example {
 					List.of(String.valueOf(scenario.optBoolean("inFileRating")))));
 		}
 		printMetrics(host, ReviewRatingSynchronizer.METRIC_INDEX_PARTITION);
+	}
+
+	/**
+	 * branch-labels &lt;git repository dir&gt; &lt;default branch&gt;: builds the commit graph of the repository, labels
+	 * every commit with its most likely branch, then prints the branches with their head commits (the default branch
+	 * first) and each commit with its branch and subject, parents before children.
+	 */
+	static void branchLabels(String[] args) throws Exception {
+		try (Repository repository = new FileRepositoryBuilder().findGitDir(new File(args[0])).setMustExist(true)
+				.build()) {
+			GitMainRepository gitRepository = new GitMainRepository(repository);
+			Map<String, CommitGraphNode> nodes = new Host().commitGraph(gitRepository);
+			PathBuildingBranchLabeler labeler = new PathBuildingBranchLabeler(new HashMap<>(), new HashMap<>(), nodes,
+					args[1], branch -> true, gitRepository);
+			labeler.setBranchLabelsForCommits();
+			PairList<String, String> branches = labeler.extractBranchesWithHeadCommit();
+			for (int i = 0; i < branches.size(); i++) {
+				System.out.println("branch\t" + branches.getFirst(i) + "\t" + branches.getSecond(i));
+			}
+			for (CommitGraphNode node : nodes.values()) {
+				System.out.println(node.getName() + "\t" + node.getBranchName() + "\t"
+						+ node.getMessage().lines().findFirst().orElse(""));
+			}
+		}
 	}
 }

@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -38,10 +39,18 @@ import org.conqat.engine.index.core.annotations.StepParameterObject;
 import org.conqat.engine.index.core.step.AnalysisStepBase;
 import org.conqat.engine.index.resource.TokenElementIndex;
 import org.conqat.engine.index.shared.CommitDescriptor;
+import org.conqat.engine.index.shared.RepositoryException;
 import org.conqat.engine.index.shared.TokenElementInfo;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 import org.conqat.lib.commons.collections.PairList;
 import org.conqat.lib.commons.filesystem.CanonicalFile;
+import org.eclipse.jgit.lib.Ref;
+import org.eclipse.jgit.revwalk.RevCommit;
+import org.eclipse.jgit.revwalk.RevSort;
+import org.eclipse.jgit.revwalk.RevWalk;
+
+import com.melnevo.index.repository.git.CommitGraphNode;
+import com.melnevo.index.repository.git.GitMainRepository;
 
 import eu.cqse.check.framework.scanner.ELanguage;
 
@@ -363,5 +372,29 @@ public class Host implements IConQATProcessorInfo {
 	@Override
 	public CanonicalFile getTempFile(String prefix, String suffix) {
 		return new CanonicalFile(new File(tempRoot, prefix + tempCounter.incrementAndGet() + suffix));
+	}
+
+	/**
+	 * Builds the commit graph of all branches of the repository, as the engine's Git connector does: the nodes by
+	 * commit name, parents before children, none labeled.
+	 */
+	public Map<String, CommitGraphNode> commitGraph(GitMainRepository repository)
+			throws IOException, RepositoryException {
+		Map<String, CommitGraphNode> nodesByName = new LinkedHashMap<>();
+		try (RevWalk walk = new RevWalk(repository.getRepository())) {
+			for (Ref branch : repository.getAllBranches()) {
+				walk.markStart(walk.parseCommit(branch.getObjectId()));
+			}
+			walk.sort(RevSort.TOPO);
+			walk.sort(RevSort.REVERSE, true);
+			for (RevCommit commit : walk) {
+				List<CommitGraphNode> parents = new ArrayList<>();
+				for (RevCommit parent : commit.getParents()) {
+					parents.add(nodesByName.get(parent.name()));
+				}
+				nodesByName.put(commit.name(), new CommitGraphNode(commit.name(), commit.getFullMessage(), parents));
+			}
+		}
+		return nodesByName;
 	}
 }

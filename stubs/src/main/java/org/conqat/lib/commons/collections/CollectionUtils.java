@@ -35,4 +35,9 @@ public class CollectionUtils {
 		union.addAll(second);
 		return union;
 	}
+
+	/** Whether the collection is null or empty. */
+	public static boolean isNullOrEmpty(Collection<?> collection) {
+		return collection == null || collection.isEmpty();
+	}
 }

@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BiConsumer;
+import java.util.function.BiPredicate;
+import java.util.stream.IntStream;
+import java.util.stream.Stream;
 
 /** Stand-in for the commons library's list of pairs. */
 public class PairList<S, T> implements Serializable {
@@ -60,6 +64,29 @@ public class PairList<S, T> implements Serializable {
 	/** Returns the second elements. */
 	public List<T> extractSecondList() {
 		return new ArrayList<>(seconds);
+	}
+
+	/** Returns a new list of the pairs the filter accepts, in their order. */
+	public PairList<S, T> filter(BiPredicate<? super S, ? super T> filter) {
+		PairList<S, T> result = new PairList<>();
+		forEach((first, second) -> {
+			if (filter.test(first, second)) {
+				result.add(first, second);
+			}
+		});
+		return result;
+	}
+
+	/** Calls the action for each pair, in order. */
+	public void forEach(BiConsumer<? super S, ? super T> action) {
+		for (int i = 0; i < size(); i++) {
+			action.accept(firsts.get(i), seconds.get(i));
+		}
+	}
+
+	/** Returns the pairs as a stream. */
+	public Stream<Pair<S, T>> stream() {
+		return IntStream.range(0, size()).mapToObj(i -> new Pair<>(firsts.get(i), seconds.get(i)));
 	}
 
 	@Override

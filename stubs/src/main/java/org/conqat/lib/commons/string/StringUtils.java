@@ -46,4 +46,9 @@ public class StringUtils {
 	public static List<String> splitLinesAsList(String string) {
 		return Arrays.asList(string.split("\\r\\n|\\r|\\n"));
 	}
+
+	/** Returns the part after the last separator, or the whole string if it holds none. */
+	public static String getLastPart(String string, char separator) {
+		return string.substring(string.lastIndexOf(separator) + 1);
+	}
 }
