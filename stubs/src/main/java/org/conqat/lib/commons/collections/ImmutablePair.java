@@ -40,9 +40,4 @@ public class ImmutablePair<S, T> implements Serializable {
 	public int hashCode() {
 		return Objects.hash(first, second);
 	}
-
-	@Override
-	public String toString() {
-		return "(" + first + "," + second + ")";
-	}
 }
