@@ -14,6 +14,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
+import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
+import org.conqat.engine.index.configuration.model.FindingDescriptor;
+import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
+import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.resource.coverage.LineCoverageIndex;
 import org.conqat.engine.index.resource.coverage.ProbeCoverageIndex;
@@ -23,11 +27,17 @@ import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
 import org.conqat.lib.commons.collections.ListMap;
 import org.conqat.lib.commons.collections.PairList;
+import org.conqat.lib.commons.resources.Resource;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import com.melnevo.index.configuration.ToolConfigurationBase;
+import com.melnevo.index.configuration.tools.FindbugsConfiguration;
+import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
+import com.melnevo.index.configuration.tools.RuleEnablementReader;
+import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.option.ProjectOptionIndex;
@@ -47,8 +57,8 @@ public class Example {
 	/** Runs the job named by the first argument. */
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
-			System.err.println(
-					"Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, branch-labels");
+			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
+					+ "branch-labels, tool-config, tool-tsv");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -67,6 +77,12 @@ public class Example {
 			break;
 		case "branch-labels":
 			branchLabels(rest);
+			break;
+		case "tool-config":
+			toolConfig(rest);
+			break;
+		case "tool-tsv":
+			toolTsv(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -221,5 +237,44 @@ public class Example {
 						+ node.getMessage().lines().findFirst().orElse(""));
 			}
 		}
+	}
+
+	/**
+	 * tool-config &lt;findbugs|model-advisor&gt;: creates the tool configuration, registers its quality indicators
+	 * and configures a project with it; prints the quality indicators with their groups and findings (enablement,
+	 * name), then the findings schema entries and triggers created.
+	 */
+	static void toolConfig(String[] args) throws Exception {
+		ToolConfigurationBase configuration;
+		if (args[0].equals("findbugs")) {
+			configuration = new FindbugsConfiguration();
+		} else {
+			configuration = new ModelAdvisorConfiguration();
+		}
+		Host host = new Host();
+		System.out.println("Configuration: " + configuration.getName());
+		for (QualityIndicatorTemplate indicator : host.registerQualityIndicators(configuration)
+				.getQualityIndicatorTemplates()) {
+			System.out.println("Quality indicator: " + indicator.getName());
+			for (AnalysisGroupDescriptor group : indicator.getAnalysisGroups()) {
+				System.out.println("\tGroup: " + group.getName());
+				for (FindingDescriptor finding : group.getFindings()) {
+					System.out.println("\t\t" + finding.getEnablement() + "\t" + finding.getName());
+				}
+			}
+		}
+		ProjectCreationProxy proxy = host.configureProject(configuration);
+		proxy.getFindingsSchema().forEach((category, entries) -> System.out
+				.println("Findings schema: " + entries.size() + " entries in category " + category));
+		System.out.println("Triggers: " + proxy.getTriggers().size());
+	}
+
+	/** tool-tsv &lt;file.tsv&gt;: reads the rules of a tool TSV file and prints them, one per line. */
+	static void toolTsv(String[] args) throws Exception {
+		Map<String, RuleEnablementItem> rules = RuleEnablementReader
+				.readCheckEnablement(new Resource(Path.of(args[0]).toUri().toURL()), true);
+		rules.values().stream().sorted((a, b) -> a.checkId.compareTo(b.checkId))
+				.forEach(rule -> System.out.println(rule.checkId + "\t" + rule.readableCheckName + "\t"
+						+ rule.category + "\t" + rule.group + "\t" + rule.defaultEnablement));
 	}
 }

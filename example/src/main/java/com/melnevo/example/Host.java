@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -27,6 +28,11 @@ import org.conqat.engine.core.core.AConQATParameter;
 import org.conqat.engine.core.core.AConQATParameterObject;
 import org.conqat.engine.core.core.IConQATProcessorInfo;
 import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.ConfigurationTemplate;
+import org.conqat.engine.index.configuration.ProjectConfigurationException;
+import org.conqat.engine.index.configuration.model.AnalysisConfigurationBase;
+import org.conqat.engine.index.configuration.model.EAnalysisTool;
+import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.configuration.project.TriggerBuilder;
 import org.conqat.engine.index.core.KeyDelta;
 import org.conqat.engine.index.core.PathLookupIndex;
@@ -188,6 +194,22 @@ public class Host implements IConQATProcessorInfo {
 		});
 		before.keySet().stream().filter(key -> !after.containsKey(key)).forEach(deleted::add);
 		return new KeyDelta(addedOrChanged, deleted);
+	}
+
+	/** Registers the quality indicators of the configuration in a new template, for all languages and tools. */
+	public ConfigurationTemplate registerQualityIndicators(AnalysisConfigurationBase configuration) {
+		ConfigurationTemplate template = new ConfigurationTemplate();
+		configuration.registerQualityIndicators(template, EnumSet.allOf(ELanguage.class),
+				EnumSet.allOf(EAnalysisTool.class));
+		return template;
+	}
+
+	/** Lets the configuration configure the project and returns the triggers and schema entries it created. */
+	public ProjectCreationProxy configureProject(AnalysisConfigurationBase configuration)
+			throws ProjectConfigurationException {
+		ProjectCreationProxy proxy = new ProjectCreationProxy();
+		configuration.configureProject(proxy);
+		return proxy;
 	}
 
 	/** Creates, injects and runs the step of the trigger. */

@@ -7,4 +7,16 @@ public class CCSMAssert {
 	public static void fail(String message) throws AssertionError {
 		throw new AssertionError(message);
 	}
+
+	/** Fails with the message unless the condition holds. */
+	public static void isTrue(boolean condition, String message) {
+		if (!condition) {
+			fail(message);
+		}
+	}
+
+	/** Fails with the message if the object is null. */
+	public static void isNotNull(Object object, String message) {
+		isTrue(object != null, message);
+	}
 }

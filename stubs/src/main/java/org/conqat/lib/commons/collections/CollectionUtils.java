@@ -3,6 +3,7 @@ package org.conqat.lib.commons.collections;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -39,5 +40,12 @@ public class CollectionUtils {
 	/** Whether the collection is null or empty. */
 	public static boolean isNullOrEmpty(Collection<?> collection) {
 		return collection == null || collection.isEmpty();
+	}
+
+	/** Returns a new, modifiable list of the elements in their natural order. */
+	public static <T extends Comparable<? super T>> List<T> sort(Collection<T> elements) {
+		List<T> sorted = new ArrayList<>(elements);
+		Collections.sort(sorted);
+		return sorted;
 	}
 }

@@ -51,4 +51,19 @@ public class StringUtils {
 	public static String getLastPart(String string, char separator) {
 		return string.substring(string.lastIndexOf(separator) + 1);
 	}
+
+	/** Splits the text into its lines (at \n, \r\n or \r). */
+	public static String[] splitLines(String text) {
+		return text.split("\\r\\n|\\r|\\n");
+	}
+
+	/** Whether the string starts with one of the prefixes. */
+	public static boolean startsWithOneOf(String string, String... prefixes) {
+		for (String prefix : prefixes) {
+			if (string.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

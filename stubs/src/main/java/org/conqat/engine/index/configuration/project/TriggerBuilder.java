@@ -6,21 +6,32 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.conqat.engine.index.core.trigger.ESchedulingParameter;
 import org.conqat.engine.index.core.trigger.ETriggerConcurrency;
 import org.conqat.lib.commons.collections.PairList;
 
-/** Stand-in for the engine's trigger builder: a step class with its block parameters. */
+/**
+ * Stand-in for the engine's trigger builder: a step class with its concurrency, block and scheduling parameters, so
+ * that the host can run the trigger.
+ */
 public class TriggerBuilder {
 
 	/** The step class. */
 	private final Class<?> stepClass;
 
+	/** How the step may run next to others. */
+	private final ETriggerConcurrency concurrency;
+
 	/** The block parameters ("parameter.attribute" to values). */
 	private final Map<String, List<String>> blockParameters = new LinkedHashMap<>();
+
+	/** The scheduling parameters. */
+	private final Map<ESchedulingParameter, String> schedulingParameters = new LinkedHashMap<>();
 
 	/** Constructor. */
 	public TriggerBuilder(Class<?> stepClass, ETriggerConcurrency concurrency) {
 		this.stepClass = stepClass;
+		this.concurrency = concurrency;
 	}
 
 	/** Adds a value of a block parameter. */
@@ -44,6 +55,12 @@ public class TriggerBuilder {
 		return this;
 	}
 
+	/** Sets a scheduling parameter. */
+	public TriggerBuilder setSchedulingParameter(ESchedulingParameter parameter, String value) {
+		schedulingParameters.put(parameter, value);
+		return this;
+	}
+
 	/** Returns the step class. */
 	public Class<?> getStepClass() {
 		return stepClass;
@@ -52,5 +69,15 @@ public class TriggerBuilder {
 	/** Returns the block parameters. */
 	public Map<String, List<String>> getBlockParameters() {
 		return blockParameters;
+	}
+
+	/** Returns the concurrency. */
+	public ETriggerConcurrency getConcurrency() {
+		return concurrency;
+	}
+
+	/** Returns the scheduling parameters. */
+	public Map<ESchedulingParameter, String> getSchedulingParameters() {
+		return schedulingParameters;
 	}
 }

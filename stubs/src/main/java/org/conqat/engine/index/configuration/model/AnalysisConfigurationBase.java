@@ -1,0 +1,95 @@
+package org.conqat.engine.index.configuration.model;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.conqat.engine.index.configuration.ConfigurationTemplate;
+import org.conqat.engine.index.configuration.ProjectConfigurationException;
+import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
+
+import eu.cqse.check.framework.scanner.ELanguage;
+
+/**
+ * Stand-in for the engine's base of analysis configurations: holds the configuration's options and makes options of
+ * its {@link ConfigExposed} fields; the engine registers its quality indicators and lets it configure a project.
+ */
+public abstract class AnalysisConfigurationBase {
+
+	/** The options of the configuration. */
+	private final List<ConfigOptionDescriptorBase> options = new ArrayList<>();
+
+	/** Adds an option. */
+	protected void addOption(ConfigOptionDescriptorBase option) {
+		options.add(option);
+	}
+
+	/** Returns the options. */
+	public List<ConfigOptionDescriptorBase> getOptions() {
+		return options;
+	}
+
+	/** Adds an option for each {@link ConfigExposed} field of the configuration, which reads and writes the field. */
+	protected void autoExpose() {
+		for (Class<?> type = getClass(); type != AnalysisConfigurationBase.class; type = type.getSuperclass()) {
+			for (Field field : type.getDeclaredFields()) {
+				ConfigExposed exposed = field.getAnnotation(ConfigExposed.class);
+				if (exposed != null) {
+					field.setAccessible(true);
+					addOption(new StringOptionDescriptor(exposed.name(), exposed.description(), false,
+							new FieldBehaviour(field)));
+				}
+			}
+		}
+	}
+
+	/** Registers the configuration's analysis groups under their quality indicators. */
+	public abstract void registerQualityIndicators(ConfigurationTemplate template, Set<ELanguage> languages,
+			Set<EAnalysisTool> tools);
+
+	/** Creates the indexes, triggers and findings schema entries of the configuration in the project. */
+	public abstract void configureProject(ProjectCreationProxy proxy) throws ProjectConfigurationException;
+
+	/** Keeps the value of an option in a field of the configuration. */
+	private class FieldBehaviour implements IConfigOptionDescriptorBehaviour {
+
+		/** The field. */
+		private final Field field;
+
+		/** Constructor. */
+		private FieldBehaviour(Field field) {
+			this.field = field;
+		}
+
+		@Override
+		public void storeValue(Object value) {
+			String text = String.valueOf(value);
+			try {
+				if (field.getType() == boolean.class) {
+					field.setBoolean(AnalysisConfigurationBase.this, Boolean.parseBoolean(text));
+				} else if (field.getType() == int.class) {
+					field.setInt(AnalysisConfigurationBase.this, Integer.parseInt(text));
+				} else {
+					field.set(AnalysisConfigurationBase.this, text);
+				}
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public Object retrieveValue() {
+			try {
+				return field.get(AnalysisConfigurationBase.this);
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		@Override
+		public String getTypeName() {
+			return field.getType().getSimpleName();
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package org.conqat.engine.index.configuration.model;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stand-in for the engine's marker of configuration fields: {@link AnalysisConfigurationBase#autoExpose()} makes an
+ * option of each marked field.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface ConfigExposed {
+
+	/** The name of the option. */
+	String name();
+
+	/** The description of the option. */
+	String description();
+}
