@@ -6,12 +6,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Instant;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.stream.Collectors;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
@@ -19,10 +25,16 @@ import org.conqat.engine.index.configuration.model.FindingDescriptor;
 import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.core.PathLookupIndex;
+import org.conqat.engine.index.option.ServerOptionIndex;
+import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
 import org.conqat.engine.index.resource.coverage.LineCoverageIndex;
 import org.conqat.engine.index.resource.coverage.ProbeCoverageIndex;
 import org.conqat.engine.index.resource.metrics.MetricsIndex;
+import org.conqat.engine.index.resource.metrics.architecture.MetricsToArchitectureMetricsMappingIndex;
+import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.IndexFinding;
+import org.conqat.engine.index.shared.TrackedFinding;
+import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
 import org.conqat.lib.commons.collections.ListMap;
@@ -38,8 +50,17 @@ import com.melnevo.index.configuration.tools.FindbugsConfiguration;
 import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
 import com.melnevo.index.configuration.tools.RuleEnablementReader;
 import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.melnevo.commons.links.MelnevoCommitLinkProvider;
+import com.melnevo.core.options.BaseUrlOption;
+import com.melnevo.index.blacklisting.FindingBlacklistIndex;
+import com.melnevo.index.comments.FindingsForReviewComment;
+import com.melnevo.index.comments.IdenticalFindingTypeCommentProvider;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
+import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
+import com.melnevo.index.findings.calculation.FindingsServiceUtils;
 import com.melnevo.index.option.ProjectOptionIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
@@ -50,6 +71,9 @@ import com.melnevo.index.reviews.ElementReviewStatus;
 import com.melnevo.index.reviews.ElementReviewStatusIndex;
 import com.melnevo.index.reviews.ReviewRatingSynchronizer;
 import com.melnevo.index.testcoverage.McDcCoverageMetricSynchronizer;
+import com.melnevo.index.tracking.FindingChurnList;
+import com.melnevo.index.tracking.index.FindingChurnListIndex;
+import com.melnevo.index.tracking.index.TrackedFindingsIndex;
 
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
@@ -58,7 +82,7 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
-					+ "branch-labels, tool-config, tool-tsv");
+					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -83,6 +107,12 @@ public class Example {
 			break;
 		case "tool-tsv":
 			toolTsv(rest);
+			break;
+		case "findings":
+			findings(rest[0]);
+			break;
+		case "identical-findings-comment":
+			identicalFindingsComment(rest[0]);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -276,5 +306,110 @@ public class Example {
 		rules.values().stream().sorted((a, b) -> a.checkId.compareTo(b.checkId))
 				.forEach(rule -> System.out.println(rule.checkId + "\t" + rule.readableCheckName + "\t"
 						+ rule.category + "\t" + rule.group + "\t" + rule.defaultEnablement));
+	}
+
+	/** Returns the tracked finding of a JSON object (id, path, group, type, message, line). */
+	static TrackedFinding trackedFinding(JsonNode node) {
+		String path = node.get("path").asText();
+		int line = node.get("line").asInt();
+		return new TrackedFinding(node.get("id").asText(),
+				IndexFinding.makeFindingTypeId(node.get("group").asText(), node.get("type").asText()),
+				node.get("group").asText(), node.get("message").asText(),
+				new TextRegionLocation(path, path, 0, 0, line, line));
+	}
+
+	/** Returns the ids of the findings, comma-separated, or "-" if there are none. */
+	static String ids(Collection<TrackedFinding> findings) {
+		return findings.isEmpty() ? "-"
+				: findings.stream().map(TrackedFinding::getId).sorted().collect(Collectors.joining(", "));
+	}
+
+	/**
+	 * findings &lt;scenario.json&gt;: commits the files, stores their tracked findings, the architecture mapping, the
+	 * finding churn of the issue commits, the blacklist and the base URL, then prints the findings of each query
+	 * path, the churn of each issue and the link to each finding.
+	 */
+	static void findings(String scenarioPath) throws Exception {
+		JsonNode scenario = new ObjectMapper().readTree(read(scenarioPath));
+		Host host = new Host();
+		Map<String, String> files = new LinkedHashMap<>();
+		scenario.get("files").forEach(path -> files.put(path.asText(), ""));
+		host.commit("main", 1, files, List.of());
+
+		Map<String, TrackedFinding> byId = new LinkedHashMap<>();
+		Map<String, ArrayList<TrackedFinding>> byPath = new TreeMap<>();
+		for (JsonNode node : scenario.get("findings")) {
+			TrackedFinding finding = trackedFinding(node);
+			byId.put(finding.getId(), finding);
+			byPath.computeIfAbsent(finding.getLocation().getUniformPath(), path -> new ArrayList<>()).add(finding);
+		}
+		host.index(TrackedFindingsIndex.class).setValues(new PairList<>(byPath));
+		PairList<String, ArrayList<String>> architecture = new PairList<>();
+		scenario.get("architecture").fields().forEachRemaining(entry -> architecture.add(entry.getKey(),
+				new ArrayList<>(new ObjectMapper().convertValue(entry.getValue(), List.class))));
+		host.index(MetricsToArchitectureMetricsMappingIndex.class).setValues(architecture);
+
+		Map<String, ArrayList<CommitDescriptor>> commitsByIssue = new TreeMap<>();
+		for (JsonNode node : scenario.get("commits")) {
+			CommitDescriptor commit = new CommitDescriptor("main", node.get("timestamp").asLong());
+			List<TrackedFinding> added = new ArrayList<>();
+			List<TrackedFinding> removed = new ArrayList<>();
+			node.get("added").forEach(id -> added.add(byId.get(id.asText())));
+			node.get("removed").forEach(id -> removed.add(byId.get(id.asText())));
+			host.index(FindingChurnListIndex.class).setEntry(commit, new FindingChurnList(added, removed));
+			node.get("issues").forEach(
+					issue -> commitsByIssue.computeIfAbsent(issue.asText(), key -> new ArrayList<>()).add(commit));
+		}
+		host.index(RepositoryCommitIssueMappingIndex.class).setValues(new PairList<>(commitsByIssue));
+		PairList<String, String> blacklist = new PairList<>();
+		scenario.get("blacklist").forEach(id -> blacklist.add(id.asText(), "tolerated"));
+		host.index(FindingBlacklistIndex.class).setValues(blacklist);
+		SchemaAwareStorageSystem global = host.getIndexLayer().openGlobalStorageSystem();
+		if (scenario.has("baseUrl")) {
+			PairList<String, String> options = new PairList<>();
+			options.add(BaseUrlOption.NAME, scenario.get("baseUrl").asText());
+			global.openIndex(ServerOptionIndex.class, null).setValues(options);
+		}
+
+		FindingsCalculationInfo info = new FindingsCalculationInfo(host.getProjectStorage());
+		for (JsonNode query : scenario.get("queries")) {
+			String path = query.asText();
+			System.out.println("findings '" + path + "'");
+			FindingsServiceUtils.getFindingsArchitectureAware(host.getProjectStorage(), null, path)
+					.forEach((file, fileFindings) -> System.out.println("  " + file + ": " + ids(fileFindings)));
+			System.out.println(
+					"  at commit: " + ids(FindingsServiceUtils.getFindingsAtCommit(path, null, info).values()));
+		}
+		for (JsonNode issue : scenario.get("issues")) {
+			Optional<FindingChurnList> churn = FindingsServiceUtils.getBlacklistAwareFindingChurnForIssue(
+					issue.asText(), host.index(FindingChurnListIndex.class),
+					host.index(RepositoryCommitIssueMappingIndex.class), host.index(FindingBlacklistIndex.class));
+			System.out.println("churn " + issue.asText() + ": " + churn.map(list -> "added "
+					+ ids(list.getAddedFindings()) + "; removed " + ids(list.getRemovedFindings())).orElse("none"));
+		}
+		for (TrackedFinding finding : byId.values()) {
+			String url = FindingsServiceUtils.buildFindingURL(finding, Host.PROJECT_ID, global);
+			System.out.println("link " + finding.getId() + ": " + (url == null ? "none" : url));
+		}
+	}
+
+	/**
+	 * identical-findings-comment &lt;scenario.json&gt;: prints the plain text and the markdown of the review comment
+	 * for the scenario's findings of one type at its commit (base URL, commit, findings, ids of new findings).
+	 */
+	static void identicalFindingsComment(String scenarioPath) throws Exception {
+		JsonNode scenario = new ObjectMapper().readTree(read(scenarioPath));
+		List<TrackedFinding> findings = new ArrayList<>();
+		scenario.get("findings").forEach(node -> findings.add(trackedFinding(node)));
+		Set<String> newIds = new HashSet<>();
+		scenario.get("new").forEach(id -> newIds.add(id.asText()));
+		CommitDescriptor commit = new CommitDescriptor(scenario.get("commit").get("branch").asText(),
+				scenario.get("commit").get("timestamp").asLong());
+		IdenticalFindingTypeCommentProvider provider = new IdenticalFindingTypeCommentProvider(
+				new FindingsForReviewComment(findings, newIds), commit,
+				new MelnevoCommitLinkProvider(scenario.get("baseUrl").asText(), Host.PROJECT_ID, commit));
+		System.out.println(provider.getText());
+		System.out.println();
+		System.out.println(provider.getMarkdownText());
 	}
 }

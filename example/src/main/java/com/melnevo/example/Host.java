@@ -43,6 +43,7 @@ import org.conqat.engine.index.core.annotations.IndexAccess;
 import org.conqat.engine.index.core.annotations.StepParameter;
 import org.conqat.engine.index.core.annotations.StepParameterObject;
 import org.conqat.engine.index.core.step.AnalysisStepBase;
+import org.conqat.engine.index.resource.ContainerIndex;
 import org.conqat.engine.index.resource.TokenElementIndex;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.RepositoryException;
@@ -131,8 +132,8 @@ public class Host implements IConQATProcessorInfo {
 	}
 
 	/**
-	 * Creates a new revision: the stores of the previous one are copied (it becomes the parent), the content index
-	 * and the path lookup are updated with the files (path to text) and deleted paths.
+	 * Creates a new revision: the stores of the previous one are copied (it becomes the parent), the content index,
+	 * the path lookup and the container index ("dir") are updated with the files (path to text) and deleted paths.
 	 */
 	public CommitDescriptor commit(String branch, long timestamp, Map<String, String> files, List<String> deletedPaths)
 			throws Exception {
@@ -149,6 +150,7 @@ public class Host implements IConQATProcessorInfo {
 		content.setValues(elements);
 		content.removeValues(deletedPaths);
 		index(PathLookupIndex.class).updatePaths(files.keySet(), deletedPaths);
+		index(ContainerIndex.class, "dir").updatePaths(files.keySet(), deletedPaths);
 		return commit;
 	}
 

@@ -34,6 +34,11 @@ public class IndexFinding implements Serializable {
 		this.location = location;
 	}
 
+	/** Returns the id of the finding type of the given category and name. */
+	public static String makeFindingTypeId(String category, String name) {
+		return category + ":" + name;
+	}
+
 	/** Sets a property. */
 	public void setProperty(String name, Object value) {
 		properties.put(name, value);

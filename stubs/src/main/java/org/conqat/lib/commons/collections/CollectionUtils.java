@@ -48,4 +48,9 @@ public class CollectionUtils {
 		Collections.sort(sorted);
 		return sorted;
 	}
+
+	/** Returns an unmodifiable empty list. */
+	public static <T> List<T> emptyList() {
+		return Collections.emptyList();
+	}
 }

@@ -30,6 +30,18 @@ public class PairList<S, T> implements Serializable {
 		map.forEach(this::add);
 	}
 
+	/** Returns the pairs of the elements at equal positions of the two lists, which must have the same size. */
+	public static <S, T> PairList<S, T> zip(List<S> firsts, List<T> seconds) {
+		if (firsts.size() != seconds.size()) {
+			throw new IllegalArgumentException("Lists of different sizes: " + firsts.size() + ", " + seconds.size());
+		}
+		PairList<S, T> result = new PairList<>();
+		for (int i = 0; i < firsts.size(); i++) {
+			result.add(firsts.get(i), seconds.get(i));
+		}
+		return result;
+	}
+
 	/** Adds a pair. */
 	public void add(S first, T second) {
 		firsts.add(first);

@@ -11,6 +11,11 @@ import java.util.stream.Collectors;
 /** Stand-in for the commons library's string utilities. */
 public class StringUtils {
 
+	/** Whether the string is null or empty. */
+	public static boolean isEmpty(String string) {
+		return string == null || string.isEmpty();
+	}
+
 	/** Returns the string with the suffix appended unless it already ends with it. */
 	public static String ensureEndsWith(String string, String suffix) {
 		if (string.endsWith(suffix)) {

@@ -1,0 +1,46 @@
+package com.melnevo.index.comments;
+
+import com.melnevo.commons.links.MelnevoCommitLinkProvider;
+
+import java.util.Collections;
+
+import org.conqat.engine.index.shared.CommitDescriptor;
+import org.conqat.engine.index.shared.TrackedFinding;
+
+/** Base class of review comments about several findings, provided as plain text and as markdown. */
+public abstract class MultiFindingCommentProviderBase {
+
+	/** The findings of the comment. */
+	protected final FindingsForReviewComment findingsForReviewComment;
+
+	/** The finding the comment stands at: the first one in path and line order. */
+	protected final TrackedFinding finding;
+
+	/** Builds the links to the findings at the commented commit. */
+	protected final MelnevoCommitLinkProvider linkProvider;
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param commentedCommit
+	 *            the commit the comment is placed on; the link provider links to it
+	 */
+	protected MultiFindingCommentProviderBase(FindingsForReviewComment findingsForReviewComment,
+			CommitDescriptor commentedCommit, MelnevoCommitLinkProvider linkProvider) {
+		this.findingsForReviewComment = findingsForReviewComment;
+		this.finding = Collections.min(findingsForReviewComment.getAllFindings(),
+				new TrackedFinding.TrackedFindingComparator());
+		this.linkProvider = linkProvider;
+	}
+
+	/** Whether the commented change introduced any of the comment's findings. */
+	protected boolean isNewFinding() {
+		return findingsForReviewComment.getAllFindings().stream().anyMatch(findingsForReviewComment::isNew);
+	}
+
+	/** Returns the comment as plain text. */
+	public abstract String getText();
+
+	/** Returns the comment as markdown. */
+	public abstract String getMarkdownText();
+}
