@@ -5,14 +5,14 @@ import java.util.Set;
 import eu.cqse.check.framework.core.EFindingEnablement;
 import eu.cqse.check.framework.scanner.ELanguage;
 
-/** Stand-in for the engine's finding descriptor: a kind of finding a tool reports, with its enablement. */
+/**
+ * Stand-in for the engine's finding descriptor: a kind of finding a tool reports, with its enablement (the tool is
+ * only named).
+ */
 public class FindingDescriptor {
 
 	/** The readable name. */
 	private final String name;
-
-	/** The tool that reports the finding. */
-	private final EAnalysisTool tool;
 
 	/** The languages the finding is reported for. */
 	private final Set<ELanguage> languages;
@@ -27,7 +27,6 @@ public class FindingDescriptor {
 	public FindingDescriptor(String name, EAnalysisTool tool, Set<ELanguage> languages, EFindingEnablement enablement,
 			String description) {
 		this.name = name;
-		this.tool = tool;
 		this.languages = languages;
 		this.enablement = enablement;
 		this.description = description;
@@ -36,11 +35,6 @@ public class FindingDescriptor {
 	/** Returns the readable name. */
 	public String getName() {
 		return name;
-	}
-
-	/** Returns the tool. */
-	public EAnalysisTool getTool() {
-		return tool;
 	}
 
 	/** Returns the languages. */
