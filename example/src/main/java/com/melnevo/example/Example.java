@@ -20,6 +20,8 @@ import java.util.TreeMap;
 import java.util.stream.Collectors;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
+import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
 import org.conqat.engine.index.configuration.model.FindingDescriptor;
 import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
@@ -34,6 +36,7 @@ import org.conqat.engine.index.resource.metrics.architecture.MetricsToArchitectu
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.IndexFinding;
 import org.conqat.engine.index.shared.TrackedFinding;
+import org.conqat.engine.persistence.index.MetaIndex;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
@@ -82,7 +85,8 @@ public class Example {
 	public static void main(String[] args) throws Exception {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
-					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment");
+					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
+					+ "load-backup");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -113,6 +117,10 @@ public class Example {
 			break;
 		case "identical-findings-comment":
 			identicalFindingsComment(rest[0]);
+			break;
+		case "load-project":
+		case "load-backup":
+			loadFile(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -411,5 +419,20 @@ public class Example {
 		System.out.println(provider.getText());
 		System.out.println();
 		System.out.println(provider.getMarkdownText());
+	}
+
+	/**
+	 * load-project &lt;file.tsproject&gt; and load-backup &lt;file.zip&gt;: loads the file as the engine does at start
+	 * and prints the loader's message and the projects then held (id and configured name).
+	 */
+	static void loadFile(String[] args) throws Exception {
+		Host host = new Host();
+		System.out.println(host.loadFile(new File(args[0])));
+		IndexLayer indexLayer = host.getIndexLayer();
+		for (String projectId : indexLayer.getProjectIds()) {
+			ProjectConfiguration configuration = indexLayer.openProjectStorageSystem(projectId)
+					.openIndex(MetaIndex.class, null).getValue(ProjectConfiguration.class);
+			System.out.println(projectId + "\t" + (configuration == null ? "-" : configuration.getName()));
+		}
 	}
 }

@@ -19,7 +19,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
 
 import org.conqat.engine.commons.ConQATProcessorBase;
 import org.conqat.engine.core.core.AConQATAttribute;
@@ -27,6 +30,7 @@ import org.conqat.engine.core.core.AConQATFieldParameter;
 import org.conqat.engine.core.core.AConQATParameter;
 import org.conqat.engine.core.core.AConQATParameterObject;
 import org.conqat.engine.core.core.IConQATProcessorInfo;
+import org.conqat.engine.core.driver.specification.SpecificationLoader;
 import org.conqat.engine.index.IndexLayer;
 import org.conqat.engine.index.configuration.ConfigurationTemplate;
 import org.conqat.engine.index.configuration.ProjectConfigurationException;
@@ -48,7 +52,9 @@ import org.conqat.engine.index.resource.TokenElementIndex;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.RepositoryException;
 import org.conqat.engine.index.shared.TokenElementInfo;
+import org.conqat.engine.persistence.distribution.ILockProvider;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
+import org.conqat.engine.service.fileloader.IFileLoader;
 import org.conqat.lib.commons.collections.PairList;
 import org.conqat.lib.commons.filesystem.CanonicalFile;
 import org.eclipse.jgit.lib.Ref;
@@ -58,6 +64,9 @@ import org.eclipse.jgit.revwalk.RevWalk;
 
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
+
+import com.melnevo.index.fileloaders.MelnevoBackupFileLoader;
+import com.melnevo.index.fileloaders.ProjectFileLoader;
 
 import eu.cqse.check.framework.scanner.ELanguage;
 
@@ -95,6 +104,16 @@ public class Host implements IConQATProcessorInfo {
 	/** Counter for temporary file names. */
 	private final AtomicInteger tempCounter = new AtomicInteger();
 
+	/** The file loaders by the extension of the files they load, as the engine registers them. */
+	private static final Map<String, IFileLoader> FILE_LOADERS = Map.of(ProjectFileLoader.EXTENSION,
+			new ProjectFileLoader(), MelnevoBackupFileLoader.EXTENSION, new MelnevoBackupFileLoader());
+
+	/** The locks handed out by name. */
+	private final Map<String, Lock> locks = new ConcurrentHashMap<>();
+
+	/** Hands out one lock per name. */
+	private final ILockProvider lockProvider = name -> locks.computeIfAbsent(name, key -> new ReentrantLock());
+
 	/** Constructor. */
 	public Host() throws IOException {
 		indexLayer.setProjectStorageSystem(PROJECT_ID, current);
@@ -119,6 +138,15 @@ public class Host implements IConQATProcessorInfo {
 	/** Returns the current commit. */
 	public CommitDescriptor getCommit() {
 		return commit;
+	}
+
+	/** Loads a file given at start with the file loader of its extension, as the engine does; returns its message. */
+	public String loadFile(File file) throws IOException {
+		IFileLoader loader = FILE_LOADERS.get(file.getName().substring(file.getName().lastIndexOf('.') + 1));
+		if (loader == null) {
+			throw new IOException("No file loader for " + file);
+		}
+		return loader.loadFile(file, indexLayer, new SpecificationLoader(), lockProvider);
 	}
 
 	/** Returns the index of the class in the current revision. */

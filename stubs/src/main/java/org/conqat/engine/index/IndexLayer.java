@@ -1,7 +1,8 @@
 package org.conqat.engine.index;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 
@@ -12,7 +13,7 @@ public class IndexLayer {
 	private final SchemaAwareStorageSystem globalStorageSystem = new SchemaAwareStorageSystem();
 
 	/** The current storage of each project by id. */
-	private final Map<String, SchemaAwareStorageSystem> projectStorageSystems = new HashMap<>();
+	private final Map<String, SchemaAwareStorageSystem> projectStorageSystems = new TreeMap<>();
 
 	/** Returns the global storage. */
 	public SchemaAwareStorageSystem openGlobalStorageSystem() {
@@ -24,7 +25,12 @@ public class IndexLayer {
 		return projectStorageSystems.get(projectId);
 	}
 
-	/** Sets the current storage of the project (called by the host on a commit). */
+	/** Returns the ids of the projects, sorted. */
+	public Set<String> getProjectIds() {
+		return projectStorageSystems.keySet();
+	}
+
+	/** Sets the current storage of the project (called by the host on a commit and when a project is created). */
 	public void setProjectStorageSystem(String projectId, SchemaAwareStorageSystem storageSystem) {
 		projectStorageSystems.put(projectId, storageSystem);
 	}

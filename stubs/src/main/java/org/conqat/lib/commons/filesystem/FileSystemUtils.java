@@ -41,4 +41,19 @@ public class FileSystemUtils {
 		}
 		file.delete();
 	}
+
+	/** Reads the file as UTF-8 text. */
+	public static String readFile(File file) throws IOException {
+		return Files.readString(file.toPath(), StandardCharsets.UTF_8);
+	}
+
+	/** Reads the whole file. */
+	public static byte[] readFileBinary(File file) throws IOException {
+		return Files.readAllBytes(file.toPath());
+	}
+
+	/** Returns the directory for temporary files. */
+	public static File getTmpDir() {
+		return new File(System.getProperty("java.io.tmpdir"));
+	}
 }
