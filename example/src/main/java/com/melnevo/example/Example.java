@@ -9,6 +9,7 @@ import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,24 +36,24 @@ import org.conqat.engine.index.resource.metrics.MetricsIndex;
 import org.conqat.engine.index.resource.metrics.architecture.MetricsToArchitectureMetricsMappingIndex;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.IndexFinding;
+import org.conqat.engine.index.shared.ParentedCommitDescriptor;
 import org.conqat.engine.index.shared.TrackedFinding;
+import org.conqat.engine.index.shared.tests.ETestExecutionResult;
+import org.conqat.engine.index.tests.TestExecutionIndex;
 import org.conqat.engine.persistence.index.MetaIndex;
+import org.conqat.engine.persistence.index.PartitionAndTest;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
 import org.conqat.lib.commons.collections.ListMap;
 import org.conqat.lib.commons.collections.PairList;
+import org.conqat.lib.commons.collections.SetMap;
 import org.conqat.lib.commons.resources.Resource;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import com.melnevo.index.configuration.ToolConfigurationBase;
-import com.melnevo.index.configuration.tools.FindbugsConfiguration;
-import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
-import com.melnevo.index.configuration.tools.RuleEnablementReader;
-import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.melnevo.commons.links.MelnevoCommitLinkProvider;
@@ -60,6 +61,11 @@ import com.melnevo.core.options.BaseUrlOption;
 import com.melnevo.index.blacklisting.FindingBlacklistIndex;
 import com.melnevo.index.comments.FindingsForReviewComment;
 import com.melnevo.index.comments.IdenticalFindingTypeCommentProvider;
+import com.melnevo.index.configuration.ToolConfigurationBase;
+import com.melnevo.index.configuration.tools.FindbugsConfiguration;
+import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
+import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
+import com.melnevo.index.configuration.tools.RuleEnablementReader;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
@@ -74,6 +80,20 @@ import com.melnevo.index.reviews.ElementReviewStatus;
 import com.melnevo.index.reviews.ElementReviewStatusIndex;
 import com.melnevo.index.reviews.ReviewRatingSynchronizer;
 import com.melnevo.index.testcoverage.McDcCoverageMetricSynchronizer;
+import com.melnevo.index.testgap.MethodInfo;
+import com.melnevo.index.testgap.MethodInfoContainer;
+import com.melnevo.index.testgap.MethodInfoIndex;
+import com.melnevo.index.testgap.MethodLocation;
+import com.melnevo.index.testimpact.ImpactReason;
+import com.melnevo.index.testimpact.ImpactedTestsIndex;
+import com.melnevo.index.testimpact.MethodId;
+import com.melnevo.index.testimpact.MethodIdIndex;
+import com.melnevo.index.testimpact.MethodIdMap;
+import com.melnevo.index.testimpact.MethodSet;
+import com.melnevo.index.testimpact.TestChangeEntry;
+import com.melnevo.index.testimpact.TestImpactSynchronizer;
+import com.melnevo.index.testimpact.TestsToMethodsMapIndex;
+import com.melnevo.index.testimpact.TestwiseCoverageChangeIndex;
 import com.melnevo.index.tracking.FindingChurnList;
 import com.melnevo.index.tracking.index.FindingChurnListIndex;
 import com.melnevo.index.tracking.index.TrackedFindingsIndex;
@@ -86,7 +106,7 @@ public class Example {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
-					+ "load-backup");
+					+ "load-backup, test-impact");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -121,6 +141,9 @@ public class Example {
 		case "load-project":
 		case "load-backup":
 			loadFile(rest);
+			break;
+		case "test-impact":
+			testImpact(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -434,5 +457,156 @@ public class Example {
 					.openIndex(MetaIndex.class, null).getValue(ProjectConfiguration.class);
 			System.out.println(projectId + "\t" + (configuration == null ? "-" : configuration.getName()));
 		}
+	}
+
+	/**
+	 * test-impact &lt;scenario.json&gt;: runs the commits of the scenario through the test impact step and prints the
+	 * tests impacted by the last commit and the resulting mapping.
+	 */
+	static void testImpact(String[] args) throws Exception {
+		Host host = runTestImpactScenario(new JSONObject(read(args[0])));
+		CommitDescriptor commit = host.getCommit();
+		List<CommitDescriptor> parents = ((ParentedCommitDescriptor) commit).getParentCommits();
+		long baseline = parents.isEmpty() ? Long.MIN_VALUE : parents.get(0).getTimestamp();
+		MethodIdIndex methodIdIndex = host.index(MethodIdIndex.class);
+		System.out.println("Impacted tests at " + commit + ":");
+		Map<PartitionAndTest, ImpactReason> reasons = host.index(ImpactedTestsIndex.class).getAllImpactReasons();
+		new TreeMap<>(toStringKeys(reasons)).forEach((test, reason) -> {
+			List<String> causes = new ArrayList<>();
+			if (reason.isFailReason()) {
+				causes.add("failed");
+			}
+			if (reason.isSkipReason()) {
+				causes.add("skipped");
+			}
+			if (reason.isCodeChangeReasonAfter(baseline)) {
+				Set<MethodId> changed = reason.getChangedMethodLocations(baseline);
+				causes.add(changed.isEmpty() ? "covered method deleted" : "changed " + describe(methodIdIndex, changed));
+			}
+			if (!causes.isEmpty()) {
+				System.out.println("  " + test + ": " + String.join(", ", causes));
+			}
+		});
+		System.out.println("Tests to methods:");
+		Map<PartitionAndTest, MethodSet> entries = host.index(TestsToMethodsMapIndex.class).getAllTestEntries();
+		new TreeMap<>(toStringKeys(entries)).forEach((test, methods) -> System.out
+				.println("  " + test + " -> " + describe(methodIdIndex, methods.toList())));
+		System.out.println("Methods to tests:");
+		Map<String, String> methodEntries = new TreeMap<>();
+		for (Map.Entry<MethodId, Set<PartitionAndTest>> entry : host.index(TestsToMethodsMapIndex.class)
+				.getAllMethodEntries()) {
+			methodEntries.put(describe(methodIdIndex, List.of(entry.getKey())),
+					entry.getValue().stream().map(Object::toString).sorted().collect(Collectors.toList()).toString());
+		}
+		methodEntries.forEach((method, tests) -> System.out.println("  " + method + " <- " + tests));
+	}
+
+	/** Returns the map with the string forms of its keys as keys. */
+	private static <K, V> Map<String, V> toStringKeys(Map<K, V> map) {
+		Map<String, V> result = new HashMap<>();
+		map.forEach((key, value) -> result.put(key.toString(), value));
+		return result;
+	}
+
+	/** Describes the method ids with their current locations, sorted. */
+	private static String describe(MethodIdIndex methodIdIndex, Collection<MethodId> methodIds) {
+		List<String> descriptions = new ArrayList<>();
+		try {
+			List<MethodId> ids = new ArrayList<>(methodIds);
+			List<MethodLocation> locations = methodIdIndex.getMethodLocations(ids);
+			for (int i = 0; i < ids.size(); i++) {
+				descriptions.add(ids.get(i).toIndexKey() + (locations.get(i) == null ? "" : " (" + locations.get(i) + ")"));
+			}
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		Collections.sort(descriptions);
+		return descriptions.toString();
+	}
+
+	/**
+	 * Runs the commits of a test impact scenario: each commit (branch, timestamp, optional parent timestamps; by default
+	 * the previous commit) sets the method infos of its files (region to last change timestamp and predecessor keys,
+	 * one per parent) and the results of its test executions, runs the test impact step, and then uploads its
+	 * test-wise coverage (test to method location keys) as the upload path does. Returns the host.
+	 */
+	public static Host runTestImpactScenario(JSONObject scenario) throws Exception {
+		Host host = new Host();
+		String partition = scenario.getString("partition");
+		Map<Long, CommitDescriptor> commits = new HashMap<>();
+		for (Object commitObject : scenario.getJSONArray("commits")) {
+			JSONObject commitJson = (JSONObject) commitObject;
+			List<CommitDescriptor> parents = new ArrayList<>();
+			JSONArray parentTimestamps = commitJson.optJSONArray("parents");
+			if (parentTimestamps != null) {
+				parentTimestamps.forEach(timestamp -> parents.add(commits.get(((Number) timestamp).longValue())));
+			} else if (host.getCommit() != null) {
+				parents.add(host.getCommit());
+			}
+			CommitDescriptor commit = host.commit(commitJson.getString("branch"), commitJson.getLong("timestamp"),
+					parents, Map.of(), List.of());
+			commits.put(commit.getTimestamp(), commit);
+			setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
+					parents.size());
+			Map<PartitionAndTest, ETestExecutionResult> results = new HashMap<>();
+			JSONObject executions = commitJson.optJSONObject("executions", new JSONObject());
+			executions.keySet().forEach(test -> results.put(new PartitionAndTest(partition, test),
+					ETestExecutionResult.valueOf(executions.getString(test))));
+			host.index(TestExecutionIndex.class).setExecutionResults(results);
+			host.run(TestImpactSynchronizer.class, Map.of());
+			uploadCoverage(host, partition, commitJson.optJSONObject("coverage", new JSONObject()));
+		}
+		return host;
+	}
+
+	/** Stores the method infos of each file given as region ("start-end") to {"changed", "predecessors"}. */
+	private static void setMethodInfos(MethodInfoIndex methodInfoIndex, JSONObject files, int parentCount)
+			throws Exception {
+		for (String path : files.keySet()) {
+			JSONObject methods = files.getJSONObject(path);
+			MethodInfoContainer container = new MethodInfoContainer();
+			for (String region : methods.keySet()) {
+				JSONObject method = methods.getJSONObject(region);
+				JSONArray predecessorsJson = method.optJSONArray("predecessors", new JSONArray());
+				List<String> predecessors = new ArrayList<>();
+				for (int i = 0; i < parentCount; i++) {
+					predecessors.add(predecessorsJson.isNull(i) ? null : predecessorsJson.getString(i));
+				}
+				container.putMethodInfo(MethodLocation.fromIndexKey(path + ":" + region).getRegion(),
+						new MethodInfo(method.getLong("changed"), predecessors));
+			}
+			methodInfoIndex.setMethodInfos(path, container);
+		}
+	}
+
+	/**
+	 * Uploads test-wise coverage (test to method location keys) to the current revision as the upload path does:
+	 * assigns method ids, appends the coverage to the tests-to-methods mapping of the partition and records the tests
+	 * as changed in the commit's test change entry.
+	 */
+	private static void uploadCoverage(Host host, String partition, JSONObject coverage) throws Exception {
+		if (coverage.isEmpty()) {
+			return;
+		}
+		MethodIdIndex methodIdIndex = host.index(MethodIdIndex.class);
+		List<String> paths = new ArrayList<>();
+		coverage.keySet().forEach(test -> coverage.getJSONArray(test)
+				.forEach(key -> paths.add(MethodLocation.fromIndexKey((String) key).getUniformPath())));
+		MethodIdMap methodIds = methodIdIndex.getAllMappingsFor(paths);
+		SetMap<PartitionAndTest, MethodId> testMethods = new SetMap<>();
+		for (String test : coverage.keySet()) {
+			for (Object key : coverage.getJSONArray(test)) {
+				testMethods.add(new PartitionAndTest(partition, test),
+						methodIds.getOrInsertMethodLocation(MethodLocation.fromIndexKey((String) key)));
+			}
+		}
+		methodIdIndex.storeUpdatedMappings(methodIds);
+		TestsToMethodsMapIndex testsToMethods = host.index(TestsToMethodsMapIndex.class);
+		testsToMethods.addPartitions(Set.of(partition));
+		testsToMethods.appendCoverageInfos(host.getCommit().getTimestamp(), testMethods);
+		TestwiseCoverageChangeIndex changes = host.index(TestwiseCoverageChangeIndex.class);
+		TestChangeEntry entry = changes.getExistingOrEmptyEntry(host.getCommit());
+		entry.addChangedTests(testMethods.getKeys());
+		changes.setEntry(entry);
 	}
 }

@@ -12,8 +12,8 @@ import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,12 +24,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import org.conqat.engine.commons.ConQATProcessorBase;
 import org.conqat.engine.core.core.AConQATAttribute;
 import org.conqat.engine.core.core.AConQATFieldParameter;
 import org.conqat.engine.core.core.AConQATParameter;
 import org.conqat.engine.core.core.AConQATParameterObject;
 import org.conqat.engine.core.core.IConQATProcessorInfo;
+import org.conqat.engine.core.core.IProfilingMonitor;
 import org.conqat.engine.core.driver.specification.SpecificationLoader;
 import org.conqat.engine.index.IndexLayer;
 import org.conqat.engine.index.configuration.ConfigurationTemplate;
@@ -38,6 +41,7 @@ import org.conqat.engine.index.configuration.model.AnalysisConfigurationBase;
 import org.conqat.engine.index.configuration.model.EAnalysisTool;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.configuration.project.TriggerBuilder;
+import org.conqat.engine.index.core.CommitDescriptorIndex;
 import org.conqat.engine.index.core.KeyDelta;
 import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.core.annotations.DeltaSource;
@@ -50,9 +54,12 @@ import org.conqat.engine.index.core.step.AnalysisStepBase;
 import org.conqat.engine.index.resource.ContainerIndex;
 import org.conqat.engine.index.resource.TokenElementIndex;
 import org.conqat.engine.index.shared.CommitDescriptor;
+import org.conqat.engine.index.shared.ParentedCommitDescriptor;
 import org.conqat.engine.index.shared.RepositoryException;
 import org.conqat.engine.index.shared.TokenElementInfo;
 import org.conqat.engine.persistence.distribution.ILockProvider;
+import org.conqat.engine.persistence.index.Index;
+import org.conqat.engine.persistence.index.schema.EStorageOption;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
 import org.conqat.engine.service.fileloader.IFileLoader;
 import org.conqat.lib.commons.collections.PairList;
@@ -62,11 +69,10 @@ import org.eclipse.jgit.revwalk.RevCommit;
 import org.eclipse.jgit.revwalk.RevSort;
 import org.eclipse.jgit.revwalk.RevWalk;
 
-import com.melnevo.index.repository.git.CommitGraphNode;
-import com.melnevo.index.repository.git.GitMainRepository;
-
 import com.melnevo.index.fileloaders.MelnevoBackupFileLoader;
 import com.melnevo.index.fileloaders.ProjectFileLoader;
+import com.melnevo.index.repository.git.CommitGraphNode;
+import com.melnevo.index.repository.git.GitMainRepository;
 
 import eu.cqse.check.framework.scanner.ELanguage;
 
@@ -75,7 +81,10 @@ import eu.cqse.check.framework.scanner.ELanguage;
  * project storage, commits that create a new revision (the previous one becomes the parent), and the creation,
  * injection and running of steps.
  */
-public class Host implements IConQATProcessorInfo {
+public class Host implements IConQATProcessorInfo, IProfilingMonitor {
+
+	/** The logger. */
+	private static final Logger LOGGER = LogManager.getLogger();
 
 	/** Id and alias of the project. */
 	public static final String PROJECT_ID = "example";
@@ -89,11 +98,20 @@ public class Host implements IConQATProcessorInfo {
 	/** The storage of the current revision. */
 	private SchemaAwareStorageSystem current = new SchemaAwareStorageSystem();
 
-	/** The storage of the parent revision (empty before the second commit). */
+	/** The storage of the (first) parent revision (empty before the second commit). */
 	private SchemaAwareStorageSystem parent = new SchemaAwareStorageSystem();
 
-	/** Whether there is a parent revision. */
-	private boolean hasParent = false;
+	/** The storages of all parent revisions, the first parent first (two or more for a merge). */
+	private List<SchemaAwareStorageSystem> parents = new ArrayList<>();
+
+	/** The storage of each revision by its commit. */
+	private final Map<CommitDescriptor, SchemaAwareStorageSystem> revisions = new HashMap<>();
+
+	/** Names of the stores of indexes that are not branched: a merge sees their entries from all parents. */
+	private final Set<String> unbranchedStores = new HashSet<>();
+
+	/** Start times (nanoseconds) of the profiled sections. */
+	private final Map<String, Long> profilingStarts = new HashMap<>();
 
 	/** The current commit. */
 	private CommitDescriptor commit;
@@ -151,12 +169,21 @@ public class Host implements IConQATProcessorInfo {
 
 	/** Returns the index of the class in the current revision. */
 	public <T> T index(Class<T> indexClass) {
-		return current.openIndex(indexClass, null);
+		return index(indexClass, null);
 	}
 
 	/** Returns the index of the class under the name in the current revision. */
 	public <T> T index(Class<T> indexClass, String name) {
-		return current.openIndex(indexClass, name);
+		return open(current, indexClass, name);
+	}
+
+	/** Opens the index in the storage, noting its store if the index is not branched. */
+	private <T> T open(SchemaAwareStorageSystem storage, Class<T> indexClass, String name) {
+		Index index = indexClass.getAnnotation(Index.class);
+		if (index != null && !Arrays.asList(index.options()).contains(EStorageOption.BRANCHED)) {
+			unbranchedStores.add(SchemaAwareStorageSystem.getStoreName(indexClass, name));
+		}
+		return storage.openIndex(indexClass, name);
 	}
 
 	/**
@@ -165,13 +192,37 @@ public class Host implements IConQATProcessorInfo {
 	 */
 	public CommitDescriptor commit(String branch, long timestamp, Map<String, String> files, List<String> deletedPaths)
 			throws Exception {
+		return commit(branch, timestamp, commit == null ? List.of() : List.of(commit), files, deletedPaths);
+	}
+
+	/**
+	 * Creates a new revision with the given parent commits (two or more for a merge): the stores of the first parent
+	 * are copied, those of indexes that are not branched also get the entries only the other parents hold; the
+	 * commit is recorded in the {@link CommitDescriptorIndex}, and the content index and the path lookup are updated.
+	 */
+	public CommitDescriptor commit(String branch, long timestamp, List<CommitDescriptor> parentCommits,
+			Map<String, String> files, List<String> deletedPaths) throws Exception {
 		if (commit != null) {
-			parent = current;
-			hasParent = true;
-			current = current.copy();
+			revisions.put(commit, current);
+		}
+		if (!parentCommits.isEmpty()) {
+			parents = new ArrayList<>();
+			for (CommitDescriptor parentCommit : parentCommits) {
+				parents.add(revisions.get(parentCommit));
+			}
+			parent = parents.get(0);
+			current = parent.copy();
+			for (SchemaAwareStorageSystem otherParent : parents.subList(1, parents.size())) {
+				for (String storeName : unbranchedStores) {
+					otherParent.getStore(storeName).getEntries()
+							.forEach(current.getStore(storeName).getEntries()::putIfAbsent);
+				}
+			}
 			indexLayer.setProjectStorageSystem(PROJECT_ID, current);
 		}
-		commit = new CommitDescriptor(branch, timestamp);
+		ParentedCommitDescriptor parentedCommit = new ParentedCommitDescriptor(branch, timestamp, parentCommits);
+		commit = parentedCommit;
+		index(CommitDescriptorIndex.class).addCommit(parentedCommit);
 		PairList<String, TokenElementInfo> elements = new PairList<>();
 		files.forEach((path, text) -> elements.add(path, new TokenElementInfo(path, languageOf(path), text)));
 		TokenElementIndex content = index(TokenElementIndex.class);
@@ -335,12 +386,13 @@ public class Host implements IConQATProcessorInfo {
 			return parent.openIndex(field.getType(), name);
 		case ALL_PARENT_REVISIONS_READ_ONLY:
 			Class<?> elementType = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-			if (!hasParent) {
-				return new ArrayList<>();
+			List<Object> parentIndexes = new ArrayList<>();
+			for (SchemaAwareStorageSystem parentStorage : parents) {
+				parentIndexes.add(open(parentStorage, elementType, name));
 			}
-			return new ArrayList<>(Collections.singletonList(parent.openIndex(elementType, name)));
+			return parentIndexes;
 		default:
-			return current.openIndex(field.getType(), name);
+			return open(current, field.getType(), name);
 		}
 	}
 
@@ -382,13 +434,13 @@ public class Host implements IConQATProcessorInfo {
 		switch (attribute) {
 		case "r-index":
 		case "rw-index":
-			return current.openIndex(type, parameter);
+			return open(current, type, parameter);
 		case "r-all-parent-indexes":
-			Object parents = Array.newInstance(type.getComponentType(), hasParent ? 1 : 0);
-			if (hasParent) {
-				Array.set(parents, 0, parent.openIndex(type.getComponentType(), parameter));
+			Object parentIndexes = Array.newInstance(type.getComponentType(), parents.size());
+			for (int j = 0; j < parents.size(); j++) {
+				Array.set(parentIndexes, j, open(parents.get(j), type.getComponentType(), parameter));
 			}
-			return parents;
+			return parentIndexes;
 		case "delta":
 			return delta(parameter);
 		default:
@@ -448,5 +500,23 @@ public class Host implements IConQATProcessorInfo {
 			}
 		}
 		return nodesByName;
+	}
+
+	@Override
+	public IProfilingMonitor getProfilingMonitor() {
+		return this;
+	}
+
+	@Override
+	public void startProfiling(String section) {
+		profilingStarts.put(section, System.nanoTime());
+	}
+
+	@Override
+	public void stopProfiling(String section) {
+		Long start = profilingStarts.remove(section);
+		if (start != null) {
+			LOGGER.debug("{}: {} ms", section, (System.nanoTime() - start) / 1_000_000);
+		}
 	}
 }

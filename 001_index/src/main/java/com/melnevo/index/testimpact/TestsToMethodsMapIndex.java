@@ -73,7 +73,7 @@ public class TestsToMethodsMapIndex extends PartitionIndexBase implements IProje
 	}
 
 	/** Appends all covered methods/test data to the test impact. */
-	void appendCoverageInfos(long timestamp, SetMap<PartitionAndTest, MethodId> testMethodsList)
+	public void appendCoverageInfos(long timestamp, SetMap<PartitionAndTest, MethodId> testMethodsList)
 			throws StorageException {
 		// The method-to-tests entries are updated before the test entries are overwritten, because
 		// the diff reads the old test entries. Swapping these steps would make every old set equal

@@ -7,4 +7,7 @@ public interface IConQATProcessorInfo {
 
 	/** Returns a new, not yet existing file in the processor's temporary folder. */
 	CanonicalFile getTempFile(String prefix, String suffix);
+
+	/** Returns the monitor that times the sections of the processor. */
+	IProfilingMonitor getProfilingMonitor();
 }

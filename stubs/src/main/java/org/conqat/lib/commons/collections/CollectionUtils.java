@@ -4,10 +4,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /** Stand-in for the commons library's collection utilities. */
@@ -52,5 +58,84 @@ public class CollectionUtils {
 	/** Returns an unmodifiable empty list. */
 	public static <T> List<T> emptyList() {
 		return Collections.emptyList();
+	}
+
+	/** A function that may throw a checked exception. */
+	@FunctionalInterface
+	public interface FunctionWithException<T, R, E extends Exception> {
+
+		/** Applies the function. */
+		R apply(T value) throws E;
+	}
+
+	/** A consumer of two values that may throw a checked exception. */
+	@FunctionalInterface
+	public interface BiConsumerWithException<S, T, E extends Exception> {
+
+		/** Consumes the two values. */
+		void accept(S first, T second) throws E;
+	}
+
+	/** Returns the mapped values in the order of the collection. */
+	public static <S, T> List<T> map(Collection<S> collection, Function<? super S, ? extends T> mapper) {
+		List<T> result = new ArrayList<>(collection.size());
+		for (S element : collection) {
+			result.add(mapper.apply(element));
+		}
+		return result;
+	}
+
+	/** Returns the distinct mapped values in the order of their first occurrence. */
+	public static <S, T> List<T> mapDistinct(Collection<S> collection, Function<? super S, ? extends T> mapper) {
+		Set<T> result = new LinkedHashSet<>();
+		for (S element : collection) {
+			result.add(mapper.apply(element));
+		}
+		return new ArrayList<>(result);
+	}
+
+	/** Returns a (mutable) map from each key to the value at the same position. */
+	public static <K, V> Map<K, V> zipAsMap(List<K> keys, List<V> values) {
+		Map<K, V> result = new HashMap<>();
+		for (int i = 0; i < keys.size(); i++) {
+			result.put(keys.get(i), values.get(i));
+		}
+		return result;
+	}
+
+	/** Calls the consumer for the elements at the same positions of both collections. */
+	public static <S, T> void forEach(Collection<S> first, Collection<T> second, BiConsumer<S, T> consumer) {
+		forEachWithException(first, second, consumer::accept);
+	}
+
+	/** Calls the consumer for the elements at the same positions of both collections. */
+	public static <S, T, E extends Exception> void forEachWithException(Collection<S> first, Collection<T> second,
+			BiConsumerWithException<S, T, E> consumer) throws E {
+		if (first.size() != second.size()) {
+			throw new IllegalArgumentException("Collections differ in size: " + first.size() + " " + second.size());
+		}
+		Iterator<T> secondIterator = second.iterator();
+		for (S element : first) {
+			consumer.accept(element, secondIterator.next());
+		}
+	}
+
+	/** Returns the elements contained in both collections. */
+	public static <T> Set<T> intersectionSet(Collection<T> first, Collection<T> second) {
+		Set<T> result = new HashSet<>(first);
+		result.retainAll(second);
+		return result;
+	}
+
+	/** Returns an unmodifiable view of the set. */
+	public static <T> Set<T> asUnmodifiable(Set<T> set) {
+		return Collections.unmodifiableSet(set);
+	}
+
+	/** Returns a sorted list of the elements. */
+	public static <T> List<T> sort(Collection<T> collection, Comparator<? super T> comparator) {
+		List<T> result = new ArrayList<>(collection);
+		result.sort(comparator);
+		return result;
 	}
 }

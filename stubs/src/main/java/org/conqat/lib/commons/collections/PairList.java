@@ -2,6 +2,7 @@ package org.conqat.lib.commons.collections;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -10,7 +11,7 @@ import java.util.stream.IntStream;
 import java.util.stream.Stream;
 
 /** Stand-in for the commons library's list of pairs. */
-public class PairList<S, T> implements Serializable {
+public class PairList<S, T> implements Serializable, Iterable<Pair<S, T>> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -99,6 +100,15 @@ public class PairList<S, T> implements Serializable {
 	/** Returns the pairs as a stream. */
 	public Stream<Pair<S, T>> stream() {
 		return IntStream.range(0, size()).mapToObj(i -> new Pair<>(firsts.get(i), seconds.get(i)));
+	}
+
+	@Override
+	public Iterator<Pair<S, T>> iterator() {
+		List<Pair<S, T>> pairs = new ArrayList<>();
+		for (int i = 0; i < size(); i++) {
+			pairs.add(new Pair<>(firsts.get(i), seconds.get(i)));
+		}
+		return pairs.iterator();
 	}
 
 	@Override

@@ -1,12 +1,14 @@
 package org.conqat.lib.commons.collections;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
 /** Stand-in for the commons library's map from keys to sets of values. */
-public class SetMap<K, V> {
+public class SetMap<K, V> implements Iterable<Map.Entry<K, Set<V>>> {
 
 	/** The sets by key. */
 	private final Map<K, Set<V>> map = createUnderlyingMap();
@@ -19,6 +21,17 @@ public class SetMap<K, V> {
 	/** Adds a value to the set of the key. */
 	public void add(K key, V value) {
 		map.computeIfAbsent(key, k -> new HashSet<>()).add(value);
+	}
+
+	/** Adds the values to the set of the key. */
+	public void addAll(K key, Collection<? extends V> values) {
+		map.computeIfAbsent(key, k -> new HashSet<>()).addAll(values);
+	}
+
+	/** Whether the set of the key holds the value. */
+	public boolean contains(K key, V value) {
+		Set<V> values = map.get(key);
+		return values != null && values.contains(value);
 	}
 
 	/** Returns the set of the key, or null. */
@@ -43,6 +56,16 @@ public class SetMap<K, V> {
 	/** Returns the keys. */
 	public Set<K> getKeys() {
 		return map.keySet();
+	}
+
+	/** Returns the number of keys. */
+	public int size() {
+		return map.size();
+	}
+
+	@Override
+	public Iterator<Map.Entry<K, Set<V>>> iterator() {
+		return map.entrySet().iterator();
 	}
 
 	/** Returns a new map from each value to the set of keys that hold it. */

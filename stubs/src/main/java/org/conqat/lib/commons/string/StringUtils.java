@@ -1,5 +1,6 @@
 package org.conqat.lib.commons.string;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
@@ -70,5 +71,15 @@ public class StringUtils {
 			}
 		}
 		return false;
+	}
+
+	/** Returns the UTF-8 bytes of the string. */
+	public static byte[] stringToBytes(String string) {
+		return string.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** Returns the string of the UTF-8 bytes. */
+	public static String bytesToString(byte[] bytes) {
+		return new String(bytes, StandardCharsets.UTF_8);
 	}
 }
