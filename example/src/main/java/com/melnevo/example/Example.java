@@ -23,10 +23,15 @@ import java.util.stream.Collectors;
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.IndexLayer;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
+import org.conqat.engine.index.accounts.ExternalCredentials;
+import org.conqat.engine.index.accounts.ExternalCredentialsIndex;
 import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
+import org.conqat.engine.index.configuration.model.ConfigOptionDescriptorBase;
+import org.conqat.engine.index.configuration.model.ConnectorValidationException;
 import org.conqat.engine.index.configuration.model.FindingDescriptor;
 import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
+import org.conqat.engine.index.configuration.project.TriggerBuilder;
 import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.option.ServerOptionIndex;
 import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
@@ -74,6 +79,9 @@ import com.melnevo.index.option.ProjectOptionIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
 import com.melnevo.index.repository.git.labeling.PathBuildingBranchLabeler;
+import com.melnevo.index.requirement_tracing.connectors.polarion.PolarionRequirementsManagementToolConnectorDescriptor;
+import com.melnevo.index.requirement_tracing.index.RequirementsIndex;
+import com.melnevo.index.requirement_tracing.model.Requirement;
 import com.melnevo.index.reviews.CodeReviewBaselineOption;
 import com.melnevo.index.reviews.EReviewStatus;
 import com.melnevo.index.reviews.ElementReviewStatus;
@@ -97,6 +105,7 @@ import com.melnevo.index.testimpact.TestwiseCoverageChangeIndex;
 import com.melnevo.index.tracking.FindingChurnList;
 import com.melnevo.index.tracking.index.FindingChurnListIndex;
 import com.melnevo.index.tracking.index.TrackedFindingsIndex;
+import com.polarion.ws.server.PolarionServer;
 
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
@@ -106,7 +115,7 @@ public class Example {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
-					+ "load-backup, test-impact");
+					+ "load-backup, test-impact, polarion");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -144,6 +153,9 @@ public class Example {
 			break;
 		case "test-impact":
 			testImpact(rest);
+			break;
+		case "polarion":
+			polarion(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -608,5 +620,62 @@ public class Example {
 		TestChangeEntry entry = changes.getExistingOrEmptyEntry(host.getCommit());
 		entry.addChangedTests(testMethods.getKeys());
 		changes.setEntry(entry);
+	}
+
+	/**
+	 * polarion &lt;data.json&gt;: starts the stand-in Polarion with the file's users and projects, stores the file's
+	 * account, validates the Polarion connector with the file's settings, sets up the project, runs its triggers and
+	 * prints the requirements.
+	 */
+	static void polarion(String[] args) throws Exception {
+		JsonNode input = new ObjectMapper().readTree(read(args[0]));
+		PolarionServer server = PolarionServer.start(input.get("server").toString());
+		Host host = new Host();
+		JsonNode account = input.get("account");
+		ExternalCredentialsIndex credentialsIndex = host.getIndexLayer().openGlobalStorageSystem()
+				.openIndex(ExternalCredentialsIndex.class, null);
+		PairList<String, ExternalCredentials> credentials = new PairList<>();
+		credentials.add(account.get("id").asText(), new ExternalCredentials(server.getUri(),
+				account.get("username").asText(), account.get("password").asText()));
+		credentialsIndex.setValues(credentials);
+
+		PolarionRequirementsManagementToolConnectorDescriptor connector = new PolarionRequirementsManagementToolConnectorDescriptor();
+		JsonNode settings = input.get("connector");
+		for (ConfigOptionDescriptorBase option : connector.getOptions()) {
+			if (option.getName().equals("Account")) {
+				option.setValue(account.get("id").asText());
+			} else if (settings.has(option.getName())) {
+				option.setValue(settings.get(option.getName()).asText());
+			}
+		}
+		try {
+			connector.validate(credentialsIndex);
+			System.out.println("Connector valid");
+		} catch (ConnectorValidationException e) {
+			System.out.println("Connector invalid: " + e.getMessage());
+			return;
+		}
+
+		ProjectCreationProxy proxy = new ProjectCreationProxy();
+		connector.configureProject(proxy);
+		for (TriggerBuilder trigger : proxy.getTriggers()) {
+			host.run(trigger);
+		}
+		RequirementsIndex requirements = host.index(RequirementsIndex.class);
+		List<String> ids = new ArrayList<>(requirements.getAllKeys());
+		ids.sort(null);
+		for (String id : ids) {
+			Requirement requirement = requirements.getValue(id);
+			StringBuilder line = new StringBuilder(id + "\t" + requirement.getSubject() + "\tStatus: "
+					+ requirement.getStatus());
+			for (int i = 0; i < requirement.getAdditionalFieldNames().size(); i++) {
+				line.append("\t" + requirement.getAdditionalFieldNames().get(i) + ": "
+						+ requirement.getAdditionalFieldValues().get(i));
+			}
+			line.append("\tAssignee: " + requirement.getAssignee() + "\tAuthor: " + requirement.getAuthor()
+					+ "\tParent: " + requirement.getParentId() + "\t" + requirement.getUrl() + "\t"
+					+ requirement.getDescription());
+			System.out.println(line);
+		}
 	}
 }

@@ -82,4 +82,29 @@ public class StringUtils {
 	public static String bytesToString(byte[] bytes) {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
+
+	/** Returns the string without the suffix if it ends with it. */
+	public static String stripSuffix(String string, String suffix) {
+		if (string.endsWith(suffix)) {
+			return string.substring(0, string.length() - suffix.length());
+		}
+		return string;
+	}
+
+	/** Returns the empty string for null, else the string. */
+	public static String emptyIfNull(String string) {
+		if (string == null) {
+			return "";
+		}
+		return string;
+	}
+
+	/** Returns the part of the string after the last separator, or the whole string without one. */
+	public static String getLastPart(String string, String separator) {
+		int index = string.lastIndexOf(separator);
+		if (index < 0) {
+			return string;
+		}
+		return string.substring(index + separator.length());
+	}
 }

@@ -125,7 +125,7 @@ public class PolarionRequirementImporter {
 					.status(EPolarionDefaultRequirementStatus.resolve(item.getStatus()).toString())
 					.subject(item.getTitle());
 			if (assignees.size() > 1) {
-				builder = builder.additionalAssignees(assignees.subList(1, assignees.size()));
+				builder = builder.additionalAssignees(new ArrayList<>(assignees.subList(1, assignees.size())));
 			}
 
 			requirements.add(builder.build());
