@@ -4,6 +4,7 @@ import java.io.Serializable;
 import java.util.Map;
 import java.util.TreeMap;
 
+import org.conqat.engine.commons.findings.DetachedFinding;
 import org.conqat.engine.commons.findings.location.ElementLocation;
 
 /** Stand-in for the engine's finding of an index: type id, group, message, location and properties. */
@@ -37,6 +38,11 @@ public class IndexFinding implements Serializable {
 	/** Returns the id of the finding type of the given category and name. */
 	public static String makeFindingTypeId(String category, String name) {
 		return category + ":" + name;
+	}
+
+	/** Returns the index finding of a detached finding: its type id, group, message and location. */
+	public static IndexFinding asRealtimeFinding(DetachedFinding finding) {
+		return new IndexFinding(finding.getTypeId(), finding.getGroup(), finding.getMessage(), finding.getLocation());
 	}
 
 	/** Sets a property. */

@@ -2,6 +2,7 @@ package org.conqat.lib.commons.collections;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -18,6 +19,11 @@ public class ListMap<K, V> implements Serializable {
 	/** Adds a value to the list of the key. */
 	public void add(K key, V value) {
 		map.computeIfAbsent(key, k -> new ArrayList<>()).add(value);
+	}
+
+	/** Adds the values to the list of the key. */
+	public void addAll(K key, Collection<? extends V> values) {
+		map.computeIfAbsent(key, k -> new ArrayList<>()).addAll(values);
 	}
 
 	/** Returns the list of the key, or null. */
