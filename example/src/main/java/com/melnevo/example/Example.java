@@ -69,8 +69,10 @@ import com.melnevo.index.comments.IdenticalFindingTypeCommentProvider;
 import com.melnevo.index.configuration.ToolConfigurationBase;
 import com.melnevo.index.configuration.tools.FindbugsConfiguration;
 import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
+import com.melnevo.index.configuration.tools.RaexConfiguration;
 import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.melnevo.index.configuration.tools.RuleEnablementReader;
+import com.melnevo.index.findings.RaexFindingsSynchronizer;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
@@ -115,7 +117,7 @@ public class Example {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
-					+ "load-backup, test-impact, polarion");
+					+ "load-backup, test-impact, polarion, raex");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -156,6 +158,9 @@ public class Example {
 			break;
 		case "polarion":
 			polarion(rest);
+			break;
+		case "raex":
+			raex(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -677,5 +682,23 @@ public class Example {
 					+ requirement.getDescription());
 			System.out.println(line);
 		}
+	}
+
+	/**
+	 * raex &lt;file&gt;...: configures RA\u00cbX with the stand-in command under {@code stubs/raex}, commits the files
+	 * under {@code src/}, runs the step of the configuration's trigger and prints its findings.
+	 */
+	static void raex(String[] args) throws Exception {
+		RaexConfiguration configuration = new RaexConfiguration();
+		configuration.getOptions().get(0).setValue("stubs/raex");
+		Host host = new Host();
+		Map<String, String> files = new LinkedHashMap<>();
+		for (String file : args) {
+			files.put("src/" + Path.of(file).getFileName(), read(file));
+		}
+		host.commit("main", 1, files, List.of());
+		RaexFindingsSynchronizer step = (RaexFindingsSynchronizer) host
+				.run(host.configureProject(configuration).getTriggers().get(0));
+		printFindings(step.getFindings("raex"));
 	}
 }

@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.melnevo.example.Host;
+import com.melnevo.index.configuration.tools.RaexConfiguration;
 
 /** Tests the RA\u00cbX step with the raex stand-in command through the host. */
 class RaexFindingsSynchronizerTest {
@@ -28,9 +29,11 @@ class RaexFindingsSynchronizerTest {
 	/** A C# class with an empty catch block on line 3. */
 	private static final String EMPTY_CATCH = "class A {\n\tvoid F() {\n\t\ttry { G(); } catch (Exception) { }\n\t}\n}\n";
 
-	/** Runs the step with the executable on the current commit of the host. */
+	/** Configures RA\u00cbX with the executable and runs the step of its trigger on the current commit. */
 	private static RaexFindingsSynchronizer run(Host host, String executable) throws Exception {
-		return host.run(RaexFindingsSynchronizer.class, Map.of("raex-executable.path", List.of(executable)));
+		RaexConfiguration configuration = new RaexConfiguration();
+		configuration.getOptions().get(0).setValue(executable);
+		return (RaexFindingsSynchronizer) host.run(host.configureProject(configuration).getTriggers().get(0));
 	}
 
 	/**
