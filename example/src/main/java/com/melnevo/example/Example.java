@@ -19,22 +19,28 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.IndexLayer;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.index.accounts.ExternalCredentials;
 import org.conqat.engine.index.accounts.ExternalCredentialsIndex;
+import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
 import org.conqat.engine.index.configuration.model.ConfigOptionDescriptorBase;
+import org.conqat.engine.index.configuration.model.ConfigurationInitializationContext;
 import org.conqat.engine.index.configuration.model.ConnectorValidationException;
+import org.conqat.engine.index.configuration.model.ERepositoryConnector;
 import org.conqat.engine.index.configuration.model.FindingDescriptor;
 import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.configuration.project.TriggerBuilder;
 import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.option.ServerOptionIndex;
+import org.conqat.engine.index.repository.RepositoryChangeRetrieverBase;
 import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
+import org.conqat.engine.index.repository.RepositoryContentUpdaterBase;
 import org.conqat.engine.index.resource.coverage.LineCoverageIndex;
 import org.conqat.engine.index.resource.coverage.ProbeCoverageIndex;
 import org.conqat.engine.index.resource.metrics.MetricsIndex;
@@ -54,6 +60,7 @@ import org.conqat.lib.commons.collections.ListMap;
 import org.conqat.lib.commons.collections.PairList;
 import org.conqat.lib.commons.collections.SetMap;
 import org.conqat.lib.commons.resources.Resource;
+import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Repository;
 import org.eclipse.jgit.storage.file.FileRepositoryBuilder;
 import org.json.JSONArray;
@@ -61,6 +68,7 @@ import org.json.JSONObject;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.melnevo.commons.links.MelnevoCommitLinkProvider;
 import com.melnevo.core.options.BaseUrlOption;
 import com.melnevo.index.blacklisting.FindingBlacklistIndex;
@@ -77,13 +85,21 @@ import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
 import com.melnevo.index.findings.calculation.FindingsServiceUtils;
+import com.melnevo.index.merge_request.MergeRequest;
+import com.melnevo.index.merge_request.MergeRequestAnnotationInput;
+import com.melnevo.index.merge_request.MergeRequestIndex;
 import com.melnevo.index.option.ProjectOptionIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
+import com.melnevo.index.repository.git.common.CommitVotingTriggerBase;
+import com.melnevo.index.repository.git.common.WebHookBasedGitRepositoryConnectorDescriptorBase;
 import com.melnevo.index.repository.git.labeling.PathBuildingBranchLabeler;
 import com.melnevo.index.requirement_tracing.connectors.polarion.PolarionRequirementsManagementToolConnectorDescriptor;
 import com.melnevo.index.requirement_tracing.index.RequirementsIndex;
 import com.melnevo.index.requirement_tracing.model.Requirement;
+import com.melnevo.index.repository.git.scm_manager.ScmManagerBranchRetriever;
+import com.melnevo.index.repository.git.scm_manager.ScmManagerFilesRetriever;
+import com.melnevo.index.repository.git.scm_manager.ScmManagerRepositoryConnectorDescriptor;
 import com.melnevo.index.reviews.CodeReviewBaselineOption;
 import com.melnevo.index.reviews.EReviewStatus;
 import com.melnevo.index.reviews.ElementReviewStatus;
@@ -109,6 +125,8 @@ import com.melnevo.index.tracking.index.FindingChurnListIndex;
 import com.melnevo.index.tracking.index.TrackedFindingsIndex;
 import com.polarion.ws.server.PolarionServer;
 
+import sonia.scm.ScmManagerServer;
+
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
 
@@ -117,7 +135,7 @@ public class Example {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
-					+ "load-backup, test-impact, polarion, raex");
+					+ "load-backup, test-impact, polarion, raex, scm-manager");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -161,6 +179,9 @@ public class Example {
 			break;
 		case "raex":
 			raex(rest);
+			break;
+		case "scm-manager":
+			scmManager(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -700,5 +721,131 @@ public class Example {
 		RaexFindingsSynchronizer step = (RaexFindingsSynchronizer) host
 				.run(host.configureProject(configuration).getTriggers().get(0));
 		printFindings(step.getFindings("raex"));
+	}
+
+	/**
+	 * scm-manager &lt;scenario.json&gt;: creates the scenario's Git repository, starts the SCM-Manager stand-in with it
+	 * and its pull requests and comments, then sets up the connector, previews branches and files, retrieves the
+	 * changes and checks out the last revision, synchronizes the pull requests and annotates the first open one with
+	 * the scenario's findings; prints what each job produced and what the server then holds.
+	 */
+	static void scmManager(String[] args) throws Exception {
+		ObjectMapper mapper = new ObjectMapper();
+		JsonNode scenario = mapper.readTree(new File(args[0]));
+		String repositoryName = scenario.path("repository").asText();
+		JsonNode account = scenario.path("account");
+		ObjectNode data = mapper.createObjectNode();
+		data.putObject("users").put(account.path("username").asText(), account.path("password").asText())
+				.setAll((ObjectNode) scenario.path("otherUsers"));
+		ObjectNode repository = data.putObject("repositories").putObject(repositoryName);
+		repository.put("directory", createGitRepository(scenario.path("commits")).getPath());
+		repository.set("pullRequests", scenario.path("pullRequests"));
+		repository.putObject("comments").set(scenario.path("pullRequests").path(0).path("id").asText(),
+				scenario.path("comments"));
+		try (ScmManagerServer server = ScmManagerServer.start(data)) {
+			Host host = new Host();
+			SchemaAwareStorageSystem global = host.getIndexLayer().openGlobalStorageSystem();
+			ExternalCredentials credentials = new ExternalCredentials(server.getUrl(),
+					account.path("username").asText(), account.path("password").asText());
+			PairList<String, ExternalCredentials> accounts = new PairList<>();
+			accounts.add(account.path("name").asText(), credentials);
+			global.openIndex(ExternalCredentialsIndex.class, null).setValues(accounts);
+			ServerOptionIndex serverOptions = global.openIndex(ServerOptionIndex.class, null);
+			serverOptions.setValues(new PairList<>(Map.of(BaseUrlOption.NAME, scenario.path("baseUrl").asText())));
+			ConnectorConfiguration connector = new ConnectorConfiguration(
+					ERepositoryConnector.SCM_MANAGER.getReadableName(),
+					Map.of(WebHookBasedGitRepositoryConnectorDescriptorBase.ACCOUNT_OPTION,
+							account.path("name").asText(),
+							WebHookBasedGitRepositoryConnectorDescriptorBase.REPOSITORY_NAME_OPTION, repositoryName));
+
+			System.out.println("== 1. connector setup");
+			ScmManagerRepositoryConnectorDescriptor descriptor = new ScmManagerRepositoryConnectorDescriptor();
+			descriptor.init(new ConfigurationInitializationContext(global, connector));
+			ProjectCreationProxy proxy = new ProjectCreationProxy();
+			descriptor.configureProject(proxy);
+			System.out.println(descriptor.getName() + " connector, options " + descriptor.getOptions());
+			for (TriggerBuilder trigger : proxy.getTriggers()) {
+				System.out.println("trigger " + trigger.getStepClass().getSimpleName() + " "
+						+ trigger.getBlockParameters().keySet());
+			}
+			System.out.println(
+					"clone URL: " + proxy.getTriggers().get(0).getBlockParameters().get("repository.url").get(0));
+			System.out.println("server configuration: " + repository.path("configuration"));
+
+			System.out.println("== 2. branch and file preview");
+			System.out.println("branches: " + new ScmManagerBranchRetriever().fetchBranches(false, "admin", credentials,
+					connector));
+			System.out.println("files: " + new ScmManagerFilesRetriever(serverOptions).fetchFiles(false, "admin",
+					credentials, connector, Host.PROJECT_ID));
+
+			System.out.println("== 3. change retrieval and checkout");
+			Map<String, List<String>> changes = ((RepositoryChangeRetrieverBase) host.run(proxy.getTriggers().get(0)))
+					.getChanges();
+			changes.forEach((revision, paths) -> System.out.println(revision.substring(0, 8) + " " + paths));
+			TriggerBuilder contentUpdater = proxy.getTriggers().get(1);
+			String lastRevision = List.copyOf(changes.keySet()).get(changes.size() - 1);
+			contentUpdater.addBlockParameter("revision.value", lastRevision);
+			File checkout = ((RepositoryContentUpdaterBase) host.run(contentUpdater)).getDirectory();
+			try (Stream<Path> files = Files.walk(checkout.toPath())) {
+				files.filter(Files::isRegularFile).map(file -> checkout.toPath().relativize(file).toString()).sorted()
+						.forEach(file -> System.out.println("checked out " + lastRevision.substring(0, 8) + ": "
+								+ file));
+			}
+
+			System.out.println("== 4. pull request synchronization");
+			host.run(proxy.getTriggers().get(2));
+			MergeRequestIndex mergeRequests = host.index(MergeRequestIndex.class);
+			for (String id : mergeRequests.getAllKeys()) {
+				System.out.println("open: " + mergeRequests.getValue(id));
+			}
+
+			System.out.println("== 5. pull request annotation");
+			MergeRequest mergeRequest = mergeRequests.getValue(mergeRequests.getAllKeys().iterator().next());
+			CommitDescriptor commit = new CommitDescriptor(mergeRequest.sourceBranch,
+					scenario.path("analyzedTimestamp").asLong());
+			MelnevoCommitLinkProvider linkProvider = new MelnevoCommitLinkProvider(
+					BaseUrlOption.getBaseUrl(serverOptions), Host.PROJECT_ID, commit);
+			@SuppressWarnings("unchecked")
+			CommitVotingTriggerBase<MergeRequestAnnotationInput> annotation =
+					(CommitVotingTriggerBase<MergeRequestAnnotationInput>) host.run(proxy.getTriggers().get(3));
+			annotation.vote(host.getIndexLayer(),
+					new CommitVotingTriggerBase.SchedulingParameters(connector, linkProvider),
+					new MergeRequestAnnotationInput(mergeRequest, commit, trackedFindings(scenario.path("addedFindings")),
+							trackedFindings(scenario.path("removedFindings"))));
+			repository.remove("directory");
+			System.out.println(
+					"server holds: " + mapper.writerWithDefaultPrettyPrinter().writeValueAsString(repository));
+		}
+	}
+
+	/** Creates a Git repository in a temporary folder with the commits (branch, message, files) in order. */
+	static File createGitRepository(JsonNode commits) throws Exception {
+		File directory = Files.createTempDirectory("scm-manager-repository").toFile();
+		try (Git git = Git.init().setDirectory(directory).setInitialBranch("main").call()) {
+			for (JsonNode commit : commits) {
+				String branch = commit.path("branch").asText();
+				boolean exists = git.getRepository().findRef("refs/heads/" + branch) != null;
+				if (!branch.equals(git.getRepository().getBranch())) {
+					git.checkout().setName(branch).setCreateBranch(!exists).call();
+				}
+				for (Map.Entry<String, JsonNode> file : commit.path("files").properties()) {
+					Path path = directory.toPath().resolve(file.getKey());
+					Files.createDirectories(path.getParent());
+					Files.writeString(path, file.getValue().asText());
+				}
+				git.add().addFilepattern(".").call();
+				git.commit().setMessage(commit.path("message").asText()).setAuthor("Example", "example@acme.test")
+						.call();
+			}
+			git.checkout().setName("main").call();
+		}
+		return directory;
+	}
+
+	/** Returns the tracked findings of a JSON array. */
+	static List<TrackedFinding> trackedFindings(JsonNode nodes) {
+		List<TrackedFinding> findings = new ArrayList<>();
+		nodes.forEach(node -> findings.add(trackedFinding(node)));
+		return findings;
 	}
 }

@@ -26,4 +26,10 @@ public class MelnevoCommitLinkProvider {
 		return baseUrl + "findings.html#details/" + projectAlias + "/?id=" + findingId + "&t="
 				+ commit.getBranchName() + ":" + commit.getTimestamp();
 	}
+
+	/** Returns the link to the details of the commit. */
+	public String createCommitLink() {
+		return baseUrl + "activity.html#details/" + projectAlias + "/?t=" + commit.getBranchName() + ":"
+				+ commit.getTimestamp();
+	}
 }

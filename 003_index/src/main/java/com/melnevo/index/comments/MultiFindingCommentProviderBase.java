@@ -7,8 +7,11 @@ import java.util.Collections;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.TrackedFinding;
 
-/** Base class of review comments about several findings, provided as plain text and as markdown. */
-public abstract class MultiFindingCommentProviderBase {
+/**
+ * Base class of review comments about several findings, provided as plain text and as markdown, placed at the line of
+ * the first finding.
+ */
+public abstract class MultiFindingCommentProviderBase implements IReviewComment {
 
 	/** The findings of the comment. */
 	protected final FindingsForReviewComment findingsForReviewComment;
@@ -38,9 +41,20 @@ public abstract class MultiFindingCommentProviderBase {
 		return findingsForReviewComment.getAllFindings().stream().anyMatch(findingsForReviewComment::isNew);
 	}
 
+	@Override
+	public String getUniformPath() {
+		return finding.getLocation().getUniformPath();
+	}
+
+	@Override
+	public int getLine() {
+		return FindingUtils.getStartLine(finding);
+	}
+
 	/** Returns the comment as plain text. */
 	public abstract String getText();
 
 	/** Returns the comment as markdown. */
+	@Override
 	public abstract String getMarkdownText();
 }
