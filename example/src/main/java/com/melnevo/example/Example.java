@@ -37,6 +37,7 @@ import org.conqat.engine.index.configuration.model.QualityIndicatorTemplate;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.configuration.project.TriggerBuilder;
 import org.conqat.engine.index.core.PathLookupIndex;
+import org.conqat.engine.index.findings.FindingsSynchronizerBase;
 import org.conqat.engine.index.option.ServerOptionIndex;
 import org.conqat.engine.index.repository.RepositoryChangeRetrieverBase;
 import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
@@ -75,12 +76,14 @@ import com.melnevo.index.blacklisting.FindingBlacklistIndex;
 import com.melnevo.index.comments.FindingsForReviewComment;
 import com.melnevo.index.comments.IdenticalFindingTypeCommentProvider;
 import com.melnevo.index.configuration.ToolConfigurationBase;
+import com.melnevo.index.configuration.tools.ClangTidyConfiguration;
 import com.melnevo.index.configuration.tools.FindbugsConfiguration;
 import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
 import com.melnevo.index.configuration.tools.RaexConfiguration;
 import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.melnevo.index.configuration.tools.RuleEnablementReader;
 import com.melnevo.index.findings.RaexFindingsSynchronizer;
+import com.melnevo.index.findings.ClangTidySynchronizer;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
@@ -89,6 +92,7 @@ import com.melnevo.index.merge_request.MergeRequest;
 import com.melnevo.index.merge_request.MergeRequestAnnotationInput;
 import com.melnevo.index.merge_request.MergeRequestIndex;
 import com.melnevo.index.option.ProjectOptionIndex;
+import com.melnevo.index.parse_log.ParseLogIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
 import com.melnevo.index.repository.git.common.CommitVotingTriggerBase;
@@ -135,7 +139,8 @@ public class Example {
 		if (args.length == 0) {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
-					+ "load-backup, test-impact, polarion, raex, scm-manager");
+					+ "load-backup, test-impact, polarion, raex, scm-manager, "
+					+ "clang-tidy, clang-tidy-binding");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -182,6 +187,10 @@ public class Example {
 			break;
 		case "scm-manager":
 			scmManager(rest);
+			break;
+		case "clang-tidy":
+		case "clang-tidy-binding":
+			clangTidy(args[0].equals("clang-tidy-binding"), rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -339,14 +348,16 @@ public class Example {
 	}
 
 	/**
-	 * tool-config &lt;findbugs|model-advisor&gt;: creates the tool configuration, registers its quality indicators
-	 * and configures a project with it; prints the quality indicators with their groups and findings (enablement,
-	 * name), then the findings schema entries and triggers created.
+	 * tool-config &lt;findbugs|model-advisor|clang-tidy&gt;: creates the tool configuration, registers its quality
+	 * indicators and configures a project with it; prints the quality indicators with their groups and findings
+	 * (enablement, name), then the findings schema entries and the triggers created (step and block parameters).
 	 */
 	static void toolConfig(String[] args) throws Exception {
 		ToolConfigurationBase configuration;
 		if (args[0].equals("findbugs")) {
 			configuration = new FindbugsConfiguration();
+		} else if (args[0].equals("clang-tidy")) {
+			configuration = new ClangTidyConfiguration();
 		} else {
 			configuration = new ModelAdvisorConfiguration();
 		}
@@ -366,6 +377,8 @@ public class Example {
 		proxy.getFindingsSchema().forEach((category, entries) -> System.out
 				.println("Findings schema: " + entries.size() + " entries in category " + category));
 		System.out.println("Triggers: " + proxy.getTriggers().size());
+		proxy.getTriggers().forEach(trigger -> System.out
+				.println("Trigger: " + trigger.getStepClass().getName() + " " + trigger.getBlockParameters()));
 	}
 
 	/** tool-tsv &lt;file.tsv&gt;: reads the rules of a tool TSV file and prints them, one per line. */
@@ -847,5 +860,31 @@ public class Example {
 		List<TrackedFinding> findings = new ArrayList<>();
 		nodes.forEach(node -> findings.add(trackedFinding(node)));
 		return findings;
+	}
+
+	/**
+	 * clang-tidy|clang-tidy-binding &lt;check,...&gt; &lt;file&gt;...: commits the files under {@code src/}, configures
+	 * clang-tidy and selects the checks for the project, then runs the trigger's step (clang-tidy) or the clang
+	 * binding step (clang-tidy-binding) and prints its findings, then the parse-log entries.
+	 */
+	static void clangTidy(boolean binding, String[] args) throws Exception {
+		Host host = new Host();
+		Map<String, String> files = new LinkedHashMap<>();
+		for (String file : Arrays.copyOfRange(args, 1, args.length)) {
+			files.put("src/" + Path.of(file).getFileName(), read(file));
+		}
+		host.commit("main", 1, files, List.of());
+		TriggerBuilder trigger = host.configureProject(new ClangTidyConfiguration()).getTriggers().get(0);
+		trigger.getBlockParameters().put("check.name", Arrays.asList(args[0].split(",")));
+		Object step;
+		if (binding) {
+			step = host.run(ClangTidySynchronizer.class, trigger.getBlockParameters());
+		} else {
+			step = host.run(trigger);
+		}
+		printFindings(((FindingsSynchronizerBase) step).getFindings("clang-tidy"));
+		ParseLogIndex parseLog = host.index(ParseLogIndex.class);
+		parseLog.getValues(new ArrayList<>(parseLog.getAllKeys()))
+				.forEach(entries -> entries.forEach(entry -> System.out.println("parse-log\t" + entry)));
 	}
 }

@@ -51,8 +51,10 @@ import org.conqat.engine.index.core.annotations.IndexAccess;
 import org.conqat.engine.index.core.annotations.StepParameter;
 import org.conqat.engine.index.core.annotations.StepParameterObject;
 import org.conqat.engine.index.core.step.AnalysisStepBase;
+import org.conqat.engine.index.resource.BasicTokenElementIndex;
 import org.conqat.engine.index.resource.ContainerIndex;
 import org.conqat.engine.index.resource.TokenElementIndex;
+import org.conqat.engine.index.shared.BasicTokenElementInfo;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.ParentedCommitDescriptor;
 import org.conqat.engine.index.shared.RepositoryException;
@@ -188,7 +190,8 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 
 	/**
 	 * Creates a new revision: the stores of the previous one are copied (it becomes the parent), the content index,
-	 * the path lookup and the container index ("dir") are updated with the files (path to text) and deleted paths.
+	 * the basic element index, the path lookup and the container index ("dir") are updated with the files (path to
+	 * text) and deleted paths.
 	 */
 	public CommitDescriptor commit(String branch, long timestamp, Map<String, String> files, List<String> deletedPaths)
 			throws Exception {
@@ -224,10 +227,16 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		commit = parentedCommit;
 		index(CommitDescriptorIndex.class).addCommit(parentedCommit);
 		PairList<String, TokenElementInfo> elements = new PairList<>();
-		files.forEach((path, text) -> elements.add(path, new TokenElementInfo(path, languageOf(path), text)));
+		PairList<String, BasicTokenElementInfo> basicElements = new PairList<>();
+		files.forEach((path, text) -> {
+			elements.add(path, new TokenElementInfo(path, languageOf(path), text));
+			basicElements.add(path, new BasicTokenElementInfo(path));
+		});
 		TokenElementIndex content = index(TokenElementIndex.class);
 		content.setValues(elements);
 		content.removeValues(deletedPaths);
+		index(BasicTokenElementIndex.class).setValues(basicElements);
+		index(BasicTokenElementIndex.class).removeValues(deletedPaths);
 		index(PathLookupIndex.class).updatePaths(files.keySet(), deletedPaths);
 		index(ContainerIndex.class, "dir").updatePaths(files.keySet(), deletedPaths);
 		return commit;

@@ -41,6 +41,9 @@ import org.conqat.lib.commons.string.StringUtils;
 /** {@link IToolConfiguration} for clang-tidy. */
 public class ClangTidyConfiguration extends ToolConfigurationBase {
 
+	/** The name of the finding used by clang for this diagnostic. */
+	public static final String CLANG_DIAGNOSTIC_ERROR = "clang-diagnostic-error";
+
 	/**
 	 * Pattern to remove the heading of a clang-tidy check documentation, i.e.
 	 * everything up to and including the first run of equals signs.
@@ -308,6 +311,17 @@ public class ClangTidyConfiguration extends ToolConfigurationBase {
 		}
 
 		return EnumSet.of(ELanguage.CPP);
+	}
+
+	/**
+	 * Any check whose name contains "objc" in any case is Objective-C; everything else is treated
+	 * as C++.
+	 */
+	public static ELanguage determineCheckLanguage(String checkName) {
+		if (checkName.toLowerCase().contains("objc")) {
+			return ELanguage.OBJECTIVE_C;
+		}
+		return ELanguage.CPP;
 	}
 
 	/**

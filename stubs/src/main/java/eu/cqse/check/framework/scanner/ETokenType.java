@@ -23,5 +23,7 @@ public enum ETokenType {
 	/** A number, string or character literal. */
 	LITERAL,
 	/** Any other operator or delimiter. */
-	OPERATOR
+	OPERATOR,
+	/** An {@code #include} directive (other preprocessor lines give no token). */
+	PREPROCESSOR_INCLUDE
 }

@@ -5,4 +5,7 @@ public interface IToken {
 
 	/** Returns the type of the token. */
 	ETokenType getType();
+
+	/** Returns the text of the token. */
+	String getText();
 }

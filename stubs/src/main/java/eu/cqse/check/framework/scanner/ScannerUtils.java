@@ -7,7 +7,7 @@ import org.conqat.engine.core.core.ConQATException;
 
 /**
  * Stand-in for the check framework's scanner: splits C/C++ source into tokens, leaving out whitespace, comments and
- * preprocessor lines.
+ * preprocessor lines other than {@code #include}.
  */
 public class ScannerUtils {
 
@@ -16,6 +16,11 @@ public class ScannerUtils {
 		if (language != ELanguage.CPP) {
 			throw new ConQATException("No scanner for " + language);
 		}
+		return scan(text);
+	}
+
+	/** Returns the tokens of the C/C++ or Objective-C text. */
+	public static List<IToken> scan(String text) {
 		List<IToken> tokens = new ArrayList<>();
 		boolean lineStart = true;
 		int i = 0;
@@ -32,6 +37,9 @@ public class ScannerUtils {
 				continue;
 			} else if (c == '#' && lineStart) {
 				end = endOfLine(text, i, true);
+				if (text.substring(i + 1, end).trim().startsWith("include")) {
+					type = ETokenType.PREPROCESSOR_INCLUDE;
+				}
 			} else if (text.startsWith("//", i)) {
 				end = endOfLine(text, i, false);
 			} else if (text.startsWith("/*", i)) {
@@ -52,8 +60,7 @@ public class ScannerUtils {
 						: c == ')' ? ETokenType.RPAREN : c == ';' ? ETokenType.SEMICOLON : ETokenType.OPERATOR;
 			}
 			if (type != null) {
-				ETokenType tokenType = type;
-				tokens.add(() -> tokenType);
+				tokens.add(new Token(type, text.substring(i, end)));
 				lineStart = false;
 			}
 			i = end;
@@ -94,5 +101,31 @@ public class ScannerUtils {
 			end += text.charAt(end) == '\\' ? 2 : 1;
 		}
 		return Math.min(end + 1, text.length());
+	}
+
+	/** A token: its type and text. */
+	private static class Token implements IToken {
+
+		/** The type. */
+		private final ETokenType type;
+
+		/** The text. */
+		private final String text;
+
+		/** Constructor. */
+		private Token(ETokenType type, String text) {
+			this.type = type;
+			this.text = text;
+		}
+
+		@Override
+		public ETokenType getType() {
+			return type;
+		}
+
+		@Override
+		public String getText() {
+			return text;
+		}
 	}
 }

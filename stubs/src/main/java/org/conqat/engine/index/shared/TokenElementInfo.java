@@ -1,6 +1,10 @@
 package org.conqat.engine.index.shared;
 
+import java.util.List;
+
 import eu.cqse.check.framework.scanner.ELanguage;
+import eu.cqse.check.framework.scanner.IToken;
+import eu.cqse.check.framework.scanner.ScannerUtils;
 
 /** Stand-in for the engine's element info of the content index: path, language and text of a file. */
 public class TokenElementInfo extends BasicTokenElementInfo {
@@ -28,5 +32,13 @@ public class TokenElementInfo extends BasicTokenElementInfo {
 	/** Returns the text. */
 	public String getText() {
 		return text;
+	}
+
+	/** Returns the tokens of the text; the scanner stand-in reads C/C++ and Objective-C, other text has none. */
+	public List<IToken> getTokens() {
+		if (language != ELanguage.CPP && language != ELanguage.OBJECTIVE_C) {
+			return List.of();
+		}
+		return ScannerUtils.scan(text);
 	}
 }

@@ -107,4 +107,29 @@ public class StringUtils {
 		}
 		return string.substring(index + separator.length());
 	}
+
+	/** Joins the string forms of the elements with the separator. */
+	public static String concat(Iterable<?> elements, String separator) {
+		StringBuilder result = new StringBuilder();
+		for (Object element : elements) {
+			if (result.length() > 0) {
+				result.append(separator);
+			}
+			result.append(element);
+		}
+		return result.toString();
+	}
+
+	/** Joins the string forms of the elements with the separator. */
+	public static String concat(Object[] elements, String separator) {
+		return concat(Arrays.asList(elements), separator);
+	}
+
+	/** Returns the string without the single quotes around it, if it has them. */
+	public static String removeSingleQuotes(String string) {
+		if (string.length() >= 2 && string.startsWith("'") && string.endsWith("'")) {
+			return string.substring(1, string.length() - 1);
+		}
+		return string;
+	}
 }

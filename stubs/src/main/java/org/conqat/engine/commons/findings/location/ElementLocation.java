@@ -19,6 +19,11 @@ public class ElementLocation implements Serializable {
 		this.uniformPath = uniformPath;
 	}
 
+	/** Constructor for the whole element of the uniform path. */
+	public ElementLocation(String uniformPath) {
+		this(uniformPath, uniformPath);
+	}
+
 	/** Returns the location string. */
 	public String getLocation() {
 		return location;

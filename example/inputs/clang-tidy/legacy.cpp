@@ -1,0 +1,5 @@
+#include "legacy.h"
+
+int legacy() {
+  return 0;
+}

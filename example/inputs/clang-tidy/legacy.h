@@ -1,0 +1,3 @@
+inline int old_value() {
+  return undefined_value;
+}

@@ -1,0 +1,3 @@
+inline int twice(int value) {
+  return value * 2;
+}
