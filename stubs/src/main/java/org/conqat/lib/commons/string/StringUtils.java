@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.StringJoiner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -108,21 +109,11 @@ public class StringUtils {
 		return string.substring(index + separator.length());
 	}
 
-	/** Joins the string forms of the elements with the separator. */
+	/** Joins the string forms of the elements with the separator (nothing between them if it is null). */
 	public static String concat(Iterable<?> elements, String separator) {
-		StringBuilder result = new StringBuilder();
-		for (Object element : elements) {
-			if (result.length() > 0) {
-				result.append(separator);
-			}
-			result.append(element);
-		}
-		return result.toString();
-	}
-
-	/** Joins the string forms of the elements with the separator. */
-	public static String concat(Object[] elements, String separator) {
-		return concat(Arrays.asList(elements), separator);
+		StringJoiner joiner = new StringJoiner(separator == null ? "" : separator);
+		elements.forEach(element -> joiner.add(String.valueOf(element)));
+		return joiner.toString();
 	}
 
 	/** Returns the string without the single quotes around it, if it has them. */
