@@ -23,6 +23,7 @@ import java.util.stream.Stream;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.index.accounts.ExternalCredentials;
 import org.conqat.engine.index.accounts.ExternalCredentialsIndex;
@@ -113,6 +114,8 @@ import com.melnevo.index.testcoverage.McDcCoverageMetricSynchronizer;
 import com.melnevo.index.testgap.MethodInfo;
 import com.melnevo.index.testgap.MethodInfoContainer;
 import com.melnevo.index.testgap.MethodInfoIndex;
+import com.melnevo.index.testgap.MethodIssueIndex;
+import com.melnevo.index.testgap.MethodIssueSynchronizer;
 import com.melnevo.index.testgap.MethodLocation;
 import com.melnevo.index.testimpact.ImpactReason;
 import com.melnevo.index.testimpact.ImpactedTestsIndex;
@@ -140,7 +143,7 @@ public class Example {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
 					+ "load-backup, test-impact, polarion, raex, scm-manager, "
-					+ "clang-tidy, clang-tidy-binding");
+					+ "clang-tidy, clang-tidy-binding, method-issues");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -191,6 +194,9 @@ public class Example {
 		case "clang-tidy":
 		case "clang-tidy-binding":
 			clangTidy(args[0].equals("clang-tidy-binding"), rest);
+			break;
+		case "method-issues":
+			methodIssues(rest[0]);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -608,6 +614,67 @@ public class Example {
 			uploadCoverage(host, partition, commitJson.optJSONObject("coverage", new JSONObject()));
 		}
 		return host;
+	}
+
+	/** Runs the method-issue scenario and prints the mapping per method location after each commit. */
+	static void methodIssues(String path) throws Exception {
+		List<Map<String, Map<String, Long>>> mappings = runMethodIssueScenario(new JSONObject(read(path)));
+		for (int i = 0; i < mappings.size(); i++) {
+			System.out.println("After commit " + (i + 1) + ":");
+			mappings.get(i).forEach((location, issues) -> System.out.println("  " + location + " -> " + issues));
+		}
+	}
+
+	/**
+	 * Runs the commits of a method-issue scenario: stores the project's connector (type and options, if any) in the
+	 * meta index; then each commit (branch, timestamp, optional parent timestamps, the issue ids of its message) sets
+	 * the method infos of its files as in the test impact scenario, maps its issues to it and runs the
+	 * {@link MethodIssueSynchronizer}. Returns the method-issue index (location to issue to timestamp, sorted) after
+	 * each commit.
+	 */
+	public static List<Map<String, Map<String, Long>>> runMethodIssueScenario(JSONObject scenario) throws Exception {
+		Host host = new Host();
+		List<ConnectorConfiguration> connectors = new ArrayList<>();
+		JSONObject connector = scenario.optJSONObject("connector");
+		if (connector != null) {
+			Map<String, String> options = new HashMap<>();
+			JSONObject optionsJson = connector.optJSONObject("options", new JSONObject());
+			optionsJson.keySet().forEach(name -> options.put(name, optionsJson.getString(name)));
+			connectors.add(new ConnectorConfiguration(connector.getString("type"), options));
+		}
+		host.index(MetaIndex.class).setValue(new ProjectConfiguration(connectors));
+		Map<Long, CommitDescriptor> commits = new HashMap<>();
+		List<Map<String, Map<String, Long>>> mappings = new ArrayList<>();
+		for (Object commitObject : scenario.getJSONArray("commits")) {
+			JSONObject commitJson = (JSONObject) commitObject;
+			List<CommitDescriptor> parents = new ArrayList<>();
+			JSONArray parentTimestamps = commitJson.optJSONArray("parents");
+			if (parentTimestamps != null) {
+				parentTimestamps.forEach(timestamp -> parents.add(commits.get(((Number) timestamp).longValue())));
+			} else if (host.getCommit() != null) {
+				parents.add(host.getCommit());
+			}
+			CommitDescriptor commit = host.commit(commitJson.getString("branch"), commitJson.getLong("timestamp"),
+					parents, Map.of(), List.of());
+			commits.put(commit.getTimestamp(), commit);
+			setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
+					parents.size());
+			RepositoryCommitIssueMappingIndex issueMapping = host.index(RepositoryCommitIssueMappingIndex.class);
+			for (Object issue : commitJson.optJSONArray("issues", new JSONArray())) {
+				ArrayList<CommitDescriptor> issueCommits = issueMapping.getValue((String) issue);
+				issueCommits = issueCommits == null ? new ArrayList<>() : issueCommits;
+				issueCommits.add(new CommitDescriptor(commit.getBranchName(), commit.getTimestamp()));
+				issueMapping.setValues(new PairList<>(Map.of((String) issue, issueCommits)));
+			}
+			host.run(MethodIssueSynchronizer.class, Map.of());
+			MethodIssueIndex methodIssueIndex = host.index(MethodIssueIndex.class);
+			Map<String, Map<String, Long>> mapping = new TreeMap<>();
+			for (String key : methodIssueIndex.getAllKeys()) {
+				mapping.put(key, new TreeMap<>(methodIssueIndex.getValue(key)));
+			}
+			mappings.add(mapping);
+		}
+		return mappings;
 	}
 
 	/** Stores the method infos of each file given as region ("start-end") to {"changed", "predecessors"}. */

@@ -85,6 +85,11 @@ public class CollectionUtils {
 		return result;
 	}
 
+	/** Returns the mapped values in the order of the array. */
+	public static <S, T> List<T> map(S[] array, Function<? super S, ? extends T> mapper) {
+		return map(Arrays.asList(array), mapper);
+	}
+
 	/** Returns the distinct mapped values in the order of their first occurrence. */
 	public static <S, T> List<T> mapDistinct(Collection<S> collection, Function<? super S, ? extends T> mapper) {
 		Set<T> result = new LinkedHashSet<>();

@@ -1,8 +1,12 @@
 package org.conqat.engine.index.configuration.instance;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Stand-in for the engine's configuration of one project: its id and name. */
+import org.conqat.lib.commons.collections.UnmodifiableList;
+
+/** Stand-in for the engine's configuration of one project: its id, name and connectors. */
 public class ProjectConfiguration implements Serializable {
 
 	private static final long serialVersionUID = 1L;
@@ -13,6 +17,19 @@ public class ProjectConfiguration implements Serializable {
 	/** The name of the project. */
 	private String name;
 
+	/** The connectors of the project. */
+	private ArrayList<ConnectorConfiguration> connectors = new ArrayList<>();
+
+	/** Constructor. */
+	public ProjectConfiguration() {
+		// the fields are read from the project file
+	}
+
+	/** Constructor. */
+	public ProjectConfiguration(List<ConnectorConfiguration> connectors) {
+		this.connectors = new ArrayList<>(connectors);
+	}
+
 	/** Returns the id of the project in the index layer. */
 	public String getId() {
 		return id;
@@ -21,5 +38,10 @@ public class ProjectConfiguration implements Serializable {
 	/** Returns the name of the project. */
 	public String getName() {
 		return name;
+	}
+
+	/** Returns the connectors of the project. */
+	public UnmodifiableList<ConnectorConfiguration> getConnectors() {
+		return new UnmodifiableList<>(connectors);
 	}
 }
