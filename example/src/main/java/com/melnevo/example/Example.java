@@ -81,6 +81,7 @@ import com.melnevo.index.configuration.tools.ClangTidyConfiguration;
 import com.melnevo.index.configuration.tools.FindbugsConfiguration;
 import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
 import com.melnevo.index.configuration.tools.RaexConfiguration;
+import com.melnevo.index.configuration.tools.SonarLintConfiguration;
 import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.melnevo.index.configuration.tools.RuleEnablementReader;
 import com.melnevo.index.findings.RaexFindingsSynchronizer;
@@ -92,6 +93,7 @@ import com.melnevo.index.findings.calculation.FindingsServiceUtils;
 import com.melnevo.index.merge_request.MergeRequest;
 import com.melnevo.index.merge_request.MergeRequestAnnotationInput;
 import com.melnevo.index.merge_request.MergeRequestIndex;
+import com.melnevo.index.findings.sonarlint.SonarLintRunner;
 import com.melnevo.index.option.ProjectOptionIndex;
 import com.melnevo.index.parse_log.ParseLogIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
@@ -143,7 +145,7 @@ public class Example {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
 					+ "load-backup, test-impact, polarion, raex, scm-manager, "
-					+ "clang-tidy, clang-tidy-binding, method-issues");
+					+ "clang-tidy, clang-tidy-binding, method-issues, sonarlint");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -197,6 +199,9 @@ public class Example {
 			break;
 		case "method-issues":
 			methodIssues(rest[0]);
+			break;
+		case "sonarlint":
+			sonarLint(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -953,5 +958,22 @@ public class Example {
 		ParseLogIndex parseLog = host.index(ParseLogIndex.class);
 		parseLog.getValues(new ArrayList<>(parseLog.getAllKeys()))
 				.forEach(entries -> entries.forEach(entry -> System.out.println("parse-log\t" + entry)));
+	}
+
+	/**
+	 * sonarlint &lt;file&gt;...: configures SonarLint, commits the files (under their given paths), runs the trigger
+	 * that the configuration created and prints the findings it synchronized into "sonarlint".
+	 */
+	static void sonarLint(String[] args) throws Exception {
+		Host host = new Host();
+		TriggerBuilder trigger = host.configureProject(new SonarLintConfiguration()).getTriggers().get(0);
+		System.out.println("Trigger: " + trigger.getStepClass().getSimpleName() + " with checks "
+				+ trigger.getBlockParameters().get("check.name"));
+		Map<String, String> files = new LinkedHashMap<>();
+		for (String file : args) {
+			files.put(file, read(file));
+		}
+		host.commit("main", 1, files, List.of());
+		printFindings(((SonarLintRunner) host.run(trigger)).getFindings("sonarlint"));
 	}
 }

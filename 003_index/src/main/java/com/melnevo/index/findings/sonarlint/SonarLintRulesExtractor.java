@@ -122,7 +122,7 @@ public class SonarLintRulesExtractor {
 					// If several lines share a message, the last one wins.
 					ruleMappings.put(parts[2], new RuleMapping(EFindingEnablement.YELLOW, analysisGroup));
 
-					groupMapping.add(analysisGroup, qualityIndicator);
+					groupMapping.add(qualityIndicator, analysisGroup);
 				} else {
 					System.err.println("Incomplete rule mapping: " + Arrays.toString(parts));
 				}
@@ -131,8 +131,8 @@ public class SonarLintRulesExtractor {
 			throw new ConQATException(e);
 		}
 
-		// The SetMap is keyed by analysis group, so each printed line lists one group followed by
-		// all quality indicators recorded for it.
+		// The SetMap is keyed by quality indicator, so each printed line lists one quality indicator
+		// followed by all groups mapped to it.
 		for (String qualityIndicator : groupMapping.getKeys()) {
 			Set<String> groups = groupMapping.getCollection(qualityIndicator);
 			System.out.println(

@@ -3,17 +3,36 @@ package eu.cqse.check.framework.scanner;
 /** Stand-in for the check framework's languages. */
 public enum ELanguage {
 	/** Java. */
-	JAVA,
+	JAVA("Java"),
 	/** C#. */
-	CS,
+	CS("C#"),
 	/** C/C++. */
-	CPP,
+	CPP("C/C++"),
 	/** Objective-C. */
-	OBJECTIVE_C,
+	OBJECTIVE_C("Objective-C"),
 	/** ABAP. */
-	ABAP,
+	ABAP("ABAP"),
 	/** Simulink. */
-	SIMULINK,
+	SIMULINK("Simulink"),
 	/** Plain text. */
-	TEXT
+	TEXT("Text"),
+	/** JavaScript. */
+	JAVASCRIPT("JavaScript"),
+	/** PHP. */
+	PHP("PHP"),
+	/** Kotlin. */
+	KOTLIN("Kotlin");
+
+	/** The readable name. */
+	private final String readableName;
+
+	/** Constructor. */
+	ELanguage(String readableName) {
+		this.readableName = readableName;
+	}
+
+	/** Returns the readable name. */
+	public String getReadableName() {
+		return readableName;
+	}
 }

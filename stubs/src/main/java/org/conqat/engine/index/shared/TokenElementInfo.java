@@ -41,4 +41,14 @@ public class TokenElementInfo extends BasicTokenElementInfo {
 		}
 		return ScannerUtils.scan(text);
 	}
+
+	/** Returns the first element detail of the type, or null: the host attaches no details to its elements. */
+	public <T> T getFirstDetailOfType(Class<T> type) {
+		return null;
+	}
+
+	/** Whether the whole element is filtered out: the host filters no content. */
+	public boolean isFilteredCompletely() {
+		return false;
+	}
 }

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 /** Stand-in for the commons library's file system utilities. */
 public class FileSystemUtils {
@@ -24,6 +25,11 @@ public class FileSystemUtils {
 	/** Writes the text to the file in UTF-8. */
 	public static void writeFileUTF8(File file, String text) throws IOException {
 		Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+	}
+
+	/** Returns the lines of the UTF-8 file. */
+	public static List<String> readLinesUTF8(File file) throws IOException {
+		return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
 	}
 
 	/** Copies the file, replacing the target. */

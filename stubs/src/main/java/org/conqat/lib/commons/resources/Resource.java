@@ -42,6 +42,11 @@ public class Resource {
 		return Optional.ofNullable(resource.url).map(url -> resource);
 	}
 
+	/** Returns where the resource is. */
+	public URL getUrl() {
+		return url;
+	}
+
 	/** Opens the resource. */
 	private InputStream open() throws IOException {
 		if (url == null) {

@@ -123,4 +123,12 @@ public class StringUtils {
 		}
 		return string;
 	}
+
+	/** Returns the word with its first character in upper case and the others in lower case ("CODE" gives "Code"). */
+	public static String toFirstUpper(String string) {
+		if (string.isEmpty()) {
+			return string;
+		}
+		return Character.toUpperCase(string.charAt(0)) + string.substring(1).toLowerCase();
+	}
 }

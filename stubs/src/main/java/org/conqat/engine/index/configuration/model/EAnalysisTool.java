@@ -12,7 +12,9 @@ public enum EAnalysisTool {
 	/** Simulink Model Advisor. */
 	MODEL_ADVISOR("Model Advisor"),
 	/** RA\u00cbX, which analyzes C# files. */
-	RAEX("RA\u00cbX", ".cs");
+	RAEX("RA\u00cbX", ".cs"),
+	/** SonarLint. */
+	SONAR_LINT("SonarLint");
 
 	/** The readable name. */
 	private final String name;
