@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -18,9 +19,11 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.logging.log4j.LogManager;
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.IndexLayer;
 import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
@@ -39,10 +42,13 @@ import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.index.configuration.project.TriggerBuilder;
 import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.findings.FindingsSynchronizerBase;
+import org.conqat.engine.index.dependencies.TypeIndex;
 import org.conqat.engine.index.option.ServerOptionIndex;
 import org.conqat.engine.index.repository.RepositoryChangeRetrieverBase;
 import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
 import org.conqat.engine.index.repository.RepositoryContentUpdaterBase;
+import org.conqat.engine.index.resource.BinaryElementIndex;
+import org.conqat.engine.index.resource.TokenElementIndex;
 import org.conqat.engine.index.resource.coverage.LineCoverageIndex;
 import org.conqat.engine.index.resource.coverage.ProbeCoverageIndex;
 import org.conqat.engine.index.resource.metrics.MetricsIndex;
@@ -56,11 +62,21 @@ import org.conqat.engine.index.tests.TestExecutionIndex;
 import org.conqat.engine.persistence.index.MetaIndex;
 import org.conqat.engine.persistence.index.PartitionAndTest;
 import org.conqat.engine.persistence.index.schema.SchemaAwareStorageSystem;
+import org.conqat.engine.commons.findings.DetachedFinding;
+import org.conqat.engine.service.shared.data.ExternalAnalysisImportInfos;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoBase;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoFindings;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoLineCoverage;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoMultiFileRangeCoverage;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoReport;
+import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisResults;
 import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 import org.conqat.engine.sourcecode.coverage.ProbeCoverageInfo;
+import org.conqat.lib.commons.collections.CollectionUtils;
 import org.conqat.lib.commons.collections.ListMap;
 import org.conqat.lib.commons.collections.PairList;
 import org.conqat.lib.commons.collections.SetMap;
+import org.conqat.lib.commons.logging.ILogger;
 import org.conqat.lib.commons.resources.Resource;
 import org.eclipse.jgit.api.Git;
 import org.eclipse.jgit.lib.Repository;
@@ -84,6 +100,13 @@ import com.melnevo.index.configuration.tools.RaexConfiguration;
 import com.melnevo.index.configuration.tools.SonarLintConfiguration;
 import com.melnevo.index.configuration.tools.RuleEnablementReader.RuleEnablementItem;
 import com.melnevo.index.configuration.tools.RuleEnablementReader;
+import com.melnevo.index.external.ExternalAnalysisResultIndex;
+import com.melnevo.index.external.input.ExternalAnalysisImportSessionIndex;
+import com.melnevo.index.external.input.ExternalAnalysisSessionInfo;
+import com.melnevo.index.external.input.ImportInfoPath;
+import com.melnevo.index.external.input.PathCorrector;
+import com.melnevo.index.external.input.ReportIntegrator;
+import com.melnevo.index.external.input.TestWiseToLineCoverageIntegrator;
 import com.melnevo.index.findings.RaexFindingsSynchronizer;
 import com.melnevo.index.findings.ClangTidySynchronizer;
 import com.melnevo.index.findings.StyleCopReportAnalyzer;
@@ -96,6 +119,7 @@ import com.melnevo.index.merge_request.MergeRequestIndex;
 import com.melnevo.index.findings.sonarlint.SonarLintRunner;
 import com.melnevo.index.option.ProjectOptionIndex;
 import com.melnevo.index.parse_log.ParseLogIndex;
+import com.melnevo.index.project.ExternalFindingsGroupDescriptionIndex;
 import com.melnevo.index.repository.git.CommitGraphNode;
 import com.melnevo.index.repository.git.GitMainRepository;
 import com.melnevo.index.repository.git.common.CommitVotingTriggerBase;
@@ -145,7 +169,8 @@ public class Example {
 			System.err.println("Usage: Example <job> <input>...; jobs: stylecop, abaplint, mcdc, review-ratings, "
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
 					+ "load-backup, test-impact, polarion, raex, scm-manager, "
-					+ "clang-tidy, clang-tidy-binding, method-issues, sonarlint");
+					+ "clang-tidy, clang-tidy-binding, method-issues, sonarlint, "
+					+ "external-upload, external-results");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -202,6 +227,12 @@ public class Example {
 			break;
 		case "sonarlint":
 			sonarLint(rest);
+			break;
+		case "external-upload":
+			externalUpload(rest[0]);
+			break;
+		case "external-results":
+			externalResults(rest[0]);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -975,5 +1006,140 @@ public class Example {
 		}
 		host.commit("main", 1, files, List.of());
 		printFindings(((SonarLintRunner) host.run(trigger)).getFindings("sonarlint"));
+	}
+
+	/**
+	 * Returns the import info for the path of a JSON object: a raw report ("report": its parts, "format", optional
+	 * "prefix"), test-wise coverage ("testwise": covered file to [first, last] line ranges) or line coverage ("lines":
+	 * [first, last] line ranges).
+	 */
+	static ExternalAnalysisImportInfoBase importInfo(String path, JSONObject info) {
+		if (info.has("report")) {
+			return new ExternalAnalysisImportInfoReport(path, info.getString("format"), info.optString("prefix"),
+					info.getJSONArray("report").toList().stream().map(String::valueOf).toList());
+		}
+		if (info.has("testwise")) {
+			JSONObject coverage = info.getJSONObject("testwise");
+			Map<String, List<int[]>> ranges = new HashMap<>();
+			coverage.keySet().forEach(file -> ranges.put(file, ranges(coverage.getJSONArray(file))));
+			return new ExternalAnalysisImportInfoMultiFileRangeCoverage(path, ranges);
+		}
+		LineCoverageInfo coverage = new LineCoverageInfo();
+		ranges(info.getJSONArray("lines")).forEach(range -> coverage.addCoveredLines(range[0], range[1]));
+		return new ExternalAnalysisImportInfoLineCoverage(path, coverage);
+	}
+
+	/** Returns the [first, last] line ranges of a JSON array. */
+	static List<int[]> ranges(JSONArray ranges) {
+		List<int[]> result = new ArrayList<>();
+		for (int i = 0; i < ranges.length(); i++) {
+			result.add(new int[] { ranges.getJSONArray(i).getInt(0), ranges.getJSONArray(i).getInt(1) });
+		}
+		return result;
+	}
+
+	/** Prints each import info, one line each (a findings info one line per finding), after the indent. */
+	static void printImportInfos(String indent, ExternalAnalysisImportInfos infos) {
+		for (ExternalAnalysisImportInfoBase info : infos.filterByType(ExternalAnalysisImportInfoBase.class)) {
+			if (!(info instanceof ExternalAnalysisImportInfoFindings)) {
+				System.out.println(indent + info);
+				continue;
+			}
+			for (DetachedFinding finding : ((ExternalAnalysisImportInfoFindings) info).getData()) {
+				System.out.println(indent + "finding " + finding.getTypeId() + " line "
+						+ ((TextRegionLocation) finding.getLocation()).getRawStartLine() + ": " + finding.getMessage());
+			}
+		}
+	}
+
+	/**
+	 * external-upload &lt;scenario.json&gt;: commits the "files", puts the "upload" (path to import info) into the
+	 * "session", corrects the upload's paths, integrates its raw reports and turns its test-wise coverage into line
+	 * coverage, as the upload path does; prints the corrected paths (original, corrected) and the session's import
+	 * infos per path.
+	 */
+	static void externalUpload(String scenarioPath) throws Exception {
+		JSONObject scenario = new JSONObject(read(scenarioPath));
+		Host host = new Host();
+		Map<String, String> files = files(scenario.getJSONObject("files"));
+		host.commit("main", 1, files, List.of());
+		ExternalAnalysisSessionInfo session = new ExternalAnalysisSessionInfo(scenario.getString("session"));
+		ExternalAnalysisImportSessionIndex sessionIndex = host.index(ExternalAnalysisImportSessionIndex.class);
+		ExternalAnalysisImportInfos upload = new ExternalAnalysisImportInfos();
+		JSONObject uploadJson = scenario.getJSONObject("upload");
+		uploadJson.keySet().forEach(path -> upload.addInfo(importInfo(path, uploadJson.getJSONObject(path))));
+		sessionIndex.insertAndMergeImportInfos(session, List.of(upload));
+
+		ILogger logger = LogManager.getLogger(PathCorrector.class)::error;
+		PathCorrector pathCorrector = new PathCorrector(host.index(PathLookupIndex.class), logger,
+				new ArrayList<>(files.keySet()));
+		Set<ImportInfoPath> paths = pathCorrector.correctPaths(upload.getContainedPaths());
+		List<ExternalAnalysisImportInfos> parsedInfos = new ReportIntegrator(sessionIndex,
+				host.index(PathLookupIndex.class), host.index(TypeIndex.class),
+				host.index(ExternalFindingsGroupDescriptionIndex.class), host.index(TokenElementIndex.class),
+				host.index(BinaryElementIndex.class), pathCorrector).processReports(paths, session);
+		TestWiseToLineCoverageIntegrator coverageIntegrator = new TestWiseToLineCoverageIntegrator(sessionIndex,
+				pathCorrector);
+		List<ExternalAnalysisImportInfos> allInfos = new ArrayList<>(parsedInfos);
+		allInfos.add(upload);
+		coverageIntegrator.convertTestWiseCoverageToLineCoverage(allInfos);
+		paths.addAll(coverageIntegrator.persistState(session));
+
+		Set<String> sessionPaths = new TreeSet<>(upload.getContainedPaths());
+		for (ImportInfoPath path : CollectionUtils.sort(paths, Comparator.comparing(ImportInfoPath::getOriginalPath)
+				.thenComparing(ImportInfoPath::getCorrectedPath))) {
+			System.out.println("path " + path.getOriginalPath() + " -> " + path.getCorrectedPath());
+			sessionPaths.add(path.getOriginalPath());
+		}
+		// the line coverage from test-wise coverage is stored under the covered files as given
+		uploadJson.keySet().forEach(path -> sessionPaths
+				.addAll(uploadJson.getJSONObject(path).optJSONObject("testwise", new JSONObject()).keySet()));
+		Map<String, ExternalAnalysisImportInfos> sessionInfos = sessionIndex.getImportInfos(session,
+				new ArrayList<>(sessionPaths));
+		for (String path : sessionPaths) {
+			if (sessionInfos.containsKey(path)) {
+				System.out.println("session " + path);
+				printImportInfos("  ", sessionInfos.get(path));
+			}
+		}
+	}
+
+	/**
+	 * external-results &lt;scenario.json&gt;: stores the "results" (partition to path to import info) in the external
+	 * analysis results index, removes the paths of "remove" (partition to paths), then prints per partition the paths
+	 * stored and the results of the paths of "read" (partition to paths; "none" where nothing is stored).
+	 */
+	static void externalResults(String scenarioPath) throws Exception {
+		JSONObject scenario = new JSONObject(read(scenarioPath));
+		ExternalAnalysisResultIndex index = new Host().index(ExternalAnalysisResultIndex.class);
+		JSONObject results = scenario.getJSONObject("results");
+		for (String partition : results.keySet()) {
+			PairList<String, ExternalAnalysisResults> pathResults = new PairList<>();
+			JSONObject partitionResults = results.getJSONObject(partition);
+			for (String path : partitionResults.keySet()) {
+				ExternalAnalysisImportInfos infos = new ExternalAnalysisImportInfos();
+				infos.addInfo(importInfo(path, partitionResults.getJSONObject(path)));
+				pathResults.add(path, new ExternalAnalysisResults(infos));
+			}
+			index.setAnalysisResults(partition, pathResults);
+		}
+		JSONObject remove = scenario.getJSONObject("remove");
+		for (String partition : remove.keySet()) {
+			index.removeElementResults(partition,
+					remove.getJSONArray(partition).toList().stream().map(String::valueOf).toList());
+		}
+		JSONObject readPaths = scenario.getJSONObject("read");
+		for (String partition : new TreeSet<>(results.keySet())) {
+			System.out.println("partition " + partition + ": " + index.getAllElementPaths(partition));
+			List<String> paths = readPaths.optJSONArray(partition, new JSONArray()).toList().stream()
+					.map(String::valueOf).toList();
+			List<ExternalAnalysisResults> pathResults = index.getAnalysisResults(partition, paths);
+			for (int i = 0; i < paths.size(); i++) {
+				System.out.println("  " + paths.get(i) + (pathResults.get(i) == null ? ": none" : ""));
+				if (pathResults.get(i) != null) {
+					printImportInfos("    ", pathResults.get(i).getImportInfos());
+				}
+			}
+		}
 	}
 }

@@ -20,7 +20,7 @@ import org.conqat.lib.commons.logging.ILogger;
  * This is necessary because paths are often not exact or are not casing
  * sensitive.
  */
-class PathCorrector {
+public class PathCorrector {
 
 	/** Used for looking up uniform paths from the main index. */
 	private final PathLookupIndex pathLookupIndex;

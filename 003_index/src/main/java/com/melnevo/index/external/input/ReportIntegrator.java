@@ -25,7 +25,7 @@ import org.conqat.lib.commons.collections.CollectionUtils;
 import org.conqat.lib.commons.enums.EnumUtils;
 import org.conqat.lib.commons.string.StringUtils;
 
-class ReportIntegrator {
+public class ReportIntegrator {
     private final ExternalAnalysisImportSessionIndex sessionIndex;
     private final PathLookupIndex pathLookupIndex;
     private final TypeIndex typeIndex;

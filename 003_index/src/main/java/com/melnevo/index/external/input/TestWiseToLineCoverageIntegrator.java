@@ -16,7 +16,7 @@ import org.conqat.engine.sourcecode.coverage.LineCoverageInfo;
 /**
  * Class for converting testwise coverage to line coverage.
  */
-class TestWiseToLineCoverageIntegrator {
+public class TestWiseToLineCoverageIntegrator {
 
 	/** Global store for all imports during an input session index. */
 	private final ExternalAnalysisImportSessionIndex sessionIndex;

@@ -2,8 +2,8 @@ package org.conqat.engine.persistence.store;
 
 import java.util.List;
 
-import org.conqat.engine.persistence.store.util.KeyCollectingCallback;
 import org.conqat.lib.commons.collections.PairList;
+import org.conqat.lib.commons.string.StringUtils;
 
 /** Stand-in for the engine's key-value store interface (keys are strings, values bytes). */
 public interface IStore {
@@ -24,7 +24,12 @@ public interface IStore {
 	void removeWithStrings(List<String> keys) throws StorageException;
 
 	/** Passes every key starting with the prefix to the callback. */
-	void scanKeys(String prefix, KeyCollectingCallback callback) throws StorageException;
+	void scanKeys(String prefix, IKeyValueCallback callback) throws StorageException;
+
+	/** Passes every key starting with the (UTF-8) prefix to the callback. */
+	default void scanKeys(byte[] prefix, IKeyValueCallback callback) throws StorageException {
+		scanKeys(StringUtils.bytesToString(prefix), callback);
+	}
 
 	/** Returns all entries whose key starts with the prefix, in key order. */
 	PairList<byte[], byte[]> getEntriesStartingWith(String prefix) throws StorageException;

@@ -143,4 +143,19 @@ public class CollectionUtils {
 		result.sort(comparator);
 		return result;
 	}
+
+	/** Returns the set of the elements that the filter accepts. */
+	public static <T> Set<T> filterToSet(Collection<T> collection, Predicate<? super T> filter) {
+		return new HashSet<>(filter(collection, filter));
+	}
+
+	/** Returns the mapped values in the order of the collection; the mapper may throw. */
+	public static <S, T, E extends Exception> List<T> mapWithException(Collection<S> collection,
+			FunctionWithException<? super S, ? extends T, E> mapper) throws E {
+		List<T> result = new ArrayList<>(collection.size());
+		for (S element : collection) {
+			result.add(mapper.apply(element));
+		}
+		return result;
+	}
 }

@@ -12,4 +12,14 @@ public class EnumUtils {
 		}
 		return null;
 	}
+
+	/** Returns the constant of the enum whose name equals the name ignoring case, or null. */
+	public static <E extends Enum<E>> E valueOfIgnoreCase(Class<E> enumType, String name) {
+		for (E constant : enumType.getEnumConstants()) {
+			if (constant.name().equalsIgnoreCase(name)) {
+				return constant;
+			}
+		}
+		return null;
+	}
 }

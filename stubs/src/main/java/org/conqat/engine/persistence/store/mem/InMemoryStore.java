@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.conqat.engine.persistence.store.IStore;
-import org.conqat.engine.persistence.store.util.KeyCollectingCallback;
+import org.conqat.engine.persistence.store.IKeyValueCallback;
 import org.conqat.lib.commons.collections.PairList;
 
 /** Stand-in for the engine's in-memory store: a sorted map from string keys to bytes. */
@@ -69,7 +69,7 @@ public class InMemoryStore implements IStore {
 	}
 
 	@Override
-	public void scanKeys(String prefix, KeyCollectingCallback callback) {
+	public void scanKeys(String prefix, IKeyValueCallback callback) {
 		for (Map.Entry<String, byte[]> entry : entries.tailMap(prefix).entrySet()) {
 			if (!entry.getKey().startsWith(prefix)) {
 				break;

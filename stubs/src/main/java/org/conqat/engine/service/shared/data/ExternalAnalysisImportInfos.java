@@ -2,7 +2,10 @@ package org.conqat.engine.service.shared.data;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.conqat.engine.service.shared.data.external_analysis.ExternalAnalysisImportInfoBase;
 
@@ -28,5 +31,19 @@ public class ExternalAnalysisImportInfos implements Serializable {
 			}
 		}
 		return result;
+	}
+
+	/** Adds all infos of the other import infos. */
+	public void addAll(ExternalAnalysisImportInfos other) {
+		infos.addAll(other.infos);
+	}
+
+	/** Returns the distinct uniform paths of the infos, in the order they were added. */
+	public Collection<String> getContainedPaths() {
+		Set<String> paths = new LinkedHashSet<>();
+		for (ExternalAnalysisImportInfoBase info : infos) {
+			paths.add(info.getUniformPath());
+		}
+		return paths;
 	}
 }
