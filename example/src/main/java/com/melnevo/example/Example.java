@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -44,6 +45,11 @@ import org.conqat.engine.index.core.PathLookupIndex;
 import org.conqat.engine.index.findings.FindingsSynchronizerBase;
 import org.conqat.engine.index.dependencies.TypeIndex;
 import org.conqat.engine.index.option.ServerOptionIndex;
+import org.conqat.engine.index.option.ShadowModeOption;
+import org.conqat.engine.index.core.ProjectIndex;
+import org.conqat.engine.index.repository.RepositoryLogIndex;
+import org.conqat.engine.index.shared.ECommitType;
+import org.conqat.engine.index.shared.RepositoryLogEntry;
 import org.conqat.engine.index.repository.RepositoryChangeRetrieverBase;
 import org.conqat.engine.index.repository.RepositoryCommitIssueMappingIndex;
 import org.conqat.engine.index.repository.RepositoryContentUpdaterBase;
@@ -113,6 +119,11 @@ import com.melnevo.index.findings.StyleCopReportAnalyzer;
 import com.melnevo.index.findings.abaplint.ABAPLintFindingsSynchronizer;
 import com.melnevo.index.findings.calculation.FindingsCalculationInfo;
 import com.melnevo.index.findings.calculation.FindingsServiceUtils;
+import com.melnevo.index.external.status.ExternalAnalysisPartitionInfo;
+import com.melnevo.index.external.status.ExternalAnalysisStatusIndex;
+import com.melnevo.index.issues.jira.JiraBugTrackerConnectorDescriptor;
+import com.melnevo.index.issues.jira.JiraIssueUpdatePostAnalysisTrigger;
+import com.melnevo.index.testgap.trend.NewlyCoveredMethodsIndex;
 import com.melnevo.index.merge_request.MergeRequest;
 import com.melnevo.index.merge_request.MergeRequestAnnotationInput;
 import com.melnevo.index.merge_request.MergeRequestIndex;
@@ -157,6 +168,7 @@ import com.melnevo.index.tracking.FindingChurnList;
 import com.melnevo.index.tracking.index.FindingChurnListIndex;
 import com.melnevo.index.tracking.index.TrackedFindingsIndex;
 import com.polarion.ws.server.PolarionServer;
+import com.atlassian.jira.JiraServer;
 
 import sonia.scm.ScmManagerServer;
 
@@ -170,7 +182,7 @@ public class Example {
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
 					+ "load-backup, test-impact, polarion, raex, scm-manager, "
 					+ "clang-tidy, clang-tidy-binding, method-issues, sonarlint, "
-					+ "external-upload, external-results");
+					+ "external-upload, external-results, jira");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -233,6 +245,9 @@ public class Example {
 			break;
 		case "external-results":
 			externalResults(rest[0]);
+			break;
+		case "jira":
+			jira(rest[0]);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -695,13 +710,7 @@ public class Example {
 			commits.put(commit.getTimestamp(), commit);
 			setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
 					parents.size());
-			RepositoryCommitIssueMappingIndex issueMapping = host.index(RepositoryCommitIssueMappingIndex.class);
-			for (Object issue : commitJson.optJSONArray("issues", new JSONArray())) {
-				ArrayList<CommitDescriptor> issueCommits = issueMapping.getValue((String) issue);
-				issueCommits = issueCommits == null ? new ArrayList<>() : issueCommits;
-				issueCommits.add(new CommitDescriptor(commit.getBranchName(), commit.getTimestamp()));
-				issueMapping.setValues(new PairList<>(Map.of((String) issue, issueCommits)));
-			}
+			mapIssues(host, commit, commitJson.optJSONArray("issues", new JSONArray()));
 			host.run(MethodIssueSynchronizer.class, Map.of());
 			MethodIssueIndex methodIssueIndex = host.index(MethodIssueIndex.class);
 			Map<String, Map<String, Long>> mapping = new TreeMap<>();
@@ -711,6 +720,98 @@ public class Example {
 			mappings.add(mapping);
 		}
 		return mappings;
+	}
+
+	/** Adds the commit to the commits of each of the issues in the commit-issue mapping. */
+	private static void mapIssues(Host host, CommitDescriptor commit, JSONArray issues) throws Exception {
+		RepositoryCommitIssueMappingIndex issueMapping = host.index(RepositoryCommitIssueMappingIndex.class);
+		for (Object issue : issues) {
+			ArrayList<CommitDescriptor> issueCommits = issueMapping.getValue((String) issue);
+			issueCommits = issueCommits == null ? new ArrayList<>() : issueCommits;
+			issueCommits.add(new CommitDescriptor(commit.getBranchName(), commit.getTimestamp()));
+			issueMapping.setValues(new PairList<>(Map.of((String) issue, issueCommits)));
+		}
+	}
+
+	/**
+	 * jira &lt;scenario.json&gt;: starts the stand-in Jira with the scenario's users, fields and issues, runs the
+	 * scenario's commits with the Jira update trigger and prints the issue fields and the requests Jira answered.
+	 */
+	static void jira(String path) throws Exception {
+		JSONObject scenario = new JSONObject(read(path));
+		JiraServer server = runJiraScenario(scenario);
+		for (String issue : new TreeSet<>(scenario.getJSONObject("jira").getJSONObject("issues").keySet())) {
+			System.out.println(issue);
+			server.getIssueFields(issue).fields().forEachRemaining(field -> System.out.println("  " + field.getKey()
+					+ ":\n    " + field.getValue().asText().replace("\r\n", "\n    ")));
+		}
+		System.out.println("Requests:");
+		server.getRequests().forEach(request -> System.out.println("  " + request));
+	}
+
+	/**
+	 * Runs a Jira scenario: starts the stand-in Jira with the data under "jira" (closed again if "offline"), stores
+	 * the project name, the base URL, the shadow mode, the account ("user", "password") and the Jira connector (its
+	 * options, none without "connector"); then per commit (timestamp, commit types, issues, added and removed finding
+	 * ids, blacklisted ids, issues of method locations, newly covered method locations per partition) stores its data
+	 * and runs the {@link JiraIssueUpdatePostAnalysisTrigger}. Returns the stopped server.
+	 */
+	public static JiraServer runJiraScenario(JSONObject scenario) throws Exception {
+		Host host = new Host();
+		JiraServer server = new JiraServer((ObjectNode) new ObjectMapper().readTree(scenario.get("jira").toString()));
+		if (scenario.optBoolean("offline")) {
+			server.close();
+		}
+		SchemaAwareStorageSystem global = host.getIndexLayer().openGlobalStorageSystem();
+		global.openIndex(ProjectIndex.class, null).setProjectName(Host.PROJECT_ID, scenario.getString("project"));
+		global.openIndex(ServerOptionIndex.class, null).setValues(new PairList<>(Map.of(BaseUrlOption.NAME,
+				scenario.getString("baseUrl"), ShadowModeOption.NAME, scenario.optString("shadowMode", "false"))));
+		JSONObject account = scenario.getJSONObject("account");
+		global.openIndex(ExternalCredentialsIndex.class, null).setValues(new PairList<>(Map.of("jira",
+				new ExternalCredentials(server.getUrl(), account.getString("user"), account.getString("password")))));
+		List<ConnectorConfiguration> connectors = new ArrayList<>();
+		JSONObject connector = scenario.optJSONObject("connector");
+		if (connector != null) {
+			Map<String, String> options = new HashMap<>(Map.of("Account", "jira"));
+			connector.keySet().forEach(name -> options.put(name, connector.getString(name)));
+			connectors.add(new JiraBugTrackerConnectorDescriptor(options));
+		}
+		host.index(MetaIndex.class).setValue(new ProjectConfiguration(connectors));
+		for (Object commitObject : scenario.getJSONArray("commits")) {
+			JSONObject commitJson = (JSONObject) commitObject;
+			CommitDescriptor commit = host.commit("main", commitJson.getLong("timestamp"), Map.of(), List.of());
+			EnumSet<ECommitType> types = EnumSet.noneOf(ECommitType.class);
+			commitJson.getJSONArray("types").forEach(type -> types.add(ECommitType.valueOf((String) type)));
+			host.index(RepositoryLogIndex.class).setEntry(commit, new RepositoryLogEntry(types));
+			mapIssues(host, commit, commitJson.optJSONArray("issues", new JSONArray()));
+			List<List<TrackedFinding>> churn = List.of(new ArrayList<>(), new ArrayList<>());
+			for (int i = 0; i < 2; i++) {
+				for (Object id : commitJson.optJSONArray(i == 0 ? "added" : "removed", new JSONArray())) {
+					churn.get(i).add(new TrackedFinding((String) id, null, null, null, null));
+				}
+			}
+			host.index(FindingChurnListIndex.class).setEntry(commit, new FindingChurnList(churn.get(0), churn.get(1)));
+			for (Object id : commitJson.optJSONArray("blacklisted", new JSONArray())) {
+				host.index(FindingBlacklistIndex.class).setValues(new PairList<>(Map.of((String) id, "tolerated")));
+			}
+			JSONObject methods = commitJson.optJSONObject("methods", new JSONObject());
+			for (String location : methods.keySet()) {
+				HashMap<String, Long> issues = new HashMap<>();
+				methods.getJSONArray(location).forEach(issue -> issues.put((String) issue, commit.getTimestamp()));
+				host.index(MethodIssueIndex.class).setValues(new PairList<>(Map.of(location, issues)));
+			}
+			JSONObject covered = commitJson.optJSONObject("covered", new JSONObject());
+			for (String partition : covered.keySet()) {
+				host.index(ExternalAnalysisStatusIndex.class).setValues(
+						new PairList<>(Map.of(partition, new ExternalAnalysisPartitionInfo(partition))));
+				Set<String> keys = new HashSet<>();
+				covered.getJSONArray(partition).forEach(key -> keys.add((String) key));
+				host.index(NewlyCoveredMethodsIndex.class).setNewlyCoveredMethods(commit, partition, keys);
+			}
+			host.run(JiraIssueUpdatePostAnalysisTrigger.class, Map.of());
+		}
+		server.close();
+		return server;
 	}
 
 	/** Stores the method infos of each file given as region ("start-end") to {"changed", "predecessors"}. */

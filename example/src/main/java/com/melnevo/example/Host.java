@@ -54,6 +54,7 @@ import org.conqat.engine.index.core.step.AnalysisStepBase;
 import org.conqat.engine.index.resource.BasicTokenElementIndex;
 import org.conqat.engine.index.resource.ContainerIndex;
 import org.conqat.engine.index.resource.TokenElementIndex;
+import org.conqat.engine.index.run.PostRevisionAnalysisTriggerBase;
 import org.conqat.engine.index.shared.BasicTokenElementInfo;
 import org.conqat.engine.index.shared.CommitDescriptor;
 import org.conqat.engine.index.shared.ParentedCommitDescriptor;
@@ -307,7 +308,7 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		return run(trigger.getStepClass(), trigger.getBlockParameters());
 	}
 
-	/** Creates the step, injects its parameters and indexes, and runs it. */
+	/** Creates the step (or post-revision trigger), injects its parameters and indexes, and runs it. */
 	public <T> T run(Class<T> stepClass, Map<String, List<String>> parameters) throws Exception {
 		T step = create(stepClass);
 		inject(step, parameters);
@@ -317,6 +318,9 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		} else if (step instanceof AnalysisStepBase) {
 			((AnalysisStepBase) step).setSchedulingCommit(commit);
 			((AnalysisStepBase) step).execute();
+		} else if (step instanceof PostRevisionAnalysisTriggerBase) {
+			((PostRevisionAnalysisTriggerBase) step).init(indexLayer, PROJECT_ID, commit, lockProvider);
+			((PostRevisionAnalysisTriggerBase) step).execute();
 		}
 		return step;
 	}

@@ -3,6 +3,7 @@ package com.melnevo.index.issues.jira;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.Lists;
 import com.melnevo.core.options.BaseUrlOption;
+import com.melnevo.index.blacklisting.FindingBlacklistIndex;
 import com.melnevo.index.external.status.ExternalAnalysisPartitionInfo;
 import com.melnevo.index.external.status.ExternalAnalysisStatusIndex;
 import com.melnevo.index.findings.calculation.FindingsServiceUtils;
@@ -198,7 +199,8 @@ public class JiraIssueUpdatePostAnalysisTrigger extends PostRevisionAnalysisTrig
 			FindingChurnListIndex findingChurnListIndex = openIndexInProject(FindingChurnListIndex.class);
 			issueFindingChurn =
 					FindingsServiceUtils
-							.getFindingChurnForIssue(issueId, findingChurnListIndex, mappingIndex);
+							.getBlacklistAwareFindingChurnForIssue(issueId, findingChurnListIndex, mappingIndex,
+									openIndexInProject(FindingBlacklistIndex.class));
 			// Missing data is logged at info level, not as an error. The other category can still
 			// produce a message.
 			if (!issueFindingChurn.isPresent()) {

@@ -30,14 +30,24 @@ import org.json.JSONObject;
 
 /** This class is responsible for updating all Jira issues found in a given message.  */
 public class JiraIssueUpdater {
+
+	/**
+	 * Field names to write to: "description" or custom field names, possibly prefixed with
+	 * "customfield_".
+	 */
 	private final Set<String> destinations;
 	private final ExternalCredentials externalCredentials;
 	private final List<String> cookies;
+	/**
+	 * Filled once by initializeCustomFieldMapping right after construction and never updated.
+	 * Renamed fields on the server need a new client.
+	 */
 	private Map<String, String> customFieldNameToIdMapping;
 	private static final Logger LOGGER = LogManager.getLogger();
 	private final Map<String, Boolean> jiraUserHasProjectAdminPermissionsByProjectCache = new HashMap<>();
 
 
+	/** Creates a new Jira client based on destinations, credentials and cookies. */
 	private JiraIssueUpdater(Set<String> destinationsIn, ExternalCredentials externalCredentialsIn,
 							 List<String> cookiesIn) {
 		destinations = destinationsIn;
@@ -46,6 +56,7 @@ public class JiraIssueUpdater {
 
 	}
 
+	/** Queries the server to map custom field names to custom field ids that Jira uses. */
 	private void initializeCustomFieldMapping() throws BugTrackerException {
 		try {
 			customFieldNameToIdMapping = JiraHttpUtils.validateCustomFieldMapping(destinations, externalCredentials.uri,
@@ -63,15 +74,15 @@ public class JiraIssueUpdater {
 	 * <p>
 	 * If updating custom fields, possible updates are looked up via the 'customFieldNameToIdMapping'. The built
 	 * content is then sent to the Bug Tracker via HTTP PUT. Users are not notified if the Jira user has project
-	 * admin permissions.
+	 * admin permissions. Table rows of the given Melnevo project are replaced.
 	 */
-	public void updateIssue(String issueId, MelnevoJiraMessage message)
+	public void updateIssue(String issueId, MelnevoJiraMessage message, String projectName)
 			throws IOException, BugTrackerException, URISyntaxException {
 		// The project key is the issue ID before the first "-", so "ABC-12" gives "ABC". It keys
-		// the permission cache and filters table rows.
+		// the permission cache.
 		String projectKey = StringUtils.getFirstPart(issueId, "-");
 
-		String finalDataToSend = buildRequestBody(issueId, message, projectKey);
+		String finalDataToSend = buildRequestBody(issueId, message, projectName);
 		List<NameValuePair> parameters = CollectionUtils.emptyList();
 
 		// Admin permission is asked only once per project key for the lifetime of this updater.
@@ -261,6 +272,7 @@ public class JiraIssueUpdater {
 		return StringUtils.concat(result, null); // null, to prevent adding line separator between each element
 	}
 
+	/** Retrieves the destinations set in the descriptor. */
 	private static Set<String> getDestinationsFromConnector(JiraBugTrackerConnectorDescriptor connectorDescriptor) {
 		JiraIssueUpdateConfiguration jiraIssueUpdateConfiguration =
 				connectorDescriptor.retrieveOptionValue("Add to Jira issues");
@@ -271,6 +283,7 @@ public class JiraIssueUpdater {
 		return jiraIssueUpdateConfiguration.getDestinations();
 	}
 
+	/** Retrieves the cookies set in the descriptor. */
 	private static List<String> getCookiesFromConnector(JiraBugTrackerConnectorDescriptor connectorDescriptor) {
 		Object cookies = connectorDescriptor.retrieveOptionValue("Cookies");
 		if (cookies == null) {
@@ -280,6 +293,7 @@ public class JiraIssueUpdater {
 		return (List<String>) cookies;
 	}
 
+	/** Retrieves the external credentials set in the descriptor, and fetches the respective information from storage. */
 	@SuppressWarnings({"unchecked"})
 	private static ExternalCredentials getExternalCredentialsFromConnector(
 			JiraBugTrackerConnectorDescriptor connectorDescriptor,
@@ -299,20 +313,24 @@ public class JiraIssueUpdater {
 		return result;
 	}
 
+	/** Returns server uri. */
 	public String getJiraServerUri() {
 		return externalCredentials.uri;
 	}
 
+	/** Returns destinations. Visible for testing. */
 	@VisibleForTesting
 	Set<String> getDestinations() {
 		return destinations;
 	}
 
+	/** Returns cookies. Visible for testing. */
 	@VisibleForTesting
 	List<String> getCookies() {
 		return cookies;
 	}
 
+	/** Returns the mapping from custom field names to Jira ids. Visible for testing. */
 	@VisibleForTesting
 	Map<String, String> getCustomFieldNameToIdMapping() {
 		return customFieldNameToIdMapping;

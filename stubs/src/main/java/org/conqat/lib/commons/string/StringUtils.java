@@ -131,4 +131,10 @@ public class StringUtils {
 		}
 		return Character.toUpperCase(string.charAt(0)) + string.substring(1).toLowerCase();
 	}
+
+	/** Returns the part before the first separator, or the whole string if it holds none. */
+	public static String getFirstPart(String string, String separator) {
+		int index = string.indexOf(separator);
+		return index < 0 ? string : string.substring(0, index);
+	}
 }
