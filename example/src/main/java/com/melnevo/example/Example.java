@@ -27,6 +27,7 @@ import java.util.stream.Stream;
 import org.apache.logging.log4j.LogManager;
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.ConfigurationTemplate;
 import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.index.accounts.ExternalCredentials;
@@ -98,7 +99,9 @@ import com.melnevo.core.options.BaseUrlOption;
 import com.melnevo.index.blacklisting.FindingBlacklistIndex;
 import com.melnevo.index.comments.FindingsForReviewComment;
 import com.melnevo.index.comments.IdenticalFindingTypeCommentProvider;
+import com.melnevo.index.configuration.ArchitectureAnalysisConfiguration;
 import com.melnevo.index.configuration.ToolConfigurationBase;
+import com.melnevo.index.configuration.tools.AnalysisToolsContributor;
 import com.melnevo.index.configuration.tools.ClangTidyConfiguration;
 import com.melnevo.index.configuration.tools.FindbugsConfiguration;
 import com.melnevo.index.configuration.tools.ModelAdvisorConfiguration;
@@ -172,6 +175,8 @@ import com.atlassian.jira.JiraServer;
 
 import sonia.scm.ScmManagerServer;
 
+import eu.cqse.check.framework.scanner.ELanguage;
+
 /** Command line with one subcommand per job: does the host's part for the job and prints the result. */
 public class Example {
 
@@ -182,7 +187,7 @@ public class Example {
 					+ "branch-labels, tool-config, tool-tsv, findings, identical-findings-comment, load-project, "
 					+ "load-backup, test-impact, polarion, raex, scm-manager, "
 					+ "clang-tidy, clang-tidy-binding, method-issues, sonarlint, "
-					+ "external-upload, external-results, jira");
+					+ "external-upload, external-results, jira, tools, architecture");
 			System.exit(2);
 		}
 		String[] rest = Arrays.copyOfRange(args, 1, args.length);
@@ -248,6 +253,12 @@ public class Example {
 			break;
 		case "jira":
 			jira(rest[0]);
+			break;
+		case "tools":
+			tools();
+			break;
+		case "architecture":
+			architecture(rest);
 			break;
 		default:
 			System.err.println("Unknown job: " + args[0]);
@@ -1242,5 +1253,40 @@ public class Example {
 				}
 			}
 		}
+	}
+
+	/** tools: creates the tool contributor and prints each registered tool with the configuration it creates. */
+	static void tools() throws Exception {
+		new Host().createConfigurations(new AnalysisToolsContributor()).forEach((tool, configuration) -> System.out
+				.println(tool + "\t" + configuration.getClass().getSimpleName() + "\t"
+						+ ((ToolConfigurationBase) configuration).getName()));
+	}
+
+	/** architecture [language,...]: prints what the architecture configuration creates for the languages. */
+	static void architecture(String[] args) throws Exception {
+		Set<ELanguage> languages = EnumSet.noneOf(ELanguage.class);
+		Arrays.stream(args).flatMap(arg -> Arrays.stream(arg.split(","))).map(ELanguage::valueOf)
+				.forEach(languages::add);
+		Host host = new Host();
+		ArchitectureAnalysisConfiguration configuration = new ArchitectureAnalysisConfiguration();
+		ProjectCreationProxy proxy = host.configureProject(configuration, languages);
+		System.out.println("Indexes: " + CollectionUtils.map(proxy.getProjectIndexes(), Class::getSimpleName)
+				+ ", named " + proxy.getNamedProjectIndexes().keySet());
+		proxy.getTriggers().forEach(trigger -> System.out.println("Trigger: " + trigger.getStepClass().getSimpleName()
+				+ " " + trigger.getConcurrency() + " " + trigger.getBlockParameters() + " "
+				+ trigger.getSchedulingParameters()));
+		proxy.getPostRevisionAnalysisTriggers().forEach((state, triggers) -> System.out
+				.println("Post-revision trigger in " + state + ": " + triggers.get(0).getSimpleName()));
+		proxy.getFindingsSchema().forEach((category, entries) -> System.out
+				.println("Findings schema: " + category + " " + entries.keySet()));
+		ConfigurationTemplate template = host.registerQualityIndicators(configuration, languages);
+		System.out.println("Registered configurations: " + template.getConfigurations().size());
+		for (AnalysisGroupDescriptor group : template.getAnalysisGroups()) {
+			System.out.println("Group: " + group.getName() + " "
+					+ CollectionUtils.map(group.getFindings(), FindingDescriptor::getName) + " "
+					+ CollectionUtils.map(group.getOptions(), ConfigOptionDescriptorBase::getName));
+		}
+		template.getQualityIndicatorTemplates()
+				.forEach(indicator -> System.out.println("Quality indicator: " + indicator.getName()));
 	}
 }

@@ -35,6 +35,8 @@ import org.conqat.engine.core.core.IConQATProcessorInfo;
 import org.conqat.engine.core.core.IProfilingMonitor;
 import org.conqat.engine.core.driver.specification.SpecificationLoader;
 import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.AnalysisContributorBase;
+import org.conqat.engine.index.configuration.AnalysisContributorBase.IConfigurationSupplier;
 import org.conqat.engine.index.configuration.ConfigurationTemplate;
 import org.conqat.engine.index.configuration.ProjectConfigurationException;
 import org.conqat.engine.index.configuration.model.AnalysisConfigurationBase;
@@ -289,18 +291,40 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 
 	/** Registers the quality indicators of the configuration in a new template, for all languages and tools. */
 	public ConfigurationTemplate registerQualityIndicators(AnalysisConfigurationBase configuration) {
+		return registerQualityIndicators(configuration, EnumSet.allOf(ELanguage.class));
+	}
+
+	/** Registers the quality indicators of the configuration in a new template, for the languages and all tools. */
+	public ConfigurationTemplate registerQualityIndicators(AnalysisConfigurationBase configuration,
+			Set<ELanguage> languages) {
 		ConfigurationTemplate template = new ConfigurationTemplate();
-		configuration.registerQualityIndicators(template, EnumSet.allOf(ELanguage.class),
-				EnumSet.allOf(EAnalysisTool.class));
+		configuration.registerQualityIndicators(template, languages, EnumSet.allOf(EAnalysisTool.class));
 		return template;
 	}
 
 	/** Lets the configuration configure the project and returns the triggers and schema entries it created. */
 	public ProjectCreationProxy configureProject(AnalysisConfigurationBase configuration)
 			throws ProjectConfigurationException {
-		ProjectCreationProxy proxy = new ProjectCreationProxy();
+		return configureProject(configuration, EnumSet.noneOf(ELanguage.class));
+	}
+
+	/** Lets the configuration configure a project of the languages; returns what it created. */
+	public ProjectCreationProxy configureProject(AnalysisConfigurationBase configuration, Set<ELanguage> languages)
+			throws ProjectConfigurationException {
+		ProjectCreationProxy proxy = new ProjectCreationProxy(languages);
 		configuration.configureProject(proxy);
 		return proxy;
+	}
+
+	/** Hands the global storage to the contributor and creates the configuration of each tool it registered. */
+	public Map<EAnalysisTool, AnalysisConfigurationBase> createConfigurations(AnalysisContributorBase contributor)
+			throws ProjectConfigurationException {
+		contributor.setGlobalStorageSystem(indexLayer.openGlobalStorageSystem());
+		Map<EAnalysisTool, AnalysisConfigurationBase> configurations = new LinkedHashMap<>();
+		for (Map.Entry<EAnalysisTool, IConfigurationSupplier> entry : contributor.getContributors().entrySet()) {
+			configurations.put(entry.getKey(), entry.getValue().get());
+		}
+		return configurations;
 	}
 
 	/** Creates, injects and runs the step of the trigger. */

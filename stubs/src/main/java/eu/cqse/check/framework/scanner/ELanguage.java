@@ -21,7 +21,19 @@ public enum ELanguage {
 	/** PHP. */
 	PHP("PHP"),
 	/** Kotlin. */
-	KOTLIN("Kotlin");
+	KOTLIN("Kotlin"),
+	/** ABAP data dictionary. */
+	ABAP_DDIC("ABAP DDIC"),
+	/** XML. */
+	XML("XML"),
+	/** MATLAB. */
+	MATLAB("MATLAB"),
+	/** SAP HANA views. */
+	HANA_VIEW("HANA View"),
+	/** IEC 61131-3 structured text. */
+	IEC61131("IEC 61131-3"),
+	/** Python. */
+	PYTHON("Python");
 
 	/** The readable name. */
 	private final String readableName;

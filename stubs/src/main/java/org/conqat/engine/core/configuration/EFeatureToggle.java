@@ -6,7 +6,11 @@ package org.conqat.engine.core.configuration;
  */
 public enum EFeatureToggle {
 	/** Enables the Nordex model metrics item of Model Advisor reports. */
-	ENABLE_NORDEX_MODEL_ADVISOR_REPORT_ITEM;
+	ENABLE_NORDEX_MODEL_ADVISOR_REPORT_ITEM,
+	/** Enables the clang-tidy analysis. */
+	ENABLE_CLANG_TIDY,
+	/** Enables the SonarLint analysis. */
+	ENABLE_SONAR_LINT;
 
 	/** Whether the toggle is on. */
 	public boolean isEnabled() {

@@ -2,7 +2,9 @@ package org.conqat.engine.index.configuration.model;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.conqat.engine.index.configuration.ConfigurationTemplate;
@@ -19,6 +21,9 @@ public abstract class AnalysisConfigurationBase {
 
 	/** The options of the configuration. */
 	private final List<ConfigOptionDescriptorBase> options = new ArrayList<>();
+
+	/** The options that {@link #autoExpose()} made, by the name of their field. */
+	private final Map<String, ConfigOptionDescriptorBase> optionsByField = new HashMap<>();
 
 	/** Adds an option. */
 	protected void addOption(ConfigOptionDescriptorBase option) {
@@ -37,11 +42,23 @@ public abstract class AnalysisConfigurationBase {
 				ConfigExposed exposed = field.getAnnotation(ConfigExposed.class);
 				if (exposed != null) {
 					field.setAccessible(true);
-					addOption(new StringOptionDescriptor(exposed.name(), exposed.description(), false,
-							new FieldBehaviour(field)));
+					ConfigOptionDescriptorBase option = new StringOptionDescriptor(exposed.name(),
+							exposed.description(), false, new FieldBehaviour(field));
+					optionsByField.put(field.getName(), option);
+					addOption(option);
 				}
 			}
 		}
+	}
+
+	/** Returns the option that {@link #autoExpose()} made for the field of the name, or null. */
+	protected ConfigOptionDescriptorBase getOptionForField(String fieldName) {
+		return optionsByField.get(fieldName);
+	}
+
+	/** Whether the configuration belongs to every project (by default not). */
+	public boolean isCoreConfiguration() {
+		return false;
 	}
 
 	/** Registers the configuration's analysis groups under their quality indicators. */

@@ -20,6 +20,18 @@ public class AnalysisGroupDescriptor {
 		this.name = name;
 	}
 
+	/** Constructor with the group's findings and options. */
+	public AnalysisGroupDescriptor(String name, Object... findingsAndOptions) {
+		this(name);
+		for (Object element : findingsAndOptions) {
+			if (element instanceof FindingDescriptor) {
+				add((FindingDescriptor) element);
+			} else {
+				add((ConfigOptionDescriptorBase) element);
+			}
+		}
+	}
+
 	/** Returns the name. */
 	public String getName() {
 		return name;

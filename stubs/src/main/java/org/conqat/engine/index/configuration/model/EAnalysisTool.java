@@ -14,7 +14,40 @@ public enum EAnalysisTool {
 	/** RA\u00cbX, which analyzes C# files. */
 	RAEX("RA\u00cbX", ".cs"),
 	/** SonarLint. */
-	SONAR_LINT("SonarLint");
+	SONAR_LINT("SonarLint"),
+	/** Melnevo's own analyses. */
+	MELNEVO("Melnevo"),
+	/** StyleCop. */
+	STYLECOP("StyleCop"),
+	/** The clang compiler warnings. */
+	CLANG("Clang"),
+	/** PC-lint. */
+	PC_LINT("PC-lint"),
+	/** FxCop. */
+	FXCOP("FxCop"),
+	/** SPCop. */
+	SPCOP("SPCop"),
+	/** The C# compiler warnings. */
+	CS_COMPILER("C# Compiler"),
+	/** Pylint. */
+	PYLINT("Pylint"),
+	/** SAP Code Inspector. */
+	CODE_INSPECTOR("Code Inspector"),
+	/** ESLint. */
+	ESLINT("ESLint"),
+	/** TSLint. */
+	TSLINT("TSLint"),
+	/** Metrics uploaded from outside. */
+	CUSTOM_METRICS("Custom Metrics"),
+	/** Cppcheck. */
+	CPPCHECK("Cppcheck"),
+	/** Astr\u00e9e. */
+	ASTREE("Astr\u00e9e"),
+	/** Findings of any other tool, uploaded in the generic findings format. */
+	GENERIC_FINDINGS("Generic Findings");
+
+	/** The tools whose findings are uploaded in a generic format and configured alike. */
+	public static final Iterable<EAnalysisTool> CUSTOM_FINDINGS_TOOLS = List.of(GENERIC_FINDINGS);
 
 	/** The readable name. */
 	private final String name;

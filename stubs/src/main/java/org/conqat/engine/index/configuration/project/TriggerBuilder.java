@@ -34,6 +34,11 @@ public class TriggerBuilder {
 		this.concurrency = concurrency;
 	}
 
+	/** Constructor with the engine's default concurrency, {@link ETriggerConcurrency#OUTPUT_ISOLATED}. */
+	public TriggerBuilder(Class<?> stepClass) {
+		this(stepClass, ETriggerConcurrency.OUTPUT_ISOLATED);
+	}
+
 	/** Adds a value of a block parameter. */
 	public TriggerBuilder addBlockParameter(String name, String value) {
 		blockParameters.computeIfAbsent(name, key -> new ArrayList<>()).add(value);

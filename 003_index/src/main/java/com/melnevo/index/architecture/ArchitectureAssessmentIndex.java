@@ -1,0 +1,5 @@
+package com.melnevo.index.architecture;
+
+/** The index of the architecture assessments. */
+public class ArchitectureAssessmentIndex {
+}

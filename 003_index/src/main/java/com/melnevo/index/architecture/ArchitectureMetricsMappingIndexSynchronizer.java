@@ -1,0 +1,5 @@
+package com.melnevo.index.architecture;
+
+/** The step that maps metrics to architecture components. */
+public class ArchitectureMetricsMappingIndexSynchronizer {
+}

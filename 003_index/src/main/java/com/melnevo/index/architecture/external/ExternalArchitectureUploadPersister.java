@@ -1,0 +1,5 @@
+package com.melnevo.index.architecture.external;
+
+/** The step that stores uploaded architectures. */
+public class ExternalArchitectureUploadPersister {
+}
