@@ -56,7 +56,8 @@ public class GitPreviewUtils {
 			}
 			return files;
 		} finally {
-			FileUtils.delete(directory, FileUtils.RECURSIVE);
+			// jgit may still run an automatic gc in the clone after the fetch; a leftover folder is no error
+			FileUtils.delete(directory, FileUtils.RECURSIVE | FileUtils.RETRY | FileUtils.IGNORE_ERRORS);
 		}
 	}
 }

@@ -116,7 +116,8 @@ public class ScmManagerRepositoryConnector implements IConQATParameterObject {
 		public void close() throws RepositoryException {
 			repository.close();
 			try {
-				FileUtils.delete(directory, FileUtils.RECURSIVE);
+				// jgit may still run an automatic gc in the clone after the fetch; a leftover folder is no error
+				FileUtils.delete(directory, FileUtils.RECURSIVE | FileUtils.RETRY | FileUtils.IGNORE_ERRORS);
 			} catch (IOException e) {
 				throw new RepositoryException("Could not delete the clone " + directory + ": " + e.getMessage(), e);
 			}
