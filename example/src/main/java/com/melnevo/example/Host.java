@@ -153,11 +153,6 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		return current;
 	}
 
-	/** Returns the storage of the parent revision. */
-	public SchemaAwareStorageSystem getParentStorage() {
-		return parent;
-	}
-
 	/** Returns the current commit. */
 	public CommitDescriptor getCommit() {
 		return commit;

@@ -45,11 +45,6 @@ public class SchemaAwareStorageSystem {
 		return stores.computeIfAbsent(storeName, name -> new InMemoryStore());
 	}
 
-	/** Returns the names of all stores. */
-	public Iterable<String> getStoreNames() {
-		return stores.keySet();
-	}
-
 	/** Returns a new storage system over copies of this one's stores. */
 	public SchemaAwareStorageSystem copy() {
 		SchemaAwareStorageSystem copy = new SchemaAwareStorageSystem();
