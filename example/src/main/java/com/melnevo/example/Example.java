@@ -32,7 +32,6 @@ import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.index.accounts.ExternalCredentials;
 import org.conqat.engine.index.accounts.ExternalCredentialsIndex;
-import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.model.AnalysisGroupDescriptor;
 import org.conqat.engine.index.configuration.model.ConfigOptionDescriptorBase;
 import org.conqat.engine.index.configuration.model.ConfigurationInitializationContext;
