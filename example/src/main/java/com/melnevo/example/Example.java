@@ -654,18 +654,7 @@ public class Example {
 		Map<Long, CommitDescriptor> commits = new HashMap<>();
 		for (Object commitObject : scenario.getJSONArray("commits")) {
 			JSONObject commitJson = (JSONObject) commitObject;
-			List<CommitDescriptor> parents = new ArrayList<>();
-			JSONArray parentTimestamps = commitJson.optJSONArray("parents");
-			if (parentTimestamps != null) {
-				parentTimestamps.forEach(timestamp -> parents.add(commits.get(((Number) timestamp).longValue())));
-			} else if (host.getCommit() != null) {
-				parents.add(host.getCommit());
-			}
-			CommitDescriptor commit = host.commit(commitJson.getString("branch"), commitJson.getLong("timestamp"),
-					parents, Map.of(), List.of());
-			commits.put(commit.getTimestamp(), commit);
-			setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
-					parents.size());
+			commitWithMethodInfos(host, commitJson, commits);
 			Map<PartitionAndTest, ETestExecutionResult> results = new HashMap<>();
 			JSONObject executions = commitJson.optJSONObject("executions", new JSONObject());
 			executions.keySet().forEach(test -> results.put(new PartitionAndTest(partition, test),
@@ -708,18 +697,7 @@ public class Example {
 		List<Map<String, Map<String, Long>>> mappings = new ArrayList<>();
 		for (Object commitObject : scenario.getJSONArray("commits")) {
 			JSONObject commitJson = (JSONObject) commitObject;
-			List<CommitDescriptor> parents = new ArrayList<>();
-			JSONArray parentTimestamps = commitJson.optJSONArray("parents");
-			if (parentTimestamps != null) {
-				parentTimestamps.forEach(timestamp -> parents.add(commits.get(((Number) timestamp).longValue())));
-			} else if (host.getCommit() != null) {
-				parents.add(host.getCommit());
-			}
-			CommitDescriptor commit = host.commit(commitJson.getString("branch"), commitJson.getLong("timestamp"),
-					parents, Map.of(), List.of());
-			commits.put(commit.getTimestamp(), commit);
-			setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
-					parents.size());
+			CommitDescriptor commit = commitWithMethodInfos(host, commitJson, commits);
 			mapIssues(host, commit, commitJson.optJSONArray("issues", new JSONArray()));
 			host.run(MethodIssueSynchronizer.class, Map.of());
 			MethodIssueIndex methodIssueIndex = host.index(MethodIssueIndex.class);
@@ -822,6 +800,27 @@ public class Example {
 		}
 		server.close();
 		return server;
+	}
+
+	/**
+	 * Makes the scenario's commit (branch, timestamp, optional parent timestamps; by default the previous commit),
+	 * adds it to the commits by timestamp and sets the method infos of its files. Returns the commit.
+	 */
+	private static CommitDescriptor commitWithMethodInfos(Host host, JSONObject commitJson,
+			Map<Long, CommitDescriptor> commits) throws Exception {
+		List<CommitDescriptor> parents = new ArrayList<>();
+		JSONArray parentTimestamps = commitJson.optJSONArray("parents");
+		if (parentTimestamps != null) {
+			parentTimestamps.forEach(timestamp -> parents.add(commits.get(((Number) timestamp).longValue())));
+		} else if (host.getCommit() != null) {
+			parents.add(host.getCommit());
+		}
+		CommitDescriptor commit = host.commit(commitJson.getString("branch"), commitJson.getLong("timestamp"),
+				parents, Map.of(), List.of());
+		commits.put(commit.getTimestamp(), commit);
+		setMethodInfos(host.index(MethodInfoIndex.class), commitJson.optJSONObject("methods", new JSONObject()),
+				parents.size());
+		return commit;
 	}
 
 	/** Stores the method infos of each file given as region ("start-end") to {"changed", "predecessors"}. */
