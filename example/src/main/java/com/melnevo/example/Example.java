@@ -283,6 +283,17 @@ public class Example {
 		}
 	}
 
+	/** Returns a new host with the files committed under {@code src/} by their names. */
+	static Host commitUnderSrc(String... files) throws Exception {
+		Host host = new Host();
+		Map<String, String> committed = new LinkedHashMap<>();
+		for (String file : files) {
+			committed.put("src/" + Path.of(file).getFileName(), read(file));
+		}
+		host.commit("main", 1, committed, List.of());
+		return host;
+	}
+
 	/**
 	 * stylecop &lt;report.xml&gt; &lt;prefix&gt; &lt;project path&gt;...: commits the project paths, imports the
 	 * StyleCop report and prints its findings.
@@ -303,12 +314,7 @@ public class Example {
 	 * prints its findings.
 	 */
 	static void abaplint(String[] args) throws Exception {
-		Host host = new Host();
-		Map<String, String> files = new LinkedHashMap<>();
-		for (String file : args) {
-			files.put("src/" + Path.of(file).getFileName(), read(file));
-		}
-		host.commit("main", 1, files, List.of());
+		Host host = commitUnderSrc(args);
 		printFindings(host.run(ABAPLintFindingsSynchronizer.class, Map.of()).getFindings("abaplint-internal"));
 	}
 
@@ -938,12 +944,7 @@ public class Example {
 	static void raex(String[] args) throws Exception {
 		RaexConfiguration configuration = new RaexConfiguration();
 		configuration.getOptions().get(0).setValue("stubs/raex");
-		Host host = new Host();
-		Map<String, String> files = new LinkedHashMap<>();
-		for (String file : args) {
-			files.put("src/" + Path.of(file).getFileName(), read(file));
-		}
-		host.commit("main", 1, files, List.of());
+		Host host = commitUnderSrc(args);
 		RaexFindingsSynchronizer step = (RaexFindingsSynchronizer) host
 				.run(host.configureProject(configuration).getTriggers().get(0));
 		printFindings(step.getFindings("raex"));
@@ -1081,12 +1082,7 @@ public class Example {
 	 * binding step (clang-tidy-binding) and prints its findings, then the parse-log entries.
 	 */
 	static void clangTidy(boolean binding, String[] args) throws Exception {
-		Host host = new Host();
-		Map<String, String> files = new LinkedHashMap<>();
-		for (String file : Arrays.copyOfRange(args, 1, args.length)) {
-			files.put("src/" + Path.of(file).getFileName(), read(file));
-		}
-		host.commit("main", 1, files, List.of());
+		Host host = commitUnderSrc(Arrays.copyOfRange(args, 1, args.length));
 		TriggerBuilder trigger = host.configureProject(new ClangTidyConfiguration()).getTriggers().get(0);
 		trigger.getBlockParameters().put("check.name", Arrays.asList(args[0].split(",")));
 		Object step;
