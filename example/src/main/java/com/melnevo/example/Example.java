@@ -554,8 +554,7 @@ public class Example {
 	 */
 	static void identicalFindingsComment(String scenarioPath) throws Exception {
 		JsonNode scenario = new ObjectMapper().readTree(read(scenarioPath));
-		List<TrackedFinding> findings = new ArrayList<>();
-		scenario.get("findings").forEach(node -> findings.add(trackedFinding(node)));
+		List<TrackedFinding> findings = trackedFindings(scenario.get("findings"));
 		Set<String> newIds = new HashSet<>();
 		scenario.get("new").forEach(id -> newIds.add(id.asText()));
 		CommitDescriptor commit = new CommitDescriptor(scenario.get("commit").get("branch").asText(),
@@ -595,7 +594,7 @@ public class Example {
 		MethodIdIndex methodIdIndex = host.index(MethodIdIndex.class);
 		System.out.println("Impacted tests at " + commit + ":");
 		Map<PartitionAndTest, ImpactReason> reasons = host.index(ImpactedTestsIndex.class).getAllImpactReasons();
-		new TreeMap<>(toStringKeys(reasons)).forEach((test, reason) -> {
+		toStringKeys(reasons).forEach((test, reason) -> {
 			List<String> causes = new ArrayList<>();
 			if (reason.isFailReason()) {
 				causes.add("failed");
@@ -613,7 +612,7 @@ public class Example {
 		});
 		System.out.println("Tests to methods:");
 		Map<PartitionAndTest, MethodSet> entries = host.index(TestsToMethodsMapIndex.class).getAllTestEntries();
-		new TreeMap<>(toStringKeys(entries)).forEach((test, methods) -> System.out
+		toStringKeys(entries).forEach((test, methods) -> System.out
 				.println("  " + test + " -> " + describe(methodIdIndex, methods.toList())));
 		System.out.println("Methods to tests:");
 		Map<String, String> methodEntries = new TreeMap<>();
@@ -625,9 +624,9 @@ public class Example {
 		methodEntries.forEach((method, tests) -> System.out.println("  " + method + " <- " + tests));
 	}
 
-	/** Returns the map with the string forms of its keys as keys. */
+	/** Returns the map with the string forms of its keys as keys, sorted. */
 	private static <K, V> Map<String, V> toStringKeys(Map<K, V> map) {
-		Map<String, V> result = new HashMap<>();
+		Map<String, V> result = new TreeMap<>();
 		map.forEach((key, value) -> result.put(key.toString(), value));
 		return result;
 	}
