@@ -919,9 +919,7 @@ public class Example {
 			host.run(trigger);
 		}
 		RequirementsIndex requirements = host.index(RequirementsIndex.class);
-		List<String> ids = new ArrayList<>(requirements.getAllKeys());
-		ids.sort(null);
-		for (String id : ids) {
+		for (String id : requirements.getAllKeys()) {
 			Requirement requirement = requirements.getValue(id);
 			StringBuilder line = new StringBuilder(id + "\t" + requirement.getSubject() + "\tStatus: "
 					+ requirement.getStatus());
