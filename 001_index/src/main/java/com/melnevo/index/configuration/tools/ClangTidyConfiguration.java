@@ -41,9 +41,6 @@ import org.conqat.lib.commons.string.StringUtils;
 /** {@link IToolConfiguration} for clang-tidy. */
 public class ClangTidyConfiguration extends ToolConfigurationBase {
 
-	/** The name of the finding used by clang for this diagnostic. */
-	public static final String CLANG_DIAGNOSTIC_ERROR = "clang-diagnostic-error";
-
 	/**
 	 * Pattern to remove the heading of a clang-tidy check documentation, i.e.
 	 * everything up to and including the first run of equals signs.
