@@ -1,7 +1,5 @@
 package com.melnevo.index.testimpact;
 
-import com.melnevo.commons.lang.ToStringHelpers;
-
 import java.io.Serializable;
 import java.util.Collection;
 import java.util.Collections;
@@ -40,10 +38,5 @@ public class TestChangeEntry implements Serializable {
 	/** Returns the changed tests. */
 	public Set<PartitionAndTest> getChangedTests() {
 		return Collections.unmodifiableSet(changedTests);
-	}
-
-	@Override
-	public String toString() {
-		return ToStringHelpers.toReflectiveStringHelper(this).toString();
 	}
 }
