@@ -36,22 +36,14 @@ public abstract class LintFindingsSynchronizerBase extends AnalysisStepBase {
 	@IndexAccess(EIndexAccessMode.READ_ONLY)
 	protected PathLookupIndex pathLookupIndex;
 
-	/** The partition of the findings of this step. */
-	protected final String findingPartition;
-
-	/** The extensions of the files this step finds findings in. */
-	protected final Set<String> supportedFileExtensions;
-
 	/** The findings synchronized by this step, per partition. */
 	private final Map<String, ListMap<String, IndexFinding>> synchronizedFindings = new HashMap<>();
 
 	/** The cache of the content index, created on first use. */
 	private ContentIndexCache contentIndexCache;
 
-	/** Constructor. */
+	/** Constructor; the subclass itself synchronizes into its finding partition and selects the files it lints. */
 	protected LintFindingsSynchronizerBase(String findingPartition, Set<String> supportedFileExtensions) {
-		this.findingPartition = findingPartition;
-		this.supportedFileExtensions = supportedFileExtensions;
 	}
 
 	/** Runs the lint tool on the elements and returns its report, or nothing if it was not run. */
