@@ -131,16 +131,5 @@ public class MethodInfoDelta {
 		public boolean isRealChange() {
 			return realChange;
 		}
-
-		@Override
-		public boolean equals(Object other) {
-			return other instanceof ChangedMethod
-					&& ((ChangedMethod) other).location.toIndexKey().equals(location.toIndexKey());
-		}
-
-		@Override
-		public int hashCode() {
-			return location.toIndexKey().hashCode();
-		}
 	}
 }
