@@ -72,9 +72,4 @@ public class CommitGraphNode {
 	public boolean hasDifferentBranchNameSet(String branchName) {
 		return hasBranchNameSet() && !this.branchName.equals(branchName);
 	}
-
-	@Override
-	public String toString() {
-		return name;
-	}
 }
