@@ -1,6 +1,5 @@
 package org.conqat.engine.index.configuration.model;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,18 +36,9 @@ public abstract class AnalysisConfigurationBase {
 
 	/** Adds an option for each {@link ConfigExposed} field of the configuration, which reads and writes the field. */
 	protected void autoExpose() {
-		for (Class<?> type = getClass(); type != AnalysisConfigurationBase.class; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				ConfigExposed exposed = field.getAnnotation(ConfigExposed.class);
-				if (exposed != null) {
-					field.setAccessible(true);
-					ConfigOptionDescriptorBase option = new StringOptionDescriptor(exposed.name(),
-							exposed.description(), false, new FieldBehaviour(field));
-					optionsByField.put(field.getName(), option);
-					addOption(option);
-				}
-			}
-		}
+		Map<String, ConfigOptionDescriptorBase> exposed = FieldBehaviour.exposeFields(this);
+		optionsByField.putAll(exposed);
+		options.addAll(exposed.values());
 	}
 
 	/** Returns the option that {@link #autoExpose()} made for the field of the name, or null. */
@@ -67,46 +57,4 @@ public abstract class AnalysisConfigurationBase {
 
 	/** Creates the indexes, triggers and findings schema entries of the configuration in the project. */
 	public abstract void configureProject(ProjectCreationProxy proxy) throws ProjectConfigurationException;
-
-	/** Keeps the value of an option in a field of the configuration. */
-	private class FieldBehaviour implements IConfigOptionDescriptorBehaviour {
-
-		/** The field. */
-		private final Field field;
-
-		/** Constructor. */
-		private FieldBehaviour(Field field) {
-			this.field = field;
-		}
-
-		@Override
-		public void storeValue(Object value) {
-			String text = String.valueOf(value);
-			try {
-				if (field.getType() == boolean.class) {
-					field.setBoolean(AnalysisConfigurationBase.this, Boolean.parseBoolean(text));
-				} else if (field.getType() == int.class) {
-					field.setInt(AnalysisConfigurationBase.this, Integer.parseInt(text));
-				} else {
-					field.set(AnalysisConfigurationBase.this, text);
-				}
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public Object retrieveValue() {
-			try {
-				return field.get(AnalysisConfigurationBase.this);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public String getTypeName() {
-			return field.getType().getSimpleName();
-		}
-	}
 }

@@ -1,6 +1,5 @@
 package org.conqat.engine.index.configuration.model;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,7 +8,6 @@ import org.conqat.engine.index.accounts.ExternalCredentialsIndex;
 import org.conqat.engine.index.configuration.ProjectConfigurationException;
 import org.conqat.engine.index.configuration.project.ProjectCreationProxy;
 import org.conqat.engine.persistence.store.StorageException;
-import org.conqat.lib.commons.string.StringUtils;
 
 /**
  * Stand-in for the engine's base of connectors that sign in to another server with the credentials of an account: it
@@ -38,16 +36,7 @@ public abstract class CredentialsBasedConnectorDescriptorBase {
 
 	/** Adds an option for each {@link ConfigExposed} field of the connector, which reads and writes the field. */
 	protected void autoExpose() {
-		for (Class<?> type = getClass(); type != Object.class; type = type.getSuperclass()) {
-			for (Field field : type.getDeclaredFields()) {
-				ConfigExposed exposed = field.getAnnotation(ConfigExposed.class);
-				if (exposed != null) {
-					field.setAccessible(true);
-					options.add(new StringOptionDescriptor(exposed.name(), exposed.description(),
-							exposed.multilineText(), new FieldBehaviour(field)));
-				}
-			}
-		}
+		options.addAll(FieldBehaviour.exposeFields(this).values());
 	}
 
 	/** Validates the connector with the credentials of its account, read from the index. */
@@ -67,51 +56,4 @@ public abstract class CredentialsBasedConnectorDescriptorBase {
 
 	/** Creates the indexes and triggers of the connector in the project. */
 	public abstract void configureProject(ProjectCreationProxy proxy) throws ProjectConfigurationException;
-
-	/**
-	 * Keeps the value of an option in a field of the connector: a text, a number, a list (one element per line) or an
-	 * account identifier.
-	 */
-	private class FieldBehaviour implements IConfigOptionDescriptorBehaviour {
-
-		/** The field. */
-		private final Field field;
-
-		/** Constructor. */
-		private FieldBehaviour(Field field) {
-			this.field = field;
-		}
-
-		@Override
-		public void storeValue(Object value) {
-			String text = String.valueOf(value);
-			try {
-				if (field.getType() == int.class) {
-					field.setInt(CredentialsBasedConnectorDescriptorBase.this, Integer.parseInt(text));
-				} else if (field.getType() == List.class) {
-					field.set(CredentialsBasedConnectorDescriptorBase.this, StringUtils.splitLinesAsList(text));
-				} else if (field.getType() == AccountCredentials.class) {
-					field.set(CredentialsBasedConnectorDescriptorBase.this, new AccountCredentials(text));
-				} else {
-					field.set(CredentialsBasedConnectorDescriptorBase.this, text);
-				}
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public Object retrieveValue() {
-			try {
-				return field.get(CredentialsBasedConnectorDescriptorBase.this);
-			} catch (IllegalAccessException e) {
-				throw new IllegalStateException(e);
-			}
-		}
-
-		@Override
-		public String getTypeName() {
-			return field.getType().getSimpleName();
-		}
-	}
 }
