@@ -6,32 +6,18 @@ public abstract class ConfigOptionDescriptorBase {
 	/** The name of the option. */
 	private final String name;
 
-	/** The description. */
-	private final String description;
-
 	/** Keeps the value. */
 	private final IConfigOptionDescriptorBehaviour behaviour;
 
 	/** Constructor. */
-	protected ConfigOptionDescriptorBase(String name, String description, IConfigOptionDescriptorBehaviour behaviour) {
+	protected ConfigOptionDescriptorBase(String name, IConfigOptionDescriptorBehaviour behaviour) {
 		this.name = name;
-		this.description = description;
 		this.behaviour = behaviour;
 	}
 
 	/** Returns the name. */
 	public String getName() {
 		return name;
-	}
-
-	/** Returns the description. */
-	public String getDescription() {
-		return description;
-	}
-
-	/** Returns the value. */
-	public Object getValue() {
-		return behaviour.retrieveValue();
 	}
 
 	/** Sets the value, as the engine does when a project's configuration is applied. */
