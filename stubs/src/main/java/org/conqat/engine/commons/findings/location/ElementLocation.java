@@ -7,26 +7,17 @@ public class ElementLocation implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	/** The location string. */
-	private final String location;
-
 	/** The uniform path. */
 	private final String uniformPath;
 
-	/** Constructor. */
+	/** Constructor (the location string only matters to a display). */
 	public ElementLocation(String location, String uniformPath) {
-		this.location = location;
 		this.uniformPath = uniformPath;
 	}
 
 	/** Constructor for the whole element of the uniform path. */
 	public ElementLocation(String uniformPath) {
 		this(uniformPath, uniformPath);
-	}
-
-	/** Returns the location string. */
-	public String getLocation() {
-		return location;
 	}
 
 	/** Returns the uniform path. */
