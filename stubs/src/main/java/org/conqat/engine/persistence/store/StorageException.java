@@ -13,11 +13,6 @@ public class StorageException extends ConQATException {
 	}
 
 	/** Constructor. */
-	public StorageException(Throwable cause) {
-		super(cause);
-	}
-
-	/** Constructor. */
 	public StorageException(String message, Throwable cause) {
 		super(message, cause);
 	}

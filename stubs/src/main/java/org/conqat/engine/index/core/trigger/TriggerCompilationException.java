@@ -4,9 +4,4 @@ package org.conqat.engine.index.core.trigger;
 public class TriggerCompilationException extends Exception {
 
 	private static final long serialVersionUID = 1L;
-
-	/** Constructor. */
-	public TriggerCompilationException(String message) {
-		super(message);
-	}
 }
