@@ -118,16 +118,6 @@ public class MelnevoIssue implements Serializable {
 		this.description = description;
 	}
 
-	/** Returns the creation time (ms since 1970). */
-	public long getCreated() {
-		return created;
-	}
-
-	/** Returns the time of the last update (ms since 1970). */
-	public long getUpdated() {
-		return updated;
-	}
-
 	/** Sets the time of the last update (ms since 1970). */
 	protected void setUpdated(long updated) {
 		this.updated = updated;
