@@ -40,9 +40,4 @@ public class ListMap<K, V> implements Serializable {
 	public boolean isEmpty() {
 		return map.isEmpty();
 	}
-
-	@Override
-	public String toString() {
-		return map.toString();
-	}
 }

@@ -54,11 +54,6 @@ public class PairList<S, T> implements Serializable, Iterable<Pair<S, T>> {
 		return firsts.size();
 	}
 
-	/** Whether the list is empty. */
-	public boolean isEmpty() {
-		return firsts.isEmpty();
-	}
-
 	/** Returns the first element at the index. */
 	public S getFirst(int i) {
 		return firsts.get(i);

@@ -39,9 +39,4 @@ public class OffsetBasedRegion implements Serializable {
 	public int hashCode() {
 		return 31 * start + end;
 	}
-
-	@Override
-	public String toString() {
-		return start + "-" + end;
-	}
 }
