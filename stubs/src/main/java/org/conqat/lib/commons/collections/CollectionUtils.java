@@ -78,11 +78,7 @@ public class CollectionUtils {
 
 	/** Returns the mapped values in the order of the collection. */
 	public static <S, T> List<T> map(Collection<S> collection, Function<? super S, ? extends T> mapper) {
-		List<T> result = new ArrayList<>(collection.size());
-		for (S element : collection) {
-			result.add(mapper.apply(element));
-		}
-		return result;
+		return mapWithException(collection, mapper::apply);
 	}
 
 	/** Returns the mapped values in the order of the array. */

@@ -9,10 +9,10 @@ public class ImmutablePair<S, T> implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	/** The first value. */
-	protected S first;
+	private final S first;
 
 	/** The second value. */
-	protected T second;
+	private final T second;
 
 	/** Constructor. */
 	public ImmutablePair(S first, T second) {

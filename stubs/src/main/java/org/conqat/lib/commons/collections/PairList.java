@@ -99,11 +99,7 @@ public class PairList<S, T> implements Serializable, Iterable<Pair<S, T>> {
 
 	@Override
 	public Iterator<Pair<S, T>> iterator() {
-		List<Pair<S, T>> pairs = new ArrayList<>();
-		for (int i = 0; i < size(); i++) {
-			pairs.add(new Pair<>(firsts.get(i), seconds.get(i)));
-		}
-		return pairs.iterator();
+		return stream().iterator();
 	}
 
 	@Override

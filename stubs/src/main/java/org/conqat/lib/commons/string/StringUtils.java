@@ -51,7 +51,7 @@ public class StringUtils {
 
 	/** Returns the lines of the string, split at any line break; trailing empty lines are left out. */
 	public static List<String> splitLinesAsList(String string) {
-		return Arrays.asList(string.split("\\r\\n|\\r|\\n"));
+		return Arrays.asList(splitLines(string));
 	}
 
 	/** Returns the part after the last separator, or the whole string if it holds none. */
