@@ -33,7 +33,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 /**
  * Stand-in for the SonarLint standalone engine: each plugin URL is a rules file (a JSON array of rules with key,
  * name, htmlDescription, severity, type, languageKey and a line pattern); an analysis reports an issue wherever an
- * included rule's pattern matches a line of an input file. Included rules are matched by their rule part.
+ * included rule's pattern matches a line of an input file of the rule's language (the file's language, else its file
+ * name's extension: the language keys are the extensions, e.g. java). Included rules are matched by their rule part.
  */
 public class StandaloneSonarLintEngineImpl implements StandaloneSonarLintEngine {
 
@@ -70,6 +71,8 @@ public class StandaloneSonarLintEngineImpl implements StandaloneSonarLintEngine 
 		int fileCount = 0;
 		for (ClientInputFile file : configuration.inputFiles()) {
 			fileCount++;
+			String language = file.language() != null ? file.language()
+					: file.relativePath().replaceFirst(".*\\.|.*", "");
 			String[] lines;
 			try {
 				lines = file.contents().split("\r\n|\r|\n", -1);
@@ -77,7 +80,7 @@ public class StandaloneSonarLintEngineImpl implements StandaloneSonarLintEngine 
 				throw new UncheckedIOException("Could not read " + file.relativePath(), e);
 			}
 			for (PatternRule rule : rules) {
-				if (!included.contains(rule.key)) {
+				if (!included.contains(rule.key) || !rule.languageKey.equals(language)) {
 					continue;
 				}
 				for (int i = 0; i < lines.length; i++) {
@@ -270,7 +273,7 @@ public class StandaloneSonarLintEngineImpl implements StandaloneSonarLintEngine 
 		}
 	}
 
-	/** The results of an analysis: the number of files; the stand-in fails on no file and detects no languages. */
+	/** The results of an analysis: the number of files; the stand-in fails on no file and reports no languages. */
 	private static class Results implements AnalysisResults {
 
 		/** The number of analyzed files. */
