@@ -21,10 +21,10 @@ import com.melnevo.index.configuration.tools.SonarLintConfiguration;
 /** Tests the SonarLint step through the host and the trigger of its configuration. */
 class SonarLintRunnerTest {
 
-	/** Commits a Java file writing to standard output on line 3, runs the configured trigger and returns the step. */
-	private static SonarLintRunner run() throws Exception {
+	/** Commits a file at the path writing to standard output on line 3, runs the trigger, returns the step. */
+	private static SonarLintRunner run(String path) throws Exception {
 		Host host = new Host();
-		host.commit("main", 1, Map.of("src/A.java", "class A {\n\tvoid run() {\n\t\tSystem.out.println(1);\n\t}\n}\n"),
+		host.commit("main", 1, Map.of(path, "class A {\n\tvoid run() {\n\t\tSystem.out.println(1);\n\t}\n}\n"),
 				List.of());
 		return (SonarLintRunner) host.run(host.configureProject(new SonarLintConfiguration()).getTriggers().get(0));
 	}
@@ -32,7 +32,7 @@ class SonarLintRunnerTest {
 	/** The match on line 3 (columns 2 to 13 of the line starting at 24) is the one finding, in "sonarlint". */
 	@Test
 	void runsSonarLint() throws Exception {
-		ListMap<String, IndexFinding> findings = run().getFindings("sonarlint");
+		ListMap<String, IndexFinding> findings = run("src/A.java").getFindings("sonarlint");
 
 		assertEquals(List.of("src/A.java"), List.copyOf(findings.getKeys()));
 		IndexFinding finding = findings.getCollection("src/A.java").get(0);
@@ -43,10 +43,16 @@ class SonarLintRunnerTest {
 				location.getRawStartLine(), location.getRawEndLine()));
 	}
 
+	/** The Java rules leave a file of another language alone. */
+	@Test
+	void skipsOtherLanguages() throws Exception {
+		assertEquals(List.of(), List.copyOf(run("src/a.txt").getFindings("sonarlint").getKeys()));
+	}
+
 	/** An issue without a start line covers the whole file; one for a file outside the input is dropped. */
 	@Test
 	void mapsIssueLocations() throws Exception {
-		SonarLintRunner runner = run();
+		SonarLintRunner runner = run("src/A.java");
 		Method handleIssue = SonarLintRunner.class.getDeclaredMethod("handleIssue", Issue.class);
 		handleIssue.setAccessible(true);
 		handleIssue.invoke(runner, wholeFileIssue("src/A.java"));
