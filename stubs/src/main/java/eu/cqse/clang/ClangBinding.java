@@ -78,7 +78,7 @@ public class ClangBinding {
 					if (file.startsWith(root)) {
 						path = VIRTUAL_ROOT + root.relativize(file).toString().replace('\\', '/');
 					}
-					int offset = byteOffset(file, Integer.parseInt(matcher.group(2)),
+					int offset = characterOffset(file, Integer.parseInt(matcher.group(2)),
 							Integer.parseInt(matcher.group(3)));
 					errors.add(new ClangTidyError(matcher.group(5), matcher.group(4), path, offset));
 				}
@@ -93,15 +93,16 @@ public class ClangBinding {
 		return errors;
 	}
 
-	/** Returns the byte offset of the (1-based) line and byte column in the file. */
-	private static int byteOffset(Path file, int line, int column) throws IOException {
-		byte[] content = Files.readAllBytes(file);
+	/** Returns the character offset in the file's text of the (1-based) line and byte column. */
+	private static int characterOffset(Path file, int line, int column) throws IOException {
+		String text = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
 		int offset = 0;
-		for (int currentLine = 1; currentLine < line && offset < content.length; offset++) {
-			if (content[offset] == '\n') {
+		for (int currentLine = 1; currentLine < line && offset < text.length(); offset++) {
+			if (text.charAt(offset) == '\n') {
 				currentLine++;
 			}
 		}
-		return offset + column - 1;
+		byte[] rest = text.substring(offset).getBytes(StandardCharsets.UTF_8);
+		return offset + new String(rest, 0, Math.min(column - 1, rest.length), StandardCharsets.UTF_8).length();
 	}
 }

@@ -1,6 +1,6 @@
 package eu.cqse.clang;
 
-/** Stand-in for the native clang binding's diagnostic: check name, message, virtual path and byte offset. */
+/** Stand-in for the native clang binding's diagnostic: check name, message, virtual path and character offset. */
 public class ClangTidyError {
 
 	/** The name of the check. */
@@ -12,7 +12,7 @@ public class ClangTidyError {
 	/** The virtual path of the file. */
 	private final String path;
 
-	/** The byte offset in the file. */
+	/** The character offset in the file's text. */
 	private final int offset;
 
 	/** Constructor. */
@@ -38,7 +38,7 @@ public class ClangTidyError {
 		return path;
 	}
 
-	/** Returns the byte offset in the file. */
+	/** Returns the character offset in the file's text. */
 	public int getOffset() {
 		return offset;
 	}

@@ -100,6 +100,7 @@ public class ClangTidyRunner {
 				continue;
 			}
 			command.add("--");
+			command.add(selector.getKey() == ELanguage.CPP ? "-xc++" : "-xobjective-c++");
 			command.addAll(compilerArguments);
 			for (String line : run(command, tempDirectory)) {
 				readDiagnostic(line, tempDirectory.toPath(), findings);
