@@ -27,7 +27,8 @@ class ClangTidySynchronizerTest {
 				"#include \"util.h\"\nint f(int x) {\n  if (x > LIMIT);\n  return twice(x);\n}\n", "include/util.h",
 				"inline int twice(int x) {\n  if (x > 0);\n  return x * 2;\n}\n", "src/legacy.cpp",
 				"#include \"legacy.h\"\nint g() { return 0; }\n", "src/legacy.h",
-				"inline int old() { return undefined_value; }\n"), List.of());
+				"inline int old() { return undefined_value; }\n", "src/u.cpp",
+				"// Größe\nint h(int x) {\n  if (x);\n  return x;\n}\n"), List.of());
 		MetaIndex metaIndex = host.index(MetaIndex.class, "_meta");
 		metaIndex.setValue(new DefinitionsDetail(Map.of("LIMIT", "3")));
 		metaIndex.setValue(new CppSystemIncludeDirectories(List.of("include")));
@@ -44,5 +45,7 @@ class ClangTidySynchronizerTest {
 				+ "identifier 'undefined_value']", findings.getCollection("src/legacy.cpp").toString());
 		assertEquals("[src/legacy.h:1-1 clang-diagnostic-error [clang-tidy]: use of undeclared identifier "
 				+ "'undefined_value']", findings.getCollection("src/legacy.h").toString());
+		assertEquals("[src/u.cpp:3-3 bugprone-suspicious-semicolon [clang-tidy]: potentially unintended "
+				+ "semicolon]", findings.getCollection("src/u.cpp").toString());
 	}
 }

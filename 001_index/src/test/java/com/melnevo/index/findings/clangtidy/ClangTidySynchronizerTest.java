@@ -36,7 +36,8 @@ class ClangTidySynchronizerTest {
 	void runsClangTidyTrigger() throws Exception {
 		Host host = new Host();
 		host.commit("main", 1, Map.of("src/a.cpp", "int f(int x) {\n  if (x > 0);\n  return x;\n}\n",
-				"src/broken.cpp", "int g() {\n  return undefined_value;\n}\n"), List.of());
+				"src/broken.cpp", "int g() {\n  return undefined_value;\n}\n", "src/s.h",
+				"class S {\n  int f(int &x) const { if (x); return x; }\n};\n"), List.of());
 		ClangTidyConfiguration configuration = new ClangTidyConfiguration();
 		for (ConfigOptionDescriptorBase option : configuration.getOptions()) {
 			if (option.getName().equals("Function size: Line Threshold")) {
@@ -48,10 +49,12 @@ class ClangTidySynchronizerTest {
 				.run(host.configureProject(configuration).getTriggers().get(0));
 
 		ListMap<String, ?> findings = step.getFindings("clang-tidy");
-		assertEquals("[src/a.cpp]", findings.getKeys().toString());
+		assertEquals("[src/a.cpp, src/s.h]", findings.getKeys().toString());
 		assertEquals("[src/a.cpp:1-1 readability-function-size [clang-tidy]: function 'f' exceeds recommended "
 				+ "size/complexity thresholds, src/a.cpp:2-2 bugprone-suspicious-semicolon [clang-tidy]: potentially "
 				+ "unintended semicolon]", findings.getCollection("src/a.cpp").toString());
+		assertEquals("[src/s.h:2-2 bugprone-suspicious-semicolon [clang-tidy]: potentially unintended semicolon]",
+				findings.getCollection("src/s.h").toString());
 		assertEquals("[src/broken.cpp@1: Line 2: use of undeclared identifier 'undefined_value']",
 				host.index(ParseLogIndex.class).getValue("src/broken.cpp").toString());
 	}
