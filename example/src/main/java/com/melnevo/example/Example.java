@@ -569,7 +569,7 @@ public class Example {
 
 	/**
 	 * load-project &lt;file.tsproject&gt; and load-backup &lt;file.zip&gt;: loads the file as the engine does at start
-	 * and prints the loader's message and the projects then held (id and configured name).
+	 * and prints the loader's message and the projects then held (id, configured name and connector types).
 	 */
 	static void loadFile(String[] args) throws Exception {
 		Host host = new Host();
@@ -578,7 +578,8 @@ public class Example {
 		for (String projectId : indexLayer.getProjectIds()) {
 			ProjectConfiguration configuration = indexLayer.openProjectStorageSystem(projectId)
 					.openIndex(MetaIndex.class, null).getValue(ProjectConfiguration.class);
-			System.out.println(projectId + "\t" + (configuration == null ? "-" : configuration.getName()));
+			System.out.println(projectId + "\t" + (configuration == null ? "-" : configuration.getName() + "\t" + configuration
+					.getConnectors().stream().map(ConnectorConfiguration::getType).collect(Collectors.joining(", "))));
 		}
 	}
 

@@ -17,6 +17,7 @@ import java.util.zip.ZipOutputStream;
 
 import org.conqat.engine.core.driver.specification.SpecificationLoader;
 import org.conqat.engine.index.IndexLayer;
+import org.conqat.engine.index.configuration.instance.ConnectorConfiguration;
 import org.conqat.engine.index.configuration.instance.ProjectConfiguration;
 import org.conqat.engine.persistence.index.MetaIndex;
 import org.conqat.engine.persistence.store.StorageException;
@@ -67,9 +68,15 @@ class FileLoadersTest {
 	@Test
 	void loadsProjectFile() throws Exception {
 		Host host = new Host();
-		File file = write("shop.tsproject", project("V1", "shop", "Web Shop"));
+		File file = write("shop.tsproject", project("V1", "shop", "Web Shop").replace("</content>",
+				"<connectors><type>Git</type><options><name>Repository URL</name><value>u</value></options><options>"
+						+ "<name>Account</name><value>a</value></options></connectors></content>"));
 		assertEquals("Successfully loaded: " + file, host.loadFile(file));
 		assertEquals("Web Shop", projectName(host, "shop"));
+		ConnectorConfiguration connector = host.getIndexLayer().openProjectStorageSystem("shop")
+				.openIndex(MetaIndex.class, null).getValue(ProjectConfiguration.class).getConnectors().get(0);
+		assertEquals(List.of("Git", "u", "a"), List.of(connector.getType(), connector.getOptionValue("Repository URL"),
+				connector.getOptionValue("Account")));
 	}
 
 	@Test

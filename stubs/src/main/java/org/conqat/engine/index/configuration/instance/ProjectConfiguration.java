@@ -6,6 +6,8 @@ import java.util.List;
 
 import org.conqat.lib.commons.collections.UnmodifiableList;
 
+import com.fasterxml.jackson.annotation.JsonFormat;
+
 /** Stand-in for the engine's configuration of one project: its id, name and connectors. */
 public class ProjectConfiguration implements Serializable {
 
@@ -17,7 +19,8 @@ public class ProjectConfiguration implements Serializable {
 	/** The name of the project. */
 	private String name;
 
-	/** The connectors of the project. */
+	/** The connectors of the project; in the project file one {@code connectors} element each. */
+	@JsonFormat(with = JsonFormat.Feature.ACCEPT_SINGLE_VALUE_AS_ARRAY)
 	private ArrayList<ConnectorConfiguration> connectors = new ArrayList<>();
 
 	/** Constructor. */
