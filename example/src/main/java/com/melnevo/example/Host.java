@@ -23,6 +23,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -53,6 +55,7 @@ import org.conqat.engine.index.core.annotations.IndexAccess;
 import org.conqat.engine.index.core.annotations.StepParameter;
 import org.conqat.engine.index.core.annotations.StepParameterObject;
 import org.conqat.engine.index.core.step.AnalysisStepBase;
+import org.conqat.engine.index.dependencies.TypeIndex;
 import org.conqat.engine.index.resource.BasicTokenElementIndex;
 import org.conqat.engine.index.resource.ContainerIndex;
 import org.conqat.engine.index.resource.TokenElementIndex;
@@ -93,6 +96,10 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 
 	/** Id and alias of the project. */
 	public static final String PROJECT_ID = "example";
+
+	/** A C# type definition (class, struct, interface, enum, record); group 1 is the type's name. */
+	private static final Pattern CS_TYPE = Pattern
+			.compile("\\b(?:class|struct|interface|enum|record)\\s+(?:(?:class|struct)\\s+)?(\\w+)");
 
 	/** Marks a field that is left as it is. */
 	private static final Object NONE = new Object();
@@ -188,8 +195,8 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 
 	/**
 	 * Creates a new revision: the stores of the previous one are copied (it becomes the parent), the content index,
-	 * the basic element index, the path lookup and the container index ("dir") are updated with the files (path to
-	 * text) and deleted paths.
+	 * the basic element index, the path lookup, the container index ("dir") and the type index (the types each C#
+	 * file defines) are updated with the files (path to text) and deleted paths.
 	 */
 	public CommitDescriptor commit(String branch, long timestamp, Map<String, String> files, List<String> deletedPaths)
 			throws Exception {
@@ -226,9 +233,14 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		index(CommitDescriptorIndex.class).addCommit(parentedCommit);
 		PairList<String, TokenElementInfo> elements = new PairList<>();
 		PairList<String, BasicTokenElementInfo> basicElements = new PairList<>();
+		PairList<String, ArrayList<String>> types = new PairList<>();
 		files.forEach((path, text) -> {
 			elements.add(path, new TokenElementInfo(path, languageOf(path), text));
 			basicElements.add(path, new BasicTokenElementInfo(path));
+			if (languageOf(path) == ELanguage.CS) {
+				types.add(path, CS_TYPE.matcher(text).results().map(type -> type.group(1)).distinct()
+						.collect(Collectors.toCollection(ArrayList::new)));
+			}
 		});
 		TokenElementIndex content = index(TokenElementIndex.class);
 		content.setValues(elements);
@@ -237,6 +249,8 @@ public class Host implements IConQATProcessorInfo, IProfilingMonitor {
 		index(BasicTokenElementIndex.class).removeValues(deletedPaths);
 		index(PathLookupIndex.class).updatePaths(files.keySet(), deletedPaths);
 		index(ContainerIndex.class, "dir").updatePaths(files.keySet(), deletedPaths);
+		index(TypeIndex.class).setValues(types);
+		index(TypeIndex.class).removeValues(deletedPaths);
 		return commit;
 	}
 

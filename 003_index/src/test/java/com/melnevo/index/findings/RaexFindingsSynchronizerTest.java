@@ -6,17 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.attribute.PosixFilePermissions;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.conqat.engine.commons.findings.location.TextRegionLocation;
 import org.conqat.engine.core.core.ConQATException;
-import org.conqat.engine.index.dependencies.TypeIndex;
 import org.conqat.engine.index.shared.IndexFinding;
 import org.conqat.lib.commons.collections.ListMap;
-import org.conqat.lib.commons.collections.PairList;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -26,8 +23,8 @@ import com.melnevo.index.configuration.tools.RaexConfiguration;
 /** Tests the RA\u00cbX step with the raex stand-in command through the host. */
 class RaexFindingsSynchronizerTest {
 
-	/** A C# class with an empty catch block on line 3. */
-	private static final String EMPTY_CATCH = "class A {\n\tvoid F() {\n\t\ttry { G(); } catch (Exception) { }\n\t}\n}\n";
+	/** A C# class Foo with an empty catch block on line 3. */
+	private static final String EMPTY_CATCH = "class Foo {\n\tvoid F() {\n\t\ttry { G(); } catch (Exception) { }\n\t}\n}\n";
 
 	/** Configures RA\u00cbX with the executable and runs the step of its trigger on the current commit. */
 	private static RaexFindingsSynchronizer run(Host host, String executable) throws Exception {
@@ -37,21 +34,17 @@ class RaexFindingsSynchronizerTest {
 	}
 
 	/**
-	 * RA\u00cbX runs on the changed C# files and on the C# files that share their types; unsupported files are skipped
-	 * even when changed or sharing a type. Its warnings become findings in partition "raex".
+	 * RA\u00cbX runs on the changed C# files and on the C# files that define their types, as the host's commits record
+	 * them (none for deleted files); unsupported files are skipped even when changed. Its warnings become findings in
+	 * partition "raex".
 	 */
 	@Test
 	void synchronizesWarningsOfChangedAndTypeRelatedFiles() throws Exception {
 		Host host = new Host();
-		host.commit("main", 1, Map.of("src/A.cs", "", "src/B.cs", EMPTY_CATCH, "src/C.cs", EMPTY_CATCH, "notes.txt",
-				EMPTY_CATCH), List.of());
-		PairList<String, ArrayList<String>> types = new PairList<>();
-		types.add("src/A.cs", new ArrayList<>(List.of("Foo")));
-		types.add("src/B.cs", new ArrayList<>(List.of("Foo", "Bar")));
-		types.add("src/C.cs", new ArrayList<>(List.of("Baz")));
-		types.add("notes.txt", new ArrayList<>(List.of("Foo", "Baz")));
-		host.index(TypeIndex.class).setValues(types);
-		host.commit("main", 2, Map.of("src/A.cs", EMPTY_CATCH, "notes.txt", EMPTY_CATCH + " "), List.of());
+		host.commit("main", 1, Map.of("src/A.cs", "", "src/B.cs", "partial " + EMPTY_CATCH, "src/C.cs",
+				EMPTY_CATCH.replace("Foo", "Baz"), "src/D.cs", EMPTY_CATCH, "notes.txt", EMPTY_CATCH), List.of());
+		host.commit("main", 2, Map.of("src/A.cs", "partial " + EMPTY_CATCH, "notes.txt", EMPTY_CATCH + " "),
+				List.of("src/D.cs"));
 
 		ListMap<String, IndexFinding> findings = run(host, "stubs/raex").getFindings("raex");
 
