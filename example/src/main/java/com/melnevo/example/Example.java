@@ -286,12 +286,17 @@ public class Example {
 	/** Returns a new host with the files committed under {@code src/} by their names. */
 	static Host commitUnderSrc(String... files) throws Exception {
 		Host host = new Host();
-		Map<String, String> committed = new LinkedHashMap<>();
-		for (String file : files) {
-			committed.put("src/" + Path.of(file).getFileName(), read(file));
-		}
-		host.commit("main", 1, committed, List.of());
+		host.commit("main", 1, underSrc(files), List.of());
 		return host;
+	}
+
+	/** Returns the texts of the files by their paths under {@code src/} (their names). */
+	private static Map<String, String> underSrc(String... files) throws Exception {
+		Map<String, String> texts = new LinkedHashMap<>();
+		for (String file : files) {
+			texts.put("src/" + Path.of(file).getFileName(), read(file));
+		}
+		return texts;
 	}
 
 	/**
@@ -936,15 +941,22 @@ public class Example {
 	}
 
 	/**
-	 * raex &lt;file&gt;...: configures RA\u00cbX with the stand-in command under {@code stubs/raex}, commits the files
-	 * under {@code src/}, runs the step of the configuration's trigger and prints its findings.
+	 * raex &lt;file&gt;... [--change &lt;file&gt;...]: configures RA\u00cbX with the stand-in command under
+	 * {@code stubs/raex}, commits the files under {@code src/} and runs the step of the configuration's trigger; with
+	 * {@code --change}, commits the changed files under {@code src/} too and runs the step again. Prints the findings
+	 * of the last run.
 	 */
 	static void raex(String[] args) throws Exception {
 		RaexConfiguration configuration = new RaexConfiguration();
 		configuration.getOptions().get(0).setValue("stubs/raex");
-		Host host = commitUnderSrc(args);
-		RaexFindingsSynchronizer step = (RaexFindingsSynchronizer) host
-				.run(host.configureProject(configuration).getTriggers().get(0));
+		int change = Arrays.asList(args).indexOf("--change");
+		Host host = commitUnderSrc(change < 0 ? args : Arrays.copyOf(args, change));
+		TriggerBuilder trigger = host.configureProject(configuration).getTriggers().get(0);
+		RaexFindingsSynchronizer step = (RaexFindingsSynchronizer) host.run(trigger);
+		if (change >= 0) {
+			host.commit("main", 2, underSrc(Arrays.copyOfRange(args, change + 1, args.length)), List.of());
+			step = (RaexFindingsSynchronizer) host.run(trigger);
+		}
 		printFindings(step.getFindings("raex"));
 	}
 

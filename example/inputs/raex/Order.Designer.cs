@@ -1,0 +1,10 @@
+namespace Shop
+{
+    partial class Order
+    {
+        private void InitializeComponent()
+        {
+            try { Layout(); } catch { }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+namespace Shop
+{
+    public class Other
+    {
+        public void Run()
+        {
+            try { Work(); } catch (Exception) { }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+namespace Shop
+{
+    public partial class Order
+    {
+        public void Save()
+        {
+            try { Store(); } catch (Exception) { }
+        }
+
+        public void Cancel() { }
+    }
+}
