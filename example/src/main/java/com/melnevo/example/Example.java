@@ -411,15 +411,16 @@ public class Example {
 				.build()) {
 			GitMainRepository gitRepository = new GitMainRepository(repository);
 			Map<String, CommitGraphNode> nodes = new Host().commitGraph(gitRepository);
-			PathBuildingBranchLabeler labeler = new PathBuildingBranchLabeler(new HashMap<>(), new HashMap<>(), nodes,
-					args[1], branch -> true, gitRepository);
+			Map<String, String> labels = new HashMap<>();
+			PathBuildingBranchLabeler labeler = new PathBuildingBranchLabeler(labels, new HashMap<>(), nodes, args[1],
+					branch -> true, gitRepository);
 			labeler.setBranchLabelsForCommits();
 			PairList<String, String> branches = labeler.extractBranchesWithHeadCommit();
 			for (int i = 0; i < branches.size(); i++) {
 				System.out.println("branch\t" + branches.getFirst(i) + "\t" + branches.getSecond(i));
 			}
 			for (CommitGraphNode node : nodes.values()) {
-				System.out.println(node.getName() + "\t" + node.getBranchName() + "\t"
+				System.out.println(node.getName() + "\t" + labels.get(node.getName()) + "\t"
 						+ node.getMessage().lines().findFirst().orElse(""));
 			}
 		}

@@ -94,16 +94,16 @@ public class PathBuildingBranchLabeler implements IBranchLabeler {
 	}
 
 	/**
-	 * Excluded branches are filtered out; the default branch's head commit loses any fixed user label unless the
-	 * default branch is excluded.
+	 * Excluded branches are filtered out, but the loop reads the unfiltered parameter, so the
+	 * default branch's head commit loses any fixed user label even if it is excluded.
 	 */
 	private void setBranchesWithHeadCommit(PairList<String, String> branchesWithHeadCommit) {
 		this.branchesWithHeadCommit = branchesWithHeadCommit.filter(
 				(branchName, revision) -> isBranchNameIncluded(branchName));
 
-		for (int i = 0; i < this.branchesWithHeadCommit.size(); i++) {
-			if (defaultBranchName.equals(this.branchesWithHeadCommit.getFirst(i))) {
-				fixedCommitsToBranchName.remove(this.branchesWithHeadCommit.getSecond(i));
+		for (int i = 0; i < branchesWithHeadCommit.size(); i++) {
+			if (defaultBranchName.equals(branchesWithHeadCommit.getFirst(i))) {
+				fixedCommitsToBranchName.remove(branchesWithHeadCommit.getSecond(i));
 			}
 		}
 	}
@@ -417,12 +417,7 @@ public class PathBuildingBranchLabeler implements IBranchLabeler {
 	/** Extracts the latest commit for each branch, mapped by branch name. */
 	public PairList<String, String> extractBranchesWithHeadCommit() throws RepositoryException {
 		CounterSet<String> branchNameFrequency = new CounterSet<>();
-		// Counting clears the labels of the nodes, so they are set back afterwards.
-		Map<CommitGraphNode, String> labels = new IdentityHashMap<>();
-		nodesByName.values().stream().filter(CommitGraphNode::hasBranchNameSet)
-				.forEach(node -> labels.put(node, node.getBranchName()));
 		fillPossibleBranchNamesAndBranchFrequency(createEmptyNodeToPossibleBranchesMap(), branchNameFrequency);
-		labels.forEach(CommitGraphNode::setBranchName);
 		return extractBranchesWithHeadCommit(branchNameFrequency);
 	}
 

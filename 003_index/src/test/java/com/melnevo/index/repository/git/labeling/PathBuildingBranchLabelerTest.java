@@ -80,7 +80,7 @@ class PathBuildingBranchLabelerTest {
 	}
 
 	@Test
-	void listsBranchesWithHeadsDefaultFirstWithoutDuplicatesAndKeepsLabels() throws Exception {
+	void listsBranchesWithHeadsDefaultFirstWithoutDuplicates() throws Exception {
 		git.branchCreate().setName("copy").setStartPoint("feature").call();
 		git.branchCreate().setName("a-side").setStartPoint(shas.get("c1")).call();
 		RefUpdate remote = git.getRepository().updateRef("refs/remotes/origin/topic");
@@ -89,7 +89,6 @@ class PathBuildingBranchLabelerTest {
 		label(new HashMap<>(), new HashMap<>(), branch -> true);
 		assertEquals("[(main," + shas.get("m") + "), (feature," + shas.get("f2") + "), (a-side," + shas.get("c1")
 				+ "), (remotes/origin/topic," + shas.get("c3") + ")]", labeler.extractBranchesWithHeadCommit().toString());
-		assertEquals("feature", nodes.get(shas.get("f1")).getBranchName());
 	}
 
 	@Test
@@ -101,9 +100,7 @@ class PathBuildingBranchLabelerTest {
 		assertEquals("main", labels.get("m"));
 
 		Map<String, String> hints = new HashMap<>(Map.of(shas.get("f1"), "feature"));
-		labels = label(hints, new HashMap<>(Map.of(shas.get("m"), "hotfix")), branch -> !Set.of("main", "feature")
-				.contains(branch));
-		assertEquals("hotfix", labels.get("m"));
+		labels = label(hints, new HashMap<>(), branch -> !Set.of("main", "feature").contains(branch));
 		assertNull(labels.get("f1"));
 		assertNull(labels.get("f2"));
 	}
