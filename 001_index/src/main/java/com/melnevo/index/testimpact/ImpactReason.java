@@ -62,9 +62,8 @@ public class ImpactReason implements Serializable {
 	}
 
 	static ImpactReason testResultOf(ETestExecutionResult executionResult) {
-		// The method map is null here, so getChangedMethodLocations on this reason throws a
-		// NullPointerException unless it is first merged with a code-change reason.
-		return new ImpactReason(null, null, executionResult);
+		// The method map is empty rather than null, so getChangedMethodLocations still works.
+		return new ImpactReason(null, new TreeMap<>(), executionResult);
 	}
 
 	private ImpactReason(Long timestampOfLastChange, TreeMap<MethodId, Long> changedMethods,

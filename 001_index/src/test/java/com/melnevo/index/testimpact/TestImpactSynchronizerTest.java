@@ -70,6 +70,7 @@ class TestImpactSynchronizerTest {
 		assertTrue(reasons.get(test("test/CalcTest#testAll")).isCodeChangeReasonAfter(1000));
 		assertTrue(reasons.get(test("test/UtilTest#testTrim")).isFailReason());
 		assertFalse(reasons.get(test("test/UtilTest#testTrim")).isCodeChangeReasonAfter(0));
+		assertTrue(reasons.get(test("test/UtilTest#testTrim")).getChangedMethodLocations(0).isEmpty());
 	}
 
 	/** A merge joins the coverage of the tests changed on the merged branch since the merge base. */

@@ -96,10 +96,10 @@ public class ClangTidySynchronizer extends FindingsSynchronizerBase {
                     checkSelectorByLanguage, globalCompilerArguments, false);
             synchronizeFindings(findings, FINDING_PARTITION);
             parseLogIndex.persistLogEntries(runner.getParseLogEntries());
-            // The temp directory is deleted only on success; on an IOException it is left behind.
-            FileSystemUtils.deleteRecursively(tempDirectory);
         } catch (IOException e) {
             throw new ConQATException(e);
+        } finally {
+            FileSystemUtils.deleteRecursively(tempDirectory);
         }
         return null;
     }
