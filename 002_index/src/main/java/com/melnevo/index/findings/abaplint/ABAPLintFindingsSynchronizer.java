@@ -311,7 +311,7 @@ public class ABAPLintFindingsSynchronizer extends LintFindingsSynchronizerBase {
 			} catch (NullPointerException e) {
                 // ignored, no config is written
 			} catch (StorageException e) {
-				// ignored, no config is written
+				throw new IOException(e.getMessage(), e);
 			}
 
 		}

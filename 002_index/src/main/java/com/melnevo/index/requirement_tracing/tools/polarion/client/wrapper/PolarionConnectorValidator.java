@@ -62,19 +62,21 @@ public class PolarionConnectorValidator {
 			// checks below would fail without it.
 			polarionClient.login();
 
-			validatePermissions();
+			try {
+				validatePermissions();
 
-			validateProjectId();
+				validateProjectId();
 
-			// Runs before validateDocumentLocation, which matches module ids with these patterns
-			// and would otherwise fail on an invalid pattern.
-			ConnectorUtils.validateRegexPattern("Document name", documentLocation.getDocumentNameRegexps());
+				// Runs before validateDocumentLocation, which matches module ids with these patterns
+				// and would otherwise fail on an invalid pattern.
+				ConnectorUtils.validateRegexPattern("Document name", documentLocation.getDocumentNameRegexps());
 
-			validateDocumentLocation();
-
-			// Not reached when a check throws; in that case any session closing is left to the
-			// failing client call.
-			polarionClient.endSession();
+				validateDocumentLocation();
+			}
+			finally {
+				// Also reached when a check throws, so the session is not left open.
+				polarionClient.endSession();
+			}
 		}
 		catch (PolarionServerException | PolarionClientException e) {
 			// Client and server failures both become a ConnectorValidationException carrying the

@@ -57,8 +57,6 @@ public class PolarionRequirementImporter {
 		// Retrieve all modules that are under the provided location
 		Module[] modules = polarionClient.getModules(polarionDocumentLocation.getProjectId(), polarionDocumentLocation.getLocation());
 
-		// A module that matches several patterns is fetched once per matching pattern, so its work
-		// items are added more than once.
 		List<WorkItem> requirementItems = new ArrayList<>();
 		Map<String, Module> modulesById = new HashMap<>();
 
@@ -74,23 +72,26 @@ public class PolarionRequirementImporter {
 			// still be imported.
 			Pattern documentNamePattern = Pattern.compile(documentNameRegex, Pattern.CASE_INSENSITIVE);
 
-			// Iterate over all established modules
-			for (String moduleId : modulesById.keySet()) {
+			// Iterate over all established modules not matched yet, so each module is fetched once
+			for (String moduleId : new ArrayList<>(modulesById.keySet())) {
 				// If the configured document name matches a module resolve its work items
 				if (documentNamePattern.matcher(moduleId).matches()) {
-					WorkItem[] polarionWorkItems = polarionClient.getModuleWorkItems(modulesById.get(moduleId),
+					WorkItem[] polarionWorkItems = polarionClient.getModuleWorkItems(modulesById.remove(moduleId),
 							EPolarionExtractionField.valuesAsArray());
 					requirementItems.addAll(Arrays.asList(polarionWorkItems));
 				}
 			}
 		}
 
-		// Store requirements in persistent store  for further processing
-		requirementsIndex.storeRequirements(buildRequirements(requirementItems));
-
-		// Reached only if storing succeeds; a failing client call closes the session itself before
-		// it throws.
-		polarionClient.endSession();
+		try {
+			// Store requirements in persistent store  for further processing
+			requirementsIndex.storeRequirements(buildRequirements(requirementItems));
+		}
+		finally {
+			// Also reached when storing or building fails; a failing client call above closes the
+			// session itself before it throws.
+			polarionClient.endSession();
+		}
 	}
 
 	/**
