@@ -65,19 +65,22 @@ public class SonarLintRulesExtractor {
 		List<Rule> rules = new ArrayList<>();
 
 		File tempDirectory = null;
+		StandaloneSonarLintEngine engine = null;
 		try {
 			tempDirectory = Files.createTempDirectory("sonar-lint-rules-extractor").toFile();
-			StandaloneSonarLintEngine engine = SonarLintRunner.createEngine(tempDirectory);
+			engine = SonarLintRunner.createEngine(tempDirectory);
 
 			for (RuleDetails sonarLintRule : engine.getAllRuleDetails()) {
 				rules.add(createRule(sonarLintRule));
 			}
-			// The engine is stopped before the temp directory it works in is deleted in the
-			// finally block.
-			engine.stop();
 		} catch (IOException e) {
 			throw new ConQATException(e);
 		} finally {
+			// The engine is stopped, also when a rule fails, before the temp directory it works in
+			// is deleted.
+			if (engine != null) {
+				engine.stop();
+			}
 			if (tempDirectory != null) {
 				FileSystemUtils.deleteRecursively(tempDirectory);
 			}
