@@ -97,7 +97,7 @@ public class JiraIssueUpdater {
 			parameters = Collections.singletonList(new BasicNameValuePair("notifyUsers", "false"));
 		}
 		JiraHttpUtils.putEntity(externalCredentials.uri, externalCredentials.username, externalCredentials.password,
-				StringUtils.ensureEndsWith("rest/api/2/issue", "/") + issueId,
+				"rest/api/2/issue/" + issueId,
 				cookies, finalDataToSend, parameters);
 	}
 
@@ -141,7 +141,7 @@ public class JiraIssueUpdater {
 		String fullIssueContent = JiraHttpUtils.
 				getEntityAsJsonString(externalCredentials.uri,
 						externalCredentials.username, externalCredentials.password,
-						StringUtils.ensureEndsWith("rest/api/2/issue", "/") + issueId, cookies);
+						"rest/api/2/issue/" + issueId, cookies);
 
 		JiraIssueUpdatePayloadBuilder payloadBuilder = new JiraIssueUpdatePayloadBuilder();
 
@@ -285,12 +285,12 @@ public class JiraIssueUpdater {
 
 	/** Retrieves the cookies set in the descriptor. */
 	private static List<String> getCookiesFromConnector(JiraBugTrackerConnectorDescriptor connectorDescriptor) {
-		Object cookies = connectorDescriptor.retrieveOptionValue("Cookies");
+		List<String> cookies = connectorDescriptor.retrieveOptionValue("Cookies");
 		if (cookies == null) {
 			return Collections.emptyList();
 		}
-		// Unchecked cast; a non-list option value fails at the first use, not here.
-		return (List<String>) cookies;
+		// Unchecked; a non-list option value fails at the first use, not here.
+		return cookies;
 	}
 
 	/** Retrieves the external credentials set in the descriptor, and fetches the respective information from storage. */
