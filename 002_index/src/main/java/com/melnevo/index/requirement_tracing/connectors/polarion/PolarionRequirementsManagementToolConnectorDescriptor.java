@@ -70,13 +70,14 @@ public class PolarionRequirementsManagementToolConnectorDescriptor
 
 	@Override
 	protected void passParametersToRequirementSynchronizer(TriggerBuilder requirementSynchronizer) {
-		// These parameter names must match the ones PolarionSynchronizer reads; renaming either
-		// side breaks the hand-over.
-		requirementSynchronizer.addBlockParameter("project-id", polarionProjectId);
-		requirementSynchronizer.addBlockParameter("document-location", requirementSpaceName);
+		// These are the parameter names that PolarionSynchronizer reads.
+		requirementSynchronizer.addBlockParameter(PolarionDocumentLocation.PROJECT_PARAMETER_NAME, polarionProjectId);
+		requirementSynchronizer.addBlockParameter(PolarionDocumentLocation.DOCUMENT_LOCATION_PARAMETER_NAME,
+				requirementSpaceName);
 		// The whole list is passed as a multi-valued parameter, so every regular expression is
 		// kept.
-		requirementSynchronizer.addBlockParameters("document-names", includedDocumentRegexps);
+		requirementSynchronizer.addBlockParameters(PolarionDocumentLocation.INCLUDED_DOCUMENTS_PARAMETER_NAME,
+				includedDocumentRegexps);
 	}
 
 	@VisibleForTesting
@@ -97,8 +98,8 @@ public class PolarionRequirementsManagementToolConnectorDescriptor
 	 * Replaces the list reference as given, without a copy.
 	 */
 	@VisibleForTesting
-	/* package */ void setIncludedDocumentRegex(List<String> includedDocuments) {
-		this.includedDocumentRegexps = includedDocuments;
+	/* package */ void setIncludedDocumentRegexps(List<String> includedDocumentRegexps) {
+		this.includedDocumentRegexps = includedDocumentRegexps;
 	}
 
 }

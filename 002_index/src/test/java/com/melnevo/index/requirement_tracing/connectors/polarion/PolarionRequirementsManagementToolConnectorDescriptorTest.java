@@ -86,13 +86,13 @@ class PolarionRequirementsManagementToolConnectorDescriptorTest {
 		connector.setPolarionProjectId("NOPE");
 		assertInvalid("Provided project name could not be found", connector);
 		connector = connector("alice");
-		connector.setIncludedDocumentRegex(List.of("System ("));
+		connector.setIncludedDocumentRegexps(List.of("System ("));
 		assertInvalid("Invalid regular expression in field 'Document name'", connector);
 		connector = connector("alice");
 		connector.setRequirementSpaceName("Specifications");
 		assertInvalid("Provided document location could not be found", connector);
 		connector = connector("alice");
-		connector.setIncludedDocumentRegex(List.of("system requirement specification"));
+		connector.setIncludedDocumentRegexps(List.of("system requirement specification"));
 		assertInvalid("No documents in the given location", connector);
 	}
 
@@ -121,7 +121,7 @@ class PolarionRequirementsManagementToolConnectorDescriptorTest {
 	@Test
 	void synchronizesRequirements() throws Exception {
 		PolarionRequirementsManagementToolConnectorDescriptor connector = connector("alice");
-		connector.setIncludedDocumentRegex(List.of("System Requirement Specification", "system requirement.*"));
+		connector.setIncludedDocumentRegexps(List.of("System Requirement Specification", "system requirement.*"));
 		synchronize(connector);
 
 		RequirementsIndex index = host.index(RequirementsIndex.class);
