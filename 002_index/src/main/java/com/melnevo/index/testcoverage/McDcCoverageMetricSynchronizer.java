@@ -51,7 +51,7 @@ public class McDcCoverageMetricSynchronizer extends CoverageMetricSynchronizerBa
 
 		for (int i = 0; i < uniformPathsToUpdate.size(); i++) {
 			String uniformPath = uniformPathsToUpdate.get(i);
-			ProbeCoverageInfo coverageInfo = coverageInfosByPath.get(uniformPathsToUpdate.get(i));
+			ProbeCoverageInfo coverageInfo = coverageInfosByPath.get(uniformPath);
 			TokenElementInfo elementInfo = elementInfos.get(i);
 
 			// Without probe coverage the file still reports its coverable count, so untested MC/DC
@@ -103,19 +103,19 @@ public class McDcCoverageMetricSynchronizer extends CoverageMetricSynchronizerBa
 		Map<String, Map<String, ProbeCoverageInfo>> partitionsToPathsAndCoverage = probeCoverageIndex
 				.getCoverageInfos(partitions, uniformPathsToUpdate);
 		for (String partition : partitionsToPathsAndCoverage.keySet()) {
-			for (String anUniformPathsToUpdate : uniformPathsToUpdate) {
-				ProbeCoverageInfo coverageInfo = partitionsToPathsAndCoverage.get(partition).get(anUniformPathsToUpdate);
+			for (String uniformPath : uniformPathsToUpdate) {
+				ProbeCoverageInfo coverageInfo = partitionsToPathsAndCoverage.get(partition).get(uniformPath);
 				if (coverageInfo == null) {
 					continue;
 				}
 				// The first partition seen for a path wins; which one that is depends on the key
 				// order of the returned map.
-				if (seenPaths.add(anUniformPathsToUpdate)) {
-					coverageInfosByPath.put(anUniformPathsToUpdate, coverageInfo);
+				if (seenPaths.add(uniformPath)) {
+					coverageInfosByPath.put(uniformPath, coverageInfo);
 				} else {
 					// Later partitions holding the same path are ignored and only collected, so
 					// they can be reported once in a single log line.
-					uniformPathsWithMultiplePartitions.add(anUniformPathsToUpdate);
+					uniformPathsWithMultiplePartitions.add(uniformPath);
 				}
 			}
 		}

@@ -150,9 +150,9 @@ public class MethodIssueSynchronizer extends AnalysisStepBase {
 		return unionedPredecessorMappings;
 	}
 
-	private static List<MethodLocation> getPredecessorsOnBranch(List<ChangedMethod> movedMethods, int branchIndex) {
-		return CollectionUtils.map(movedMethods,
-				movedMethod -> movedMethod.getPredecessors().get(branchIndex));
+	private static List<MethodLocation> getPredecessorsOnBranch(List<ChangedMethod> changedMethods, int branchIndex) {
+		return CollectionUtils.map(changedMethods,
+				changedMethod -> changedMethod.getPredecessors().get(branchIndex));
 	}
 
 	/**

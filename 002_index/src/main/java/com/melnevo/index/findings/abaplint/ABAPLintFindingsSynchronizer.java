@@ -288,11 +288,11 @@ public class ABAPLintFindingsSynchronizer extends LintFindingsSynchronizerBase {
 		} else {
 			// load config using the content index cache
 			try {
-				TokenElementInfo abaplint_config = getContentIndexCache()
+				TokenElementInfo abaplintConfig = getContentIndexCache()
 						.getValue("abaplint.json");
 				// A missing index entry falls back to the template resource shipped next to this
 				// class.
-				if (abaplint_config == null) {
+				if (abaplintConfig == null) {
 					// if config file not in index use provided template
 					Resource abaplintConfigFile = Resource
 							.of(ABAPLintFindingsSynchronizer.class,
@@ -302,10 +302,10 @@ public class ABAPLintFindingsSynchronizer extends LintFindingsSynchronizerBase {
 				} else {
 					// else write file from index to analysis execution location
 					File file = new File(tempDirectory,
-							abaplint_config.getUniformPath());
+							abaplintConfig.getUniformPath());
 					FileSystemUtils.mkdirs(file.getParentFile());
 					FileSystemUtils.writeFileUTF8(file,
-							abaplint_config.getText());
+							abaplintConfig.getText());
 				}
 
 			} catch (NullPointerException e) {

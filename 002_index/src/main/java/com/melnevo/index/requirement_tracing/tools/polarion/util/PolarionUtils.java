@@ -9,7 +9,7 @@ public class PolarionUtils {
 	 * Format: URI without trailing slash + "/ws/services"
 	 */
 	public static String buildConnectionString(String uri) {
-		String stripedStartingUri = StringUtils.stripSuffix(uri, "/");
-		return StringUtils.ensureEndsWith(stripedStartingUri, "/ws/services");
+		String strippedUri = StringUtils.stripSuffix(uri, "/");
+		return StringUtils.ensureEndsWith(strippedUri, "/ws/services");
 	}
 }

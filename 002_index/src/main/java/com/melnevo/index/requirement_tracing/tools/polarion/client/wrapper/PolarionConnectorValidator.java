@@ -118,10 +118,10 @@ public class PolarionConnectorValidator {
 		// It is enough for one pattern to match one module id; the loop stops at the first hit.
 		boolean anyMatch = false;
 
-		for (String documentName : documentLocation.getDocumentNameRegexps()) {
+		for (String documentNameRegex : documentLocation.getDocumentNameRegexps()) {
 			// Pattern.matches needs the whole id to match and is case sensitive, unlike the case
 			// insensitive matching used on import.
-			Optional<String> regexMatch = Arrays.stream(modules).map(Module::getId).filter(moduleId -> Pattern.matches(documentName, moduleId)).findFirst();
+			Optional<String> regexMatch = Arrays.stream(modules).map(Module::getId).filter(moduleId -> Pattern.matches(documentNameRegex, moduleId)).findFirst();
 			if (regexMatch.isPresent()) {
 				anyMatch = true;
 				break;
