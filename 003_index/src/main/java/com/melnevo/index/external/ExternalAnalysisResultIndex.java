@@ -39,9 +39,9 @@ public class ExternalAnalysisResultIndex extends CommitAssociatedExternalUploadI
 		}
 
 		// Results come back in the same order as the given paths, one per key, and each stored
-		// value is cast to a serialized byte array before it is deserialized.
+		// value is deserialized.
 		return CollectionUtils.mapWithException(store.getWithStrings(keys),
-				object -> (ExternalAnalysisResults) StorageUtils.deserialize((byte[]) object));
+				bytes -> StorageUtils.deserialize(bytes));
 	}
 
 	/** Sets a list of analysis results. */

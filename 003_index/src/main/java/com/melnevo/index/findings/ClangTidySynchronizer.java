@@ -132,7 +132,7 @@ public class ClangTidySynchronizer extends FindingsSynchronizerBase {
 	/** Determine the global compiler arguments from the meta index information */
 	private List<String> determineGlobalCompilerArguments() throws StorageException {
 		List<String> compilerArguments = new ArrayList<>();
-		DefinitionsDetail globalMacroDefinitions = (DefinitionsDetail) metaIndex.getValue(DefinitionsDetail.class);
+		DefinitionsDetail globalMacroDefinitions = metaIndex.getValue(DefinitionsDetail.class);
 		if (globalMacroDefinitions != null) {
 			globalMacroDefinitions.getDefinitions().forEach((key, value) -> {
 				// __cplusplus is not passed on as a -D argument.
@@ -145,7 +145,7 @@ public class ClangTidySynchronizer extends FindingsSynchronizerBase {
 			});
 		}
 
-		CppSystemIncludeDirectories systemIncludeDirectories = (CppSystemIncludeDirectories) metaIndex
+		CppSystemIncludeDirectories systemIncludeDirectories = metaIndex
 				.getValue(CppSystemIncludeDirectories.class);
 		if (systemIncludeDirectories != null) {
 			for (String directory : systemIncludeDirectories.getDirectories()) {

@@ -227,25 +227,25 @@ public class PathBuildingBranchLabeler implements IBranchLabeler {
 				.tryToExtractParentsFromMergeMessage(node, this);
 
 		if (firstAndSecondParentBranchNames.getFirst().isPresent()) {
-			String firstParent = firstAndSecondParentBranchNames.getFirst().get();
-			if (isBranchNameIncluded(firstParent)) {
-				branchNameFrequency.inc(firstParent);
-				nodeToPossibleBranches.add(node, firstParent);
+			String firstParentBranchName = firstAndSecondParentBranchNames.getFirst().get();
+			if (isBranchNameIncluded(firstParentBranchName)) {
+				branchNameFrequency.inc(firstParentBranchName);
+				nodeToPossibleBranches.add(node, firstParentBranchName);
 				// The first parent also gets the first-parent branch name, if one exists.
 				if (node.getFirstParent() != null) {
-					nodeToPossibleBranches.add(node.getFirstParent(), firstParent);
+					nodeToPossibleBranches.add(node.getFirstParent(), firstParentBranchName);
 				}
 			}
 		}
 		if (firstAndSecondParentBranchNames.getSecond().isPresent()) {
-			String secondParent = firstAndSecondParentBranchNames.getSecond().get();
-			if (isBranchNameIncluded(secondParent)) {
-				branchNameFrequency.inc(secondParent);
+			String secondParentBranchName = firstAndSecondParentBranchNames.getSecond().get();
+			if (isBranchNameIncluded(secondParentBranchName)) {
+				branchNameFrequency.inc(secondParentBranchName);
 				UnmodifiableList<CommitGraphNode> parents = node.getParents();
 				// The second-parent name applies to every parent after the first, covering octopus
 				// merges.
 				for (int i = 1; i < parents.size(); i++) {
-					nodeToPossibleBranches.add(parents.get(i), secondParent);
+					nodeToPossibleBranches.add(parents.get(i), secondParentBranchName);
 				}
 			}
 		}
