@@ -57,8 +57,7 @@ public class ImpactReason implements Serializable {
 	 * and getChangedMethodLocations still works.
 	 */
 	static ImpactReason codeDeletionAt(long timestamp) {
-		TreeMap<MethodId, Long> methods = new TreeMap<>();
-		return new ImpactReason(timestamp, methods, null);
+		return new ImpactReason(timestamp, new TreeMap<>(), null);
 	}
 
 	static ImpactReason testResultOf(ETestExecutionResult executionResult) {

@@ -121,9 +121,9 @@ public class MethodIdMap {
 	/**
 	 * Inserts all of the given {@link MethodIdMap}'s {@link MethodLocationOffsetMapping}s.
 	 */
-	public void insertAll(MethodIdMap allMappingsFor) {
+	public void insertAll(MethodIdMap other) {
 		// On overlapping paths, entries from the argument replace existing ones without copying
 		// them.
-		methodLocationOffsetMappings.putAll(allMappingsFor.methodLocationOffsetMappings);
+		methodLocationOffsetMappings.putAll(other.methodLocationOffsetMappings);
 	}
 }

@@ -19,7 +19,7 @@ import org.conqat.lib.commons.collections.SetMap;
 class MultipleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBase {
 
 	/** The maximum number of tests per chunk into which the test delta is partitioned */
-	private static final int MAX_TEST_CHUNKS = 1000;
+	private static final int MAX_TESTS_PER_CHUNK = 1000;
 
 	/**
 	 * The {@link TestsToMethodsMapIndex} of all parent commits of the current
@@ -69,7 +69,7 @@ class MultipleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBa
 		for (int i = 0; i < parentTestsToMethodsMapIndices.length; i++) {
 			TestsToMethodsMapIndex parentTestsToMethodsMapIndex = parentTestsToMethodsMapIndices[i];
 			// Tests are fetched in chunks of at most 1000 to limit the size of each index lookup.
-			List<List<PartitionAndTest>> testDeltaChunks = Lists.partition(testDelta, MAX_TEST_CHUNKS);
+			List<List<PartitionAndTest>> testDeltaChunks = Lists.partition(testDelta, MAX_TESTS_PER_CHUNK);
 			for (List<PartitionAndTest> testDeltaChunk : testDeltaChunks) {
 				Map<PartitionAndTest, MethodSet> methodsCoveredByTests = parentTestsToMethodsMapIndex
 						.getTestEntries(testDeltaChunk);

@@ -24,7 +24,7 @@ import org.conqat.lib.commons.collections.SetMap;
  */
 class SingleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBase {
 	/** The maximum number of tests per chunk into which the affected tests are partitioned */
-	private static final int MAX_TEST_CHUNKS = 10;
+	private static final int MAX_TESTS_PER_CHUNK = 10;
 
 	/** The {@link TestsToMethodsMapIndex} of the one parent commit */
 	private final TestsToMethodsMapIndex parentTestsToMethodsMapIndex;
@@ -68,7 +68,7 @@ class SingleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBase
 		List<PartitionAndTest> affectedTests = testsCoveringAffectedMethods.stream().filter(Objects::nonNull)
 				.flatMap(Collection::stream).distinct().collect(Collectors.toList());
 		// Method sets are loaded at most 10 tests at a time.
-		List<List<PartitionAndTest>> affectedTestsPartitions = Lists.partition(affectedTests, MAX_TEST_CHUNKS);
+		List<List<PartitionAndTest>> affectedTestsPartitions = Lists.partition(affectedTests, MAX_TESTS_PER_CHUNK);
 		Map<PartitionAndTest, MethodSet> updatedTestToMethods = new HashMap<>();
 		for (List<PartitionAndTest> affectedTestsPartition : affectedTestsPartitions) {
 			List<MethodSet> affectedMethodsCoveredByTests = parentTestsToMethodsMapIndex
@@ -104,7 +104,7 @@ class SingleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBase
 	 */
 	private static SetMap<MethodId, PartitionAndTest> getUpdatedMethodToTestsMapping(
 			List<MethodId> affectedParentMethods, List<ArrayList<PartitionAndTest>> testsCoveringAffectedMethods,
-			MethodIdMapper methodLocationKeysToMove) throws StorageException {
+			MethodIdMapper methodIdMapper) throws StorageException {
 
 		SetMap<MethodId, PartitionAndTest> updatedMethodsToTests = new SetMap<>();
 
@@ -114,7 +114,7 @@ class SingleParentUpdateStrategy extends TestsToMethodsMappingUpdateStrategyBase
 			if (testsCoveringAffectedMethod == null) {
 				return;
 			}
-			Optional<MethodId> newMethodId = methodLocationKeysToMove.translateToNewMethodId(0,
+			Optional<MethodId> newMethodId = methodIdMapper.translateToNewMethodId(0,
 					affectedParentMethod);
 			// if it still exists and has a new id
 			if (newMethodId.isPresent() && !affectedParentMethod.equals(newMethodId.get())) {

@@ -108,12 +108,9 @@ public class TestImpactSynchronizer extends ConQATProcessorBase {
 		this.testExecutionIndexDelta = testExecutionIndexDelta;
 	}
 
-	/**
-	 * Registered as "methods-to-ids" despite sharing a name with the tests-to-methods setter; it
-	 * receives the method id indices.
-	 */
+	/** Receives the method id indices. */
 	@AConQATParameter(name = "methods-to-ids", minOccurrences = 1, maxOccurrences = 1, description = "The tests to methods mapping index.")
-	public void setTestToMethodsMapIndices(
+	public void setMethodIdIndices(
 			@AConQATAttribute(name = "rw-index", description = "The tests to methods mapping index") MethodIdIndex methodIdIndex,
 			@AConQATAttribute(name = "r-all-parent-indexes", description = "The previous tests to methods mapping indices.") MethodIdIndex[] parentMethodIdIndices) {
 		this.methodIdIndex = methodIdIndex;

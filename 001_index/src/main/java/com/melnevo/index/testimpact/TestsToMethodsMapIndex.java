@@ -66,7 +66,7 @@ public class TestsToMethodsMapIndex extends PartitionIndexBase implements IProje
 	 * The maximum number of methods included in a single in-memory update
 	 * chunk.
 	 */
-	private static final int MAX_METHOD_CHUNKS = 100;
+	private static final int MAX_METHODS_PER_CHUNK = 100;
 
 	public TestsToMethodsMapIndex(IStore store) {
 		super(store);
@@ -94,9 +94,9 @@ public class TestsToMethodsMapIndex extends PartitionIndexBase implements IProje
 	private void applyOperationsToMethodsToTestsMappings(MethodToTestsMappingUpdater mappingUpdater)
 			throws StorageException {
 		Set<MethodId> affectedMethods = mappingUpdater.getAffectedMethods();
-		// Only MAX_METHOD_CHUNKS method entries are loaded at a time. For example, 250 affected
+		// Only MAX_METHODS_PER_CHUNK method entries are loaded at a time. For example, 250 affected
 		// methods are read, changed and written in chunks of 100, 100 and 50.
-		Iterable<List<MethodId>> methodsToUpdateChunked = Iterables.partition(affectedMethods, MAX_METHOD_CHUNKS);
+		Iterable<List<MethodId>> methodsToUpdateChunked = Iterables.partition(affectedMethods, MAX_METHODS_PER_CHUNK);
 		for (List<MethodId> methodsChunk : methodsToUpdateChunked) {
 			Map<MethodId, ArrayList<PartitionAndTest>> methodToTestsMapping = getMethodLocationToTestsMapping(
 					methodsChunk);
@@ -126,9 +126,8 @@ public class TestsToMethodsMapIndex extends PartitionIndexBase implements IProje
 			// A test without a stored entry is treated as having covered nothing, so all of its
 			// methods count as newly covered.
 			if (oldMethods == null) {
-				// The -1 timestamp here matches NO_TIMESTAMP. Only the method content of this
-				// placeholder is used, for the diff.
-				oldMethods = new MethodSet(-1L);
+				// Only the method content of this placeholder is used, for the diff.
+				oldMethods = new MethodSet(NO_TIMESTAMP);
 			}
 
 			PartitionAndTest testCase = currentExecutedTests.get(i);

@@ -418,7 +418,7 @@ public class ClangTidyConfiguration extends ToolConfigurationBase {
 		TriggerBuilder trigger = new TriggerBuilder(ClangTidySynchronizer.class, ETriggerConcurrency.PARALLEL);
 		trigger.addBlockParameters("check.name", selectedChecks);
 		// All options are passed, including defaults and options of unselected checks.
-		trigger.addPairListBlockParameter("check-option.key", "check-option.value", new PairList(checkOptions));
+		trigger.addPairListBlockParameter("check-option.key", "check-option.value", new PairList<>(checkOptions));
 		proxy.createTrigger(trigger);
 
 		super.configureProject(proxy);

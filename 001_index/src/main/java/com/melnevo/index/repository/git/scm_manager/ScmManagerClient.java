@@ -145,9 +145,9 @@ public class ScmManagerClient implements IConQATParameterObject {
         BitbucketUtils.executeDeleteRequest(deleteRequest);
     }
 
-    private void executePutOrPostRequest(HttpEntityEnclosingRequestBase request, Object objectToSerialize, String responseContentType) throws ServiceCallException {
+    private void executePutOrPostRequest(HttpEntityEnclosingRequestBase request, Object objectToSerialize, String contentType) throws ServiceCallException {
         // For PUT and POST the media type is sent as Content-Type of the request body.
-        request.setHeader("Content-Type", responseContentType);
+        request.setHeader("Content-Type", contentType);
         setBasicAuthenticationHeader(request);
         try {
             BitbucketUtils.executePutOrPostRequest(request, objectToSerialize);

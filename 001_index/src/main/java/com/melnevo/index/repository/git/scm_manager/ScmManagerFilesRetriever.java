@@ -2,6 +2,7 @@ package com.melnevo.index.repository.git.scm_manager;
 
 import com.melnevo.index.repository.IFilesRetriever;
 import com.melnevo.index.repository.git.GitPreviewUtils;
+import com.melnevo.index.repository.git.common.WebHookBasedGitRepositoryConnectorDescriptorBase;
 
 import java.io.IOException;
 import java.net.URI;
@@ -48,8 +49,8 @@ public class ScmManagerFilesRetriever implements IFilesRetriever {
      * Retrieve the repository URL to clone from the SCM Manager API.
      */
     protected static String getRepositoryUrl(ConnectorConfiguration connectorConfiguration, ExternalCredentials credentials) throws ServiceCallException {
-        // The option key must match the connector option name exactly.
-        String repositoryName = connectorConfiguration.getOptionValue("Repository name");
+        String repositoryName = connectorConfiguration.getOptionValue(
+                WebHookBasedGitRepositoryConnectorDescriptorBase.REPOSITORY_NAME_OPTION);
         ScmManagerClient client = new ScmManagerClient(credentials);
         // A repository without an HTTP clone link becomes an error here instead of an empty
         // result.

@@ -59,9 +59,7 @@ public class ScmManagerRepositoryConnectorDescriptor extends WebHookBasedGitRepo
 
     @Override
     protected Class<? extends IConQATProcessor> getPullRequestSynchronizerClass() {
-        // Casting through the raw Class gets around the generic bound; the synchronizer is a
-        // processor.
-        return (Class<? extends IConQATProcessor>) (Class) ScmManagerMergeRequestSynchronizer.class;
+        return ScmManagerMergeRequestSynchronizer.class;
     }
 
     @Override
